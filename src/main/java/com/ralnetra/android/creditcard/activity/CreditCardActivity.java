@@ -1,0 +1,37 @@
+package com.ralnetra.android.creditcard.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.ralnetra.android.R;
+import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
+import com.ralnetra.android.dialog.fragment.NfcuProgressDialogFragment;
+import com.ralnetra.android.home.activity.DrawerActivity;
+
+/**
+ * Hosts the main credit card screen and shows a generic network error on a progress hard stop.
+ */
+public class CreditCardActivity extends DrawerActivity implements NfcuProgressDialogFragment.HardStopListener {
+
+    private ResponseAlertDialogFactory dialogFactory;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.creditcard_container);
+        dialogFactory = new ResponseAlertDialogFactory(this);
+    }
+
+    @Override
+    public void hardStopReached() {
+        // Posts the dialog to the UI thread whatever thread calls this.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                DialogFragment dialog = dialogFactory.createGenericNetworkDialog();
+                dialog.show(getSupportFragmentManager(), "alert");
+            }
+        });
+    }
+
+}
