@@ -90,7 +90,7 @@ public class MFARiskChallengeActivity extends DrawerActivity implements NfcuProg
             MFARiskChallengeOperation.Response response = OperationIntentFactory.getRestResponse(
                     (NFCUApplication)getApplication(), MFARiskChallengeOperation.Response.class);
             if(response.riskChallenge.status == Operation.ResponsePayload.Status.SUCCESS){
-                setResult(RESULT_OK);
+                MFARiskChallengeActivity.this.setResult(RESULT_OK);
                 finish();
             }
             else{

@@ -210,9 +210,9 @@ public class BillPayHomeFragment extends NFCUFragment implements NfcuProgressDia
 
         tombstoneButton.setVisibility(View.VISIBLE);
 
-        // This view becomes the fragment root. isView and showView cast getView() to FrameLayout,
-        // so the root of the tombstone_view layout must be a FrameLayout.
-        return tombstoneView;
+        // The billpay_home_fragment frame becomes the fragment root; isView and showView cast
+        // getView() to FrameLayout and swap its first child for the view to show.
+        return view;
     }
 
     @Override

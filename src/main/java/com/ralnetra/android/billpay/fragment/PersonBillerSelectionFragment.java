@@ -19,6 +19,7 @@ import com.ralnetra.android.common.adapter.DropShadowAdapterDecorator;
 import com.ralnetra.android.common.fragment.NFCUFragment;
 import com.ralnetra.android.common.util.AnalyticsTracker;
 import com.ralnetra.android.model.Contact;
+import com.ralnetra.android.model.ContactAddress;
 
 /**
  * Fragment which allows users to select an option for an add person
@@ -96,7 +97,7 @@ public class PersonBillerSelectionFragment extends NFCUFragment
 			AnalyticsTracker.trackPageView(getActivity(), "m:and:bp:addbiller:addperson:phone");
 			// The name is filtered because the header string is parsed with Html.fromHtml.
 			headerText.setText(Html.fromHtml(String.format(getString(R.string.billpay_add_person_multiple_phones), removeRestrictedChar(contact.getName())))); 
-			adapter = new PersonBillerSelectionAdapter<String>(
+			adapter = new PersonBillerSelectionAdapter<Contact.Phone>(
 				getActivity(), contact.getPhones(), contact.getSelectedPhonePosition());
 		}
 		else if(selectType == SELECT_TYPE_ADDRESS) {
@@ -104,7 +105,7 @@ public class PersonBillerSelectionFragment extends NFCUFragment
 			String name = contact.getName();
 			headerText.setText(Html.fromHtml(String.format(getString(R.string.billpay_add_person_multiple_addresses),
 					name == null ? null : removeRestrictedChar(name))));
-			adapter = new PersonBillerSelectionAdapter<Bundle>(
+			adapter = new PersonBillerSelectionAdapter<ContactAddress>(
 				getActivity(), contact.getAddresses(), contact.getSelectedAddressPosition());
 		}
 		

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.fentelor.mvip.Credential;
+import net.iharder.Base64;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -251,9 +251,9 @@ public class RestManager {
 		return requests.get(clazz);
 	}
 
-	public OperationResponse getResponse(
-			Class<? extends OperationResponse> clazz) {
-		return responses.get(clazz);
+	@SuppressWarnings("unchecked")
+	public <T extends OperationResponse> T getResponse(Class<T> clazz) {
+		return (T) responses.get(clazz);
 	}
 	
 	public Object getData(CacheKey key) {

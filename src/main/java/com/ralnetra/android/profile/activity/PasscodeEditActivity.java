@@ -296,7 +296,7 @@ public class PasscodeEditActivity extends DrawerActivity implements NfcuProgress
                 SharedPreferencesUtil.savePasscodePromoStatus(getApplicationContext(), false);
                 // if not from passcode promo, return the result and close
                 if (!fromPasscodePromo) {
-                    setResult(RESULT_OK);
+                    PasscodeEditActivity.this.setResult(RESULT_OK);
                     finish();
                 } else {
                     // When the screen was reached from the promo, the congrats screen opens

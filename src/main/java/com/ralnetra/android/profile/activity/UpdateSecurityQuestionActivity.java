@@ -85,7 +85,7 @@ public class UpdateSecurityQuestionActivity extends DrawerActivity implements Nf
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.update_security_question_activity);
-        getActionBar().setTitle(getString(R.string.profile_security_question_update_title));
+        getSupportActionBar().setTitle(getString(R.string.profile_security_question_update_title));
         restManager = ((NFCUApplication) getApplicationContext()).getRestManager();
         questionResponse = (RetrieveSecurityQuestionOperation.Response) restManager.getResponse(RetrieveSecurityQuestionOperation.Response.class);
         dialogFactory = new ResponseAlertDialogFactory(this);

@@ -607,14 +607,14 @@ public class MemberToMemberAccountEmailFragment extends CursorLoaderFragment
             }
             else {
                 //start member to member transfer confirm screen
-                Intent intent = new Intent(context,MemberToMemberAccountConfirmActivity.class);
+                Intent confirmIntent = new Intent(context,MemberToMemberAccountConfirmActivity.class);
                 // The confirm screen is opened on top without finishing this one, so Back returns
                 // to the email entry.
-                intent.putExtra("com.ralnetra.android.EXTRA_IS_PREVIOUS_SCREEN_ACCOUNT_EMAIL", true);
-                intent.putExtra("com.ralnetra.android.EXTRA_M2M_ACCOUNT_TYPE", memberAccountType);
-                intent.putExtra("com.ralnetra.android.EXTRA_M2M_FROM_M2M_TO_SCREEN", fromM2MTo);
-                intent.putExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", fromTransferHome);
-                startActivity(intent);
+                confirmIntent.putExtra("com.ralnetra.android.EXTRA_IS_PREVIOUS_SCREEN_ACCOUNT_EMAIL", true);
+                confirmIntent.putExtra("com.ralnetra.android.EXTRA_M2M_ACCOUNT_TYPE", memberAccountType);
+                confirmIntent.putExtra("com.ralnetra.android.EXTRA_M2M_FROM_M2M_TO_SCREEN", fromM2MTo);
+                confirmIntent.putExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", fromTransferHome);
+                startActivity(confirmIntent);
             }
         }
     }

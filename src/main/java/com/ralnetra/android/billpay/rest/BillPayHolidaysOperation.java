@@ -1,0 +1,197 @@
+package com.ralnetra.android.billpay.rest;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ralnetra.android.common.rest.Operation;
+
+import java.util.Arrays;
+
+/**
+ * Reads the dates on which no bill payment is processed, between two years.
+ */
+public interface BillPayHolidaysOperation extends Operation {
+
+	/**
+	 * Gson sends these fields as the JSON body. The parcel holds them in declaration order.
+	 */
+	public static class Request extends OperationRequest implements Parcelable {
+
+		public String startYear;
+		public String endYear;
+
+		public Request() {
+		}
+
+		public Request(Parcel in) {
+			startYear = in.readString();
+			endYear = in.readString();
+		}
+
+		public int describeContents() {
+			return 0;
+		}
+
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeString(startYear);
+			dest.writeString(endYear);
+		}
+
+		public static final Parcelable.Creator<Request> CREATOR = new Parcelable.Creator<Request>() {
+			public Request createFromParcel(Parcel in) {
+				return new Request(in);
+			}
+
+			public Request[] newArray(int size) {
+				return new Request[size];
+			}
+		};
+
+		@Override
+		public Class<? extends OperationResponse> getResponseType() {
+			return Response.class;
+		}
+
+		@Override
+		public String toString() {
+			StringBuilder builder = new StringBuilder();
+			builder.append("Request [startYear=").append(startYear);
+			builder.append(", endYear=").append(endYear);
+			builder.append(", toString()=").append(super.toString());
+			builder.append("]");
+			return builder.toString();
+		}
+	}
+
+	/**
+	 * Parcels only billPayHolidays, whose payload holds what the callers read.
+	 */
+	public static class Response extends OperationResponse implements Parcelable {
+
+		public Payload billPayHolidays = new Payload();
+
+		public Response() {
+		}
+
+		public Response(Parcel in) {
+			billPayHolidays = in.readParcelable(Payload.class.getClassLoader());
+		}
+
+		public int describeContents() {
+			return 0;
+		}
+
+		public void writeToParcel(Parcel dest, int flags) {
+			dest.writeParcelable(billPayHolidays, flags);
+		}
+
+		public static final Parcelable.Creator<Response> CREATOR = new Parcelable.Creator<Response>() {
+			public Response createFromParcel(Parcel in) {
+				return new Response(in);
+			}
+
+			public Response[] newArray(int size) {
+				return new Response[size];
+			}
+		};
+
+		/**
+		 * Returns the same object held in billPayHolidays.
+		 */
+		@Override
+		public ResponsePayload getPayload() {
+			return billPayHolidays;
+		}
+
+		@Override
+		public String toString() {
+			StringBuilder builder = new StringBuilder();
+			builder.append("Response [billPayHolidays=").append(billPayHolidays);
+			builder.append(", toString()=").append(super.toString());
+			builder.append("]");
+			return builder.toString();
+		}
+
+		/**
+		 * The parent's fields are written first and read back first, then data.
+		 */
+		public static class Payload extends ResponsePayload implements Parcelable {
+
+			public Data data = new Data();
+
+			public Payload() {
+			}
+
+			public Payload(Parcel in) {
+				super(in);
+				data = in.readParcelable(Data.class.getClassLoader());
+			}
+
+			@Override
+			public void writeToParcel(Parcel dest, int flags) {
+				super.writeToParcel(dest, flags);
+				dest.writeParcelable(data, flags);
+			}
+
+			public static final Parcelable.Creator<Payload> CREATOR = new Parcelable.Creator<Payload>() {
+				public Payload createFromParcel(Parcel in) {
+					return new Payload(in);
+				}
+
+				public Payload[] newArray(int size) {
+					return new Payload[size];
+				}
+			};
+
+			@Override
+			public String toString() {
+				StringBuilder builder = new StringBuilder();
+				builder.append("Payload [data=").append(data);
+				builder.append(", toString()=").append(super.toString());
+				builder.append("]");
+				return builder.toString();
+			}
+
+			/**
+			 * The reply's data: the holiday dates as the service writes them.
+			 */
+			public static class Data implements Parcelable {
+
+				public String[] dates = new String[0];
+
+				public Data() {
+				}
+
+				public Data(Parcel in) {
+					dates = in.createStringArray();
+				}
+
+				public int describeContents() {
+					return 0;
+				}
+
+				public void writeToParcel(Parcel dest, int flags) {
+					dest.writeStringArray(dates);
+				}
+
+				public static final Parcelable.Creator<Data> CREATOR = new Parcelable.Creator<Data>() {
+					public Data createFromParcel(Parcel in) {
+						return new Data(in);
+					}
+
+					public Data[] newArray(int size) {
+						return new Data[size];
+					}
+				};
+
+				@Override
+				public String toString() {
+					StringBuilder builder = new StringBuilder();
+					builder.append("Data [dates=").append(Arrays.toString(dates));
+					builder.append("]");
+					return builder.toString();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,196 @@
+package com.ralnetra.android.profile.rest;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.ralnetra.android.auth.rest.Question;
+import com.ralnetra.android.common.rest.Operation;
+
+import java.util.Arrays;
+
+/**
+ * Fetches the member's current security question and the questions to choose from.
+ */
+public interface RetrieveSecurityQuestionOperation extends Operation {
+
+    /**
+     * Carries no fields: Gson sends {} as the body, writeToParcel writes nothing and
+     * Request(Parcel) reads nothing.
+     */
+    public static class Request extends OperationRequest implements Parcelable {
+
+        public Request() {
+        }
+
+        public Request(Parcel in) {
+        }
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel dest, int flags) {
+        }
+
+        public static final Parcelable.Creator<Request> CREATOR = new Parcelable.Creator<Request>() {
+            public Request createFromParcel(Parcel in) {
+                return new Request(in);
+            }
+
+            public Request[] newArray(int size) {
+                return new Request[size];
+            }
+        };
+
+        @Override
+        public Class<? extends OperationResponse> getResponseType() {
+            return Response.class;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder builder = new StringBuilder();
+            builder.append("Request [toString()=").append(super.toString());
+            builder.append("]");
+            return builder.toString();
+        }
+    }
+
+    /**
+     * Parcels only securityQuestion, the payload the callers read.
+     */
+    public static class Response extends OperationResponse implements Parcelable {
+
+        public Payload securityQuestion = new Payload();
+
+        public Response() {
+        }
+
+        public Response(Parcel in) {
+            securityQuestion = in.readParcelable(Payload.class.getClassLoader());
+        }
+
+        public int describeContents() {
+            return 0;
+        }
+
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeParcelable(securityQuestion, flags);
+        }
+
+        public static final Parcelable.Creator<Response> CREATOR = new Parcelable.Creator<Response>() {
+            public Response createFromParcel(Parcel in) {
+                return new Response(in);
+            }
+
+            public Response[] newArray(int size) {
+                return new Response[size];
+            }
+        };
+
+        /**
+         * Returns the same object held in securityQuestion.
+         */
+        @Override
+        public ResponsePayload getPayload() {
+            return securityQuestion;
+        }
+
+        @Override
+        public String toString() {
+            StringBuilder builder = new StringBuilder();
+            builder.append("Response [securityQuestion=").append(securityQuestion);
+            builder.append(", toString()=").append(super.toString());
+            builder.append("]");
+            return builder.toString();
+        }
+
+        /**
+         * The parent's fields are written first and read back first in Payload(Parcel); data
+         * follows.
+         */
+        public static class Payload extends ResponsePayload implements Parcelable {
+
+            public Data data = new Data();
+
+            public Payload() {
+            }
+
+            public Payload(Parcel in) {
+                super(in);
+                data = in.readParcelable(Data.class.getClassLoader());
+            }
+
+            @Override
+            public void writeToParcel(Parcel dest, int flags) {
+                super.writeToParcel(dest, flags);
+                dest.writeParcelable(data, flags);
+            }
+
+            public static final Parcelable.Creator<Payload> CREATOR = new Parcelable.Creator<Payload>() {
+                public Payload createFromParcel(Parcel in) {
+                    return new Payload(in);
+                }
+
+                public Payload[] newArray(int size) {
+                    return new Payload[size];
+                }
+            };
+
+            @Override
+            public String toString() {
+                StringBuilder builder = new StringBuilder();
+                builder.append("Payload [data=").append(data);
+                builder.append(", toString()=").append(super.toString());
+                builder.append("]");
+                return builder.toString();
+            }
+
+            /**
+             * currentQuestion is the text of the question now set, matched against questionText.
+             */
+            public static class Data implements Parcelable {
+
+                public String currentQuestion;
+                public Question[] questions = new Question[]{};
+
+                public Data() {
+                }
+
+                public Data(Parcel in) {
+                    currentQuestion = in.readString();
+                    questions = in.createTypedArray(Question.CREATOR);
+                }
+
+                public int describeContents() {
+                    return 0;
+                }
+
+                public void writeToParcel(Parcel dest, int flags) {
+                    dest.writeString(currentQuestion);
+                    dest.writeTypedArray(questions, flags);
+                }
+
+                public static final Parcelable.Creator<Data> CREATOR = new Parcelable.Creator<Data>() {
+                    public Data createFromParcel(Parcel in) {
+                        return new Data(in);
+                    }
+
+                    public Data[] newArray(int size) {
+                        return new Data[size];
+                    }
+                };
+
+                @Override
+                public String toString() {
+                    StringBuilder builder = new StringBuilder();
+                    builder.append("Data [currentQuestion=").append(currentQuestion);
+                    builder.append(", questions=").append(Arrays.toString(questions));
+                    builder.append(", toString()=").append(super.toString());
+                    builder.append("]");
+                    return builder.toString();
+                }
+            }
+        }
+    }
+}
