@@ -1,0 +1,219 @@
+/*
+ * Stand-in for the bank's REST service, for tests and the start command: a small HTTP server on
+ * loopback that holds the bank's state in memory, loaded from stubs/bank-data.json, and answers
+ * the app's operations with the app's own Request/Response classes. Not the real service.
+ */
+package com.ralnetra.standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.ralnetra.android.common.rest.Operation;
+import com.ralnetra.android.config.rest.Data;
+import com.ralnetra.android.config.rest.PostAuthConfigOperation;
+import com.ralnetra.android.config.rest.PreAuthConfigOperation;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.GZIPInputStream;
+
+public class BankStandIn {
+
+    /** The loopback port that R.string.config_url names. */
+    public static final int PORT = 18089;
+    private static final File DATA = new File("stubs/bank-data.json");
+    private static final File URLS = new File("src/main/res/values/urls.xml");
+
+    /** One service call: the request body and the caller's session. */
+    public interface Service {
+        Operation.OperationResponse handle(Call call) throws Exception;
+    }
+
+    public static class Call {
+        final String body;
+        final String sessionId;
+
+        Call(String body, String sessionId) {
+            this.body = body;
+            this.sessionId = sessionId;
+        }
+
+        <T> T request(Class<T> type) {
+            T request = GSON.fromJson(body == null || body.isEmpty() ? "{}" : body, type);
+            return request;
+        }
+    }
+
+    private static final Gson GSON = new Gson();
+    private static BankStandIn running;
+
+    private final Map<String, Service> services = new HashMap<String, Service>();
+    private final List<String> serviceNames;
+    private HttpServer server;
+    /** The bank's state; tests may change it between calls. */
+    public JsonObject data;
+
+    private BankStandIn() throws IOException {
+        serviceNames = readServiceNames();
+        reset();
+        services.put("PostAuthConfig", new Service() {
+            public Operation.OperationResponse handle(Call call) {
+                PostAuthConfigOperation.Response response = new PostAuthConfigOperation.Response();
+                response.postAuthConfig.data = config();
+                response.postAuthConfig.status = Operation.ResponsePayload.Status.SUCCESS;
+                return response;
+            }
+        });
+    }
+
+    /** Starts the stand-in on {@link #PORT}, or returns the one already running. */
+    public static synchronized BankStandIn start() throws IOException {
+        if (running == null) {
+            running = new BankStandIn();
+        }
+        running.listen();
+        return running;
+    }
+
+    /** Reloads the state from the data file. */
+    public void reset() throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private synchronized void listen() throws IOException {
+        if (server != null) {
+            return;
+        }
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                answer(exchange);
+            }
+        });
+        server.start();
+    }
+
+    /** Stops listening; the state is kept. */
+    public synchronized void stop() {
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            String body = readBody(exchange);
+            Operation.OperationResponse response = null;
+            if (path.equals("/config/preauth")) {
+                response = preAuthConfig(GSON.fromJson(body, PreAuthConfigOperation.Request.class));
+            } else if (path.startsWith("/svc/") && services.containsKey(path.substring(5))) {
+                response = services.get(path.substring(5)).handle(new Call(body, sessionId(exchange)));
+            }
+            if (response == null) {
+                send(exchange, 404, "{}");
+            } else {
+                send(exchange, 200, GSON.toJson(response));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            send(exchange, 500, "{}");
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private PreAuthConfigOperation.Response preAuthConfig(PreAuthConfigOperation.Request request) {
+        PreAuthConfigOperation.Response response = new PreAuthConfigOperation.Response();
+        if (request == null || compareVersions(request.appVersion, data.get("minAppVersion").getAsString()) < 0) {
+            Operation.ResponsePayload.Error error = new Operation.ResponsePayload.Error();
+            error.errorCode = "MC01";
+            error.errorMsg = "This version of the app is no longer supported. Please upgrade to continue.";
+            response.preAuthConfig.status = Operation.ResponsePayload.Status.FAILED;
+            response.preAuthConfig.errors = new Operation.ResponsePayload.Error[] { error };
+        } else {
+            response.preAuthConfig.status = Operation.ResponsePayload.Status.SUCCESS;
+            response.preAuthConfig.data = config();
+        }
+        return response;
+    }
+
+    /** The endpoints of every service the app names, with the limits from the data file. */
+    private Data config() {
+        Data config = GSON.fromJson(data.get("limits"), Data.class);
+        config.endpoints = new Data.Endpoint[serviceNames.size()];
+        for (int i = 0; i < serviceNames.size(); i++) {
+            config.endpoints[i] = new Data.Endpoint();
+            config.endpoints[i].serviceName = serviceNames.get(i);
+            config.endpoints[i].url = "http://127.0.0.1:" + PORT + "/svc/" + serviceNames.get(i);
+        }
+        return config;
+    }
+
+    /** Compares dotted version numbers part by part; a missing part counts as 0. */
+    static int compareVersions(String a, String b) {
+        if (a == null) {
+            return -1;
+        }
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int p = i < x.length ? Integer.parseInt(x[i].replaceAll("\\D", "0")) : 0;
+            int q = i < y.length ? Integer.parseInt(y[i].replaceAll("\\D", "0")) : 0;
+            if (p != q) {
+                return p < q ? -1 : 1;
+            }
+        }
+        return 0;
+    }
+
+    private static List<String> readServiceNames() throws IOException {
+        List<String> names = new ArrayList<String>();
+        Matcher m = Pattern.compile("<string name=\"url_\\w+_key\">(\\w+)</string>")
+                .matcher(new String(Files.readAllBytes(URLS.toPath()), StandardCharsets.UTF_8));
+        while (m.find()) {
+            names.add(m.group(1));
+        }
+        return names;
+    }
+
+    private static String sessionId(HttpExchange exchange) {
+        String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+        return cookie != null && cookie.startsWith("JSESSIONID=") ? cookie.substring("JSESSIONID=".length()) : null;
+    }
+
+    private static String readBody(HttpExchange exchange) throws IOException {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+            in = new GZIPInputStream(in);
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static void send(HttpExchange exchange, int code, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.getResponseBody().write(bytes);
+    }
+}
