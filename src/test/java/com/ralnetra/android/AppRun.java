@@ -1,5 +1,6 @@
 package com.ralnetra.android;
 
+import com.ralnetra.android.home.activity.HomeDrawerActivity;
 import com.ralnetra.android.home.activity.SplashScreenActivity;
 import com.ralnetra.standin.BankStandIn;
 
@@ -17,8 +18,11 @@ public class AppRun {
     @Test
     public void run() throws Exception {
         BankStandIn.start();
-        Host host = new Host();
+        Host host = new Host(true);
         host.launch(SplashScreenActivity.class);
-        System.out.println(host.describe());
+        while (!(host.current() instanceof HomeDrawerActivity)) {
+            host.current().onBackPressed();
+            host.settle();
+        }
     }
 }

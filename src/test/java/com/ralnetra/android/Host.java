@@ -18,11 +18,17 @@ import com.ralnetra.android.common.rest.RestDelegateService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Does the device's part under Robolectric, and only that: starts the activities and runs the
@@ -34,8 +40,17 @@ public final class Host {
     private final AtomicInteger inFlight = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
     private int serviceId;
+    /** When set, each screen reached is printed with what it shows. */
+    private final boolean trace;
+    private Activity shown;
 
     public Host() {
+        this(false);
+    }
+
+    public Host(boolean trace) {
+        this.trace = trace;
+        completeManifestFilters();
         RequestQueue queue = ((NFCUApplication) app).getSessionManager().getRequeustQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             public void onRequestEvent(Request<?> request, int event) {
@@ -48,12 +63,53 @@ public final class Host {
         });
     }
 
-    /** Launches an activity as the launcher would, then settles. */
-    public <T extends Activity> T launch(Class<T> type) {
-        ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+    /**
+     * Robolectric registers the manifest's receivers with their actions only; a device also
+     * matches their categories and orders them by priority. This adds both from the manifest.
+     */
+    private void completeManifestFilters() {
+        try {
+            Element manifest = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(new File("src/main/AndroidManifest.xml")).getDocumentElement();
+            NodeList receivers = manifest.getElementsByTagName("receiver");
+            for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
+                String name = wrapper.getBroadcastReceiver().getClass().getName();
+                for (int i = 0; i < receivers.getLength(); i++) {
+                    Element receiver = (Element) receivers.item(i);
+                    String declared = receiver.getAttribute("android:name");
+                    if (!name.equals(declared.startsWith(".") ? "com.ralnetra.android" + declared : declared)) {
+                        continue;
+                    }
+                    NodeList filters = receiver.getElementsByTagName("intent-filter");
+                    for (int f = 0; f < filters.getLength(); f++) {
+                        Element filter = (Element) filters.item(f);
+                        NodeList categories = filter.getElementsByTagName("category");
+                        for (int c = 0; c < categories.getLength(); c++) {
+                            wrapper.getIntentFilter().addCategory(((Element) categories.item(c)).getAttribute("android:name"));
+                        }
+                        if (filter.hasAttribute("android:priority")) {
+                            wrapper.getIntentFilter().setPriority(Integer.parseInt(filter.getAttribute("android:priority")));
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Launches an activity as the launcher would, settles, and returns the launched one. */
+    public Activity launch(Class<? extends Activity> type) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type).setup();
+        if (!stack.isEmpty()) {
+            current().finish();
+        }
         stack.add(controller);
+        if (trace) {
+            System.out.println(describe());
+        }
         settle();
-        return type.cast(current());
+        return controller.get();
     }
 
     /** The activity on top. */
@@ -76,6 +132,10 @@ public final class Host {
                 quiet++;
             }
         }
+        if (trace && current() != shown) {
+            shown = current();
+            System.out.println(describe());
+        }
     }
 
     private boolean runServices() {
@@ -97,10 +157,11 @@ public final class Host {
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             int found = indexOf(intent.getComponent().getClassName());
             if (found >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+                top.pause().stop();
                 while (stack.size() > found + 1) {
-                    stack.remove(stack.size() - 1).pause().stop().destroy();
+                    stack.remove(stack.size() - 1).destroy();
                 }
-                stack.get(found).newIntent(intent).resume();
+                stack.get(found).newIntent(intent).restart().resume();
             } else {
                 top.pause();
                 stack.add(buildActivity(intent).setup());
@@ -125,7 +186,8 @@ public final class Host {
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean top = i == stack.size() - 1;
-                stack.remove(i).pause().stop().destroy();
+                ActivityController<? extends Activity> finished = stack.remove(i);
+                (top ? finished.pause().stop() : finished).destroy();
                 if (top) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
