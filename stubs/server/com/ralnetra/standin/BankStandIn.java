@@ -121,7 +121,10 @@ public class BankStandIn {
             String path = exchange.getRequestURI().getPath();
             String body = readBody(exchange);
             Operation.OperationResponse response = null;
-            if (path.equals("/config/preauth")) {
+            if (path.equals("/eurofxref-daily.xml")) {
+                sendXml(exchange, currencyRates());
+                return;
+            } else if (path.equals("/config/preauth")) {
                 response = preAuthConfig(GSON.fromJson(body, PreAuthConfigOperation.Request.class));
             } else if (path.startsWith("/svc/") && services.containsKey(path.substring(5))) {
                 response = services.get(path.substring(5)).handle(new Call(body, sessionId(exchange)));
@@ -152,6 +155,17 @@ public class BankStandIn {
             response.preAuthConfig.data = config();
         }
         return response;
+    }
+
+    /** The reference rates feed: euro rates by currency code, for the day the data names. */
+    private String currencyRates() {
+        JsonObject feed = data.getAsJsonObject("currencyRates");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Envelope><Cube>");
+        xml.append("<Cube time=\"").append(feed.get("date").getAsString()).append("\">");
+        for (Map.Entry<String, com.google.gson.JsonElement> rate : feed.getAsJsonObject("rates").entrySet()) {
+            xml.append("<Cube currency=\"").append(rate.getKey()).append("\" rate=\"").append(rate.getValue().getAsString()).append("\"/>");
+        }
+        return xml.append("</Cube></Cube></Envelope>\n").toString();
     }
 
     /** The endpoints of every service the app names, with the limits from the data file. */
@@ -208,6 +222,13 @@ public class BankStandIn {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
+    }
+
+    private static void sendXml(HttpExchange exchange, String xml) throws IOException {
+        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
     }
 
     private static void send(HttpExchange exchange, int code, String json) throws IOException {

@@ -3,9 +3,12 @@ package com.ralnetra.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +21,7 @@ import com.ralnetra.android.common.rest.RestDelegateService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Element;
@@ -32,7 +36,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Does the device's part under Robolectric, and only that: starts the activities and runs the
- * services the app asks for, and lets the main looper run until the replies have been delivered.
+ * services the app asks for, fires its due alarms, and lets the main looper run until the replies
+ * have been delivered.
  */
 public final class Host {
 
@@ -122,7 +127,7 @@ public final class Host {
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
-            boolean busy = runServices() | startActivities();
+            boolean busy = runServices() | startActivities() | fireDueAlarms();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= dropFinished();
             if (busy || inFlight.get() > 0) {
@@ -149,6 +154,19 @@ public final class Host {
             }
         }
         return ran;
+    }
+
+    private boolean fireDueAlarms() {
+        boolean fired = false;
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+                alarms.fireAlarm(alarm);
+                fired = true;
+            }
+        }
+        return fired;
     }
 
     private boolean startActivities() {

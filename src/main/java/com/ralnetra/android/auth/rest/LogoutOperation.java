@@ -86,6 +86,15 @@ public interface LogoutOperation extends Operation {
 		};
 
 		/**
+		 * Ordered, so the receivers declared in the manifest with a higher priority clear the session and profile
+		 * before the screens read them in the same broadcast.
+		 */
+		@Override
+		public boolean useOrderedBroadcast() {
+			return true;
+		}
+
+		/**
 		 * Returns the same object held in logout.
 		 */
 		@Override

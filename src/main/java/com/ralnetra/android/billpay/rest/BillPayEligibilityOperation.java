@@ -89,6 +89,15 @@ public interface BillPayEligibilityOperation extends Operation {
 		};
 
 		/**
+		 * Ordered, so the profile receiver declared in the manifest with a higher priority stores the eligibility
+		 * before the screens read them in the same broadcast.
+		 */
+		@Override
+		public boolean useOrderedBroadcast() {
+			return true;
+		}
+
+		/**
 		 * Returns the same object held in billPayEligibility.
 		 */
 		@Override

@@ -88,6 +88,15 @@ public interface BillsAndPaymentsOperation extends Operation {
 		};
 
 		/**
+		 * Ordered, so the bill pay receiver declared in the manifest with a higher priority caches the bills and payments
+		 * before the screens read them in the same broadcast.
+		 */
+		@Override
+		public boolean useOrderedBroadcast() {
+			return true;
+		}
+
+		/**
 		 * Returns the same object held in billsAndPayments.
 		 */
 		@Override

@@ -90,6 +90,15 @@ public interface FileEbillOperation extends Operation {
 		};
 
 		/**
+		 * Ordered, so the bill pay receiver declared in the manifest with a higher priority updates the cached eBills
+		 * before the screens read them in the same broadcast.
+		 */
+		@Override
+		public boolean useOrderedBroadcast() {
+			return true;
+		}
+
+		/**
 		 * Returns the same object held in fileEbill.
 		 */
 		@Override

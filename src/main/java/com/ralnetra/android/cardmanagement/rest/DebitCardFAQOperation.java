@@ -95,6 +95,15 @@ public interface DebitCardFAQOperation extends Operation {
             }
         };
 
+        /**
+         * Ordered, so the FAQ receiver declared in the manifest with a higher priority caches the answers
+         * before the screens read them in the same broadcast.
+         */
+        @Override
+        public boolean useOrderedBroadcast() {
+            return true;
+        }
+
         /** Returns the same object held in engagementContentDetail. */
         @Override
         public ResponsePayload getPayload() {

@@ -86,6 +86,15 @@ public interface PostAuthConfigOperation extends Operation {
         };
 
         /**
+         * Ordered, so the receivers declared in the manifest with a higher priority store the endpoints and limits
+         * before the screens read them in the same broadcast.
+         */
+        @Override
+        public boolean useOrderedBroadcast() {
+            return true;
+        }
+
+        /**
          * Returns the same object held in postAuthConfig.
          */
         @Override

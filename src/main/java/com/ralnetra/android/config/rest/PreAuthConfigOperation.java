@@ -91,6 +91,15 @@ public interface PreAuthConfigOperation extends Operation {
         };
 
         /**
+         * Ordered, so the configuration receiver declared in the manifest with a higher priority stores the endpoints
+         * before the screens read them in the same broadcast.
+         */
+        @Override
+        public boolean useOrderedBroadcast() {
+            return true;
+        }
+
+        /**
          * Returns the same object held in preAuthConfig.
          */
         @Override

@@ -93,6 +93,15 @@ public interface EligibleAccountsOperation extends Operation {
         };
 
         /**
+         * Ordered, so the profile receiver declared in the manifest with a higher priority stores the enrollment status
+         * before the screens read them in the same broadcast.
+         */
+        @Override
+        public boolean useOrderedBroadcast() {
+            return true;
+        }
+
+        /**
          * Returns the same object held in eligibleAccounts.
          */
         @Override

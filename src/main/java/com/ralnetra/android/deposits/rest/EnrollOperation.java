@@ -95,6 +95,15 @@ public interface EnrollOperation extends Operation {
         };
 
         /**
+         * Ordered, so the profile receiver declared in the manifest with a higher priority stores the enrollment status
+         * before the screens read them in the same broadcast.
+         */
+        @Override
+        public boolean useOrderedBroadcast() {
+            return true;
+        }
+
+        /**
          * Returns the same object held in enroll.
          */
         @Override

@@ -233,7 +233,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
     public void readWebpage() {
         // Used when saved rates are already shown, so no progress dialog blocks the screen.
         task = new CurrencyParcerService(getApplicationContext());
-        task.execute(new String[]{"https://www.ecb.int/stats/eurofxref/eurofxref-daily.xml"});
+        task.execute(new String[]{getString(R.string.currency_rates_url)});
     }
 
     /**
@@ -244,7 +244,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
         // Used when no saved rates exist. The task shows df before loading and dismisses it
         // afterwards.
         task = new CurrencyParcerService(getApplicationContext(), df);
-        task.execute(new String[]{"https://www.ecb.int/stats/eurofxref/eurofxref-daily.xml"});
+        task.execute(new String[]{getString(R.string.currency_rates_url)});
     }
 
     /**
