@@ -19,6 +19,7 @@ import com.ralnetra.android.auth.fragment.LoginContainerFragment;
 import com.ralnetra.android.auth.rest.LogoutOperation;
 import com.ralnetra.android.banking.fragment.AccountSummaryFragment;
 import com.ralnetra.android.billpay.fragment.BillPayHomeFragment;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.activity.WhatsNewActivity;
 import com.ralnetra.android.common.fragment.NFCUFragment;
@@ -27,6 +28,7 @@ import com.ralnetra.android.common.util.AndroidUtils;
 import com.ralnetra.android.common.util.SharedPreferencesUtil;
 import com.ralnetra.android.common.util.UpdateFragmentListener;
 import com.ralnetra.android.deposits.fragment.DepositsHomeFragment;
+import com.ralnetra.android.dialog.fragment.RequiredUpgradeDialogFragment;
 import com.ralnetra.android.home.adapter.DrawerAdapter;
 import com.ralnetra.android.info.fragment.InformationFragment;
 import com.ralnetra.android.info.fragment.SettingsFragment;
@@ -85,6 +87,14 @@ public class HomeDrawerActivity extends BaseDrawerActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+
+        // A configuration reply that requires an upgrade stops here with the upgrade prompt.
+        if (intent.getBooleanExtra(Constants.FLAG_HOME_ACTIVITY_UPGRADE_REQUIRED, false)) {
+            if (getSupportFragmentManager().findFragmentByTag("alert") == null) {
+                RequiredUpgradeDialogFragment.newInstance(this).show(getSupportFragmentManager(), "alert");
+            }
+            return;
+        }
 
         // Get the fragment position from the intent that launched this activity
         Bundle extras = intent.getExtras();

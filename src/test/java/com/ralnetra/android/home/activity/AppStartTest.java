@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -135,6 +136,18 @@ public class AppStartTest {
         assertEquals(host.current().getString(R.string.upgrade_btn_text),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(host.current() instanceof SplashScreenActivity);
+    }
+
+    @Test
+    public void retryAnsweredWithUpgradeKeepsTheUpgradePrompt() throws Exception {
+        bank.stop();
+        HomeDrawerActivity home = startApp();
+        BankStandIn.start();
+        bank.data.addProperty("minAppVersion", "9.0");
+        loginChild(home).getView().findViewById(R.id.button).performClick();
+        host.settle();
+        assertEquals(DrawerAdapter.getTitlePosition(R.string.nav_accounts), home.getAdapter().getSelectedPosition());
+        assertTrue(((DialogFragment) home.getSupportFragmentManager().findFragmentByTag("alert")).getDialog().isShowing());
     }
 
     @Test
