@@ -172,6 +172,10 @@ public final class Host {
     private boolean startActivities() {
         boolean started = false;
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; started = true) {
+            if (intent.getComponent() == null) {
+                // Another app's screen (store, dialer, browser): it opens outside this app.
+                continue;
+            }
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
             int found = indexOf(intent.getComponent().getClassName());
             if (found >= 0 && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -132,10 +134,16 @@ public class AppStartTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(host.current().getString(R.string.required_upgrade_message),
-                org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
+                shadowOf(dialog).getMessage().toString());
         assertEquals(host.current().getString(R.string.upgrade_btn_text),
                 dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         assertTrue(host.current() instanceof SplashScreenActivity);
+
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(host.current().getString(R.string.google_market_app_url),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        assertTrue(host.current().isFinishing());
     }
 
     @Test
