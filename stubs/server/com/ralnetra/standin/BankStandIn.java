@@ -122,7 +122,7 @@ public class BankStandIn {
             String body = readBody(exchange);
             Operation.OperationResponse response = null;
             if (path.equals("/eurofxref-daily.xml")) {
-                sendXml(exchange, currencyRates());
+                send(exchange, 200, "text/xml", currencyRates());
                 return;
             } else if (path.equals("/config/preauth")) {
                 response = preAuthConfig(GSON.fromJson(body, PreAuthConfigOperation.Request.class));
@@ -224,16 +224,13 @@ public class BankStandIn {
         return out.toString("UTF-8");
     }
 
-    private static void sendXml(HttpExchange exchange, String xml) throws IOException {
-        byte[] bytes = xml.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=UTF-8");
-        exchange.sendResponseHeaders(200, bytes.length);
-        exchange.getResponseBody().write(bytes);
+    private static void send(HttpExchange exchange, int code, String json) throws IOException {
+        send(exchange, code, "application/json", json);
     }
 
-    private static void send(HttpExchange exchange, int code, String json) throws IOException {
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+    private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
     }
