@@ -44,18 +44,50 @@ public class BankStandIn {
         Operation.OperationResponse handle(Call call) throws Exception;
     }
 
-    public static class Call {
-        final String body;
-        final String sessionId;
+    /** A signed-in member's session; it ends when idle for longer than the member's timeout. */
+    public static class Session {
+        public final JsonObject member;
+        long lastUsed;
+        /** What a service keeps between calls of this session (the device of a pending challenge). */
+        public final Map<String, String> values = new HashMap<String, String>();
 
-        Call(String body, String sessionId) {
+        Session(JsonObject member, long now) {
+            this.member = member;
+            this.lastUsed = now;
+        }
+    }
+
+    public class Call {
+        final String body;
+        /** The caller's live session, or null. */
+        public final Session session;
+        String newSessionId;
+
+        Call(String body, Session session) {
             this.body = body;
-            this.sessionId = sessionId;
+            this.session = session;
         }
 
-        <T> T request(Class<T> type) {
-            T request = GSON.fromJson(body == null || body.isEmpty() ? "{}" : body, type);
-            return request;
+        public <T> T request(Class<T> type) {
+            return GSON.fromJson(body == null || body.isEmpty() ? "{}" : body, type);
+        }
+
+        /** The signed-in member. */
+        public JsonObject member() {
+            return session.member;
+        }
+
+        /** Opens a session for the member; the reply sets its JSESSIONID cookie. */
+        public Session openSession(JsonObject member) {
+            newSessionId = Long.toHexString(random.nextLong()) + Long.toHexString(random.nextLong());
+            Session opened = new Session(member, now());
+            sessions.put(newSessionId, opened);
+            return opened;
+        }
+
+        /** Ends the caller's session. */
+        public void endSession() {
+            sessions.values().remove(session);
         }
     }
 
@@ -63,6 +95,11 @@ public class BankStandIn {
     private static BankStandIn running;
 
     private final Map<String, Service> services = new HashMap<String, Service>();
+    private final Map<String, Class<? extends Operation.OperationResponse>> signedIn = new HashMap<String, Class<? extends Operation.OperationResponse>>();
+    private final Map<String, Session> sessions = new HashMap<String, Session>();
+    private final java.security.SecureRandom random = new java.security.SecureRandom();
+    /** How far the stand-in's clock runs ahead of this machine's; tests move it. */
+    public long clockSkewMillis;
     private final List<String> serviceNames;
     private HttpServer server;
     /** The bank's state; tests may change it between calls. */
@@ -71,7 +108,7 @@ public class BankStandIn {
     private BankStandIn() throws IOException {
         serviceNames = readServiceNames();
         reset();
-        services.put("PostAuthConfig", new Service() {
+        serve("PostAuthConfig", PostAuthConfigOperation.Response.class, new Service() {
             public Operation.OperationResponse handle(Call call) {
                 PostAuthConfigOperation.Response response = new PostAuthConfigOperation.Response();
                 response.postAuthConfig.data = config();
@@ -79,6 +116,63 @@ public class BankStandIn {
                 return response;
             }
         });
+        new AuthServices(this);
+    }
+
+    /** Registers a service that answers without a session. */
+    public void serve(String name, Service service) {
+        services.put(name, service);
+    }
+
+    /** Registers a service that needs a live session; without one it answers AA02 in its reply type. */
+    public void serve(String name, Class<? extends Operation.OperationResponse> reply, Service service) {
+        services.put(name, service);
+        signedIn.put(name, reply);
+    }
+
+    /** A FAILED reply of the given type carrying one error. */
+    public static <T extends Operation.OperationResponse> T fail(Class<T> type, String code, String message) throws Exception {
+        T response = type.newInstance();
+        Operation.ResponsePayload.Error error = new Operation.ResponsePayload.Error();
+        error.errorCode = code;
+        error.errorMsg = message;
+        response.getPayload().status = Operation.ResponsePayload.Status.FAILED;
+        response.getPayload().errors = new Operation.ResponsePayload.Error[] { error };
+        return response;
+    }
+
+    /** A SUCCESS reply of the given type. */
+    public static <T extends Operation.OperationResponse> T succeed(T response) {
+        response.getPayload().status = Operation.ResponsePayload.Status.SUCCESS;
+        return response;
+    }
+
+    /** The stand-in's own clock. */
+    public long now() {
+        return System.currentTimeMillis() + clockSkewMillis;
+    }
+
+    /** The member with this access number, or null. */
+    public JsonObject member(String accessNumber) {
+        for (com.google.gson.JsonElement member : data.getAsJsonArray("members")) {
+            if (member.getAsJsonObject().get("accessNumber").getAsString().equals(accessNumber)) {
+                return member.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The live session with this id, or null; a session idle for longer than its timeout has ended. */
+    private synchronized Session session(String id) {
+        Session session = id == null ? null : sessions.get(id);
+        if (session != null && now() - session.lastUsed > session.member.get("timeout").getAsInt() * 60000L) {
+            sessions.remove(id);
+            session = null;
+        }
+        if (session != null) {
+            session.lastUsed = now();
+        }
+        return session;
     }
 
     /** Starts the stand-in on {@link #PORT}, or returns the one already running. */
@@ -90,8 +184,10 @@ public class BankStandIn {
         return running;
     }
 
-    /** Reloads the state from the data file. */
+    /** Reloads the state from the data file and ends every session. */
     public void reset() throws IOException {
+        sessions.clear();
+        clockSkewMillis = 0;
         data = JsonParser.parseString(new String(Files.readAllBytes(DATA.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
     }
 
@@ -127,7 +223,18 @@ public class BankStandIn {
             } else if (path.equals("/config/preauth")) {
                 response = preAuthConfig(GSON.fromJson(body, PreAuthConfigOperation.Request.class));
             } else if (path.startsWith("/svc/") && services.containsKey(path.substring(5))) {
-                response = services.get(path.substring(5)).handle(new Call(body, sessionId(exchange)));
+                String name = path.substring(5);
+                Call call = new Call(body, session(sessionId(exchange)));
+                if (call.session == null && signedIn.containsKey(name)) {
+                    response = fail(signedIn.get(name), "AA02", "Your session has ended. Please sign in again.");
+                } else {
+                    synchronized (this) {
+                        response = services.get(name).handle(call);
+                    }
+                }
+                if (call.newSessionId != null) {
+                    exchange.getResponseHeaders().add("Set-Cookie", "JSESSIONID=" + call.newSessionId + "; Path=/; HttpOnly");
+                }
             }
             if (response == null) {
                 send(exchange, 404, "{}");

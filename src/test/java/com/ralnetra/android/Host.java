@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.ralnetra.android.common.rest.RestDelegateService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,7 +31,9 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -41,6 +45,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
  */
 public final class Host {
 
+    /** This device's ANDROID_ID, which the bank's data knows for the members who used it before. */
+    public static final String DEVICE_ID = "3f8a61c0b2d94e57";
+
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final AtomicInteger inFlight = new AtomicInteger();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -48,6 +55,10 @@ public final class Host {
     /** When set, each screen reached is printed with what it shows. */
     private final boolean trace;
     private Activity shown;
+    /** The activity that started each activity for a result. */
+    private final Map<Activity, Activity> startedForResult = new HashMap<Activity, Activity>();
+    /** How far this device's wall clock has been moved on. */
+    private long clockOffset;
 
     public Host() {
         this(false);
@@ -55,6 +66,7 @@ public final class Host {
 
     public Host(boolean trace) {
         this.trace = trace;
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         completeManifestFilters();
         RequestQueue queue = ((NFCUApplication) app).getSessionManager().getRequeustQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
@@ -156,12 +168,18 @@ public final class Host {
         return ran;
     }
 
+    /** Moves the wall clock on, as time passing does, and runs what falls due. */
+    public void passTime(long millis) {
+        clockOffset += millis;
+        settle();
+    }
+
     private boolean fireDueAlarms() {
         boolean fired = false;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() : SystemClock.elapsedRealtime())) {
+            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() + clockOffset : SystemClock.elapsedRealtime())) {
                 alarms.fireAlarm(alarm);
                 fired = true;
             }
@@ -172,6 +190,8 @@ public final class Host {
     private boolean startActivities() {
         boolean started = false;
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; started = true) {
+            // Each start is logged with its request code too; taken in step with the intent.
+            ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
             if (intent.getComponent() == null) {
                 // Another app's screen (store, dialer, browser): it opens outside this app.
                 continue;
@@ -186,7 +206,11 @@ public final class Host {
                 stack.get(found).newIntent(intent).restart().resume();
             } else {
                 top.pause();
-                stack.add(buildActivity(intent).setup());
+                ActivityController<? extends Activity> opened = buildActivity(intent).setup();
+                stack.add(opened);
+                if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
+                    startedForResult.put(opened.get(), top.get());
+                }
                 top.stop();
             }
         }
@@ -210,6 +234,11 @@ public final class Host {
                 boolean top = i == stack.size() - 1;
                 ActivityController<? extends Activity> finished = stack.remove(i);
                 (top ? finished.pause().stop() : finished).destroy();
+                Activity starter = startedForResult.remove(finished.get());
+                if (starter != null && !starter.isFinishing()) {
+                    ShadowActivity result = shadowOf(finished.get());
+                    shadowOf(starter).receiveResult(finished.get().getIntent(), result.getResultCode(), result.getResultIntent());
+                }
                 if (top) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
