@@ -3,8 +3,10 @@ package com.ralnetra.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -31,6 +33,7 @@ import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -57,8 +60,9 @@ public final class Host {
     private Activity shown;
     /** The activity that started each activity for a result. */
     private final Map<Activity, Activity> startedForResult = new HashMap<Activity, Activity>();
-    /** How far this device's wall clock has been moved on. */
+    /** How far this device's wall clock has been moved on, and how far it had when each alarm was set. */
     private long clockOffset;
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmOffsets = new java.util.IdentityHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
 
     public Host() {
         this(false);
@@ -139,6 +143,7 @@ public final class Host {
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
+            showOnTop();
             boolean busy = runServices() | startActivities() | fireDueAlarms();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= dropFinished();
@@ -168,8 +173,22 @@ public final class Host {
         return ran;
     }
 
+    /** Gives a touched view the focus; Robolectric's activity reports it only when told. */
+    public void focus(View view) {
+        view.requestFocus();
+        shadowOf(current()).setCurrentFocus(view);
+    }
+
+    /** The app's current screen is the top of the running task, as while a person uses the app. */
+    private void showOnTop() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, current().getClass());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
     /** Moves the wall clock on, as time passing does, and runs what falls due. */
     public void passTime(long millis) {
+        fireDueAlarms();
         clockOffset += millis;
         settle();
     }
@@ -179,7 +198,12 @@ public final class Host {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() + clockOffset : SystemClock.elapsedRealtime())) {
+            // The app reads the machine's clock: an alarm set after the clock moved is that much later.
+            if (!alarmOffsets.containsKey(alarm)) {
+                alarmOffsets.put(alarm, clockOffset);
+            }
+            long due = alarm.triggerAtTime + (wallClock ? alarmOffsets.get(alarm) : 0);
+            if (due <= (wallClock ? System.currentTimeMillis() + clockOffset : SystemClock.elapsedRealtime())) {
                 alarms.fireAlarm(alarm);
                 fired = true;
             }

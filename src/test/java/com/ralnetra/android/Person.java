@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -53,8 +54,11 @@ public final class Person {
         host.settle();
     }
 
+    /** Touches the field, which takes the focus, and types the text. */
     public void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
+        TextView field = (TextView) root.findViewById(id);
+        host.focus(field);
+        field.setText(text);
     }
 
     public void type(int id, String text) {
@@ -77,8 +81,33 @@ public final class Person {
         host.settle();
     }
 
+    /** The message of the dialog shown under this tag. */
+    public String dialogMessage(String tag) {
+        android.app.Dialog dialog = dialog(tag).getDialog();
+        TextView body = (TextView) dialog.findViewById(R.id.dialogTextView);
+        return body != null ? body.getText().toString()
+                : org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** The dialog shown under this tag, by the screen or by any of its fragments. */
     public DialogFragment dialog(String tag) {
-        return (DialogFragment) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
+        return find(((FragmentActivity) host.current()).getSupportFragmentManager(), tag);
+    }
+
+    private static DialogFragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        if (found instanceof DialogFragment) {
+            return (DialogFragment) found;
+        }
+        if (manager.getFragments() != null) {
+            for (Fragment fragment : manager.getFragments()) {
+                DialogFragment inner = fragment == null || !fragment.isAdded() ? null : find(fragment.getChildFragmentManager(), tag);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
     }
 
     public static Fragment content(Activity home) {

@@ -1,23 +1,34 @@
 package org.robolectric.shadows;
 
+import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.UserHandle;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 
 import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Host fix: Robolectric matches a broadcast against its receivers by action and data only, while
  * a device also requires every category of the intent to be in the receiver's filter. This
- * shadow hides the receivers whose categories don't match while a broadcast is sent.
+ * shadow hides the receivers whose categories don't match while a broadcast is sent. A device
+ * also hands a receiver that an activity registered that activity as its context, where
+ * Robolectric hands the base context that all its activities share (from which an activity start
+ * without a new task fails); this registers it with the activity being set up or shown.
  */
 @Implements(Instrumentation.class)
 public class CategoryMatchingShadowInstrumentation extends ShadowInstrumentation {
@@ -52,6 +63,52 @@ public class CategoryMatchingShadowInstrumentation extends ShadowInstrumentation
             restore(hidden);
         }
     }
+
+    @Override
+    Intent registerReceiver(BroadcastReceiver receiver, IntentFilter filter, String permission, Handler scheduler, int flags, Context context) {
+        Activity registering = registeringActivity();
+        if (registering != null && registering.getBaseContext() == context) {
+            BroadcastReceiver inActivity = new ActivityReceiver(receiver, registering);
+            activityReceivers.put(receiver, inActivity);
+            receiver = inActivity;
+        }
+        return super.registerReceiver(receiver, filter, permission, scheduler, flags, context);
+    }
+
+    @Override
+    void unregisterReceiver(BroadcastReceiver receiver) {
+        BroadcastReceiver inActivity = activityReceivers.remove(receiver);
+        super.unregisterReceiver(inActivity != null ? inActivity : receiver);
+    }
+
+    /** Hands the app's receiver the activity that registered it (the app's receivers use no ordered result). */
+    private static class ActivityReceiver extends BroadcastReceiver {
+        private final BroadcastReceiver receiver;
+        private final Activity activity;
+
+        ActivityReceiver(BroadcastReceiver receiver, Activity activity) {
+            this.receiver = receiver;
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            receiver.onReceive(activity, intent);
+        }
+    }
+
+    /** The activity in the middle of its set-up, else the one shown. */
+    private static Activity registeringActivity() {
+        ActivityLifecycleMonitor monitor = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : new Stage[] { Stage.PRE_ON_CREATE, Stage.CREATED, Stage.RESTARTED, Stage.STARTED, Stage.RESUMED }) {
+            for (Activity activity : monitor.getActivitiesInStage(stage)) {
+                return activity;
+            }
+        }
+        return null;
+    }
+
+    private final Map<BroadcastReceiver, BroadcastReceiver> activityReceivers = new HashMap<BroadcastReceiver, BroadcastReceiver>();
 
     private List<Object[]> hideUnmatched(Intent intent) {
         List<ShadowApplication.Wrapper> receivers = receivers();
