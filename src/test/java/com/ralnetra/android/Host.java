@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -34,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -142,7 +144,7 @@ public final class Host {
             boolean busy = runServices() | startActivities() | fireDueAlarms();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= dropFinished();
-            if (busy || inFlight.get() > 0) {
+            if (busy || inFlight.get() > 0 || backgroundWork()) {
                 quiet = 0;
                 sleep(10);
             } else {
@@ -153,6 +155,12 @@ public final class Host {
             shown = current();
             System.out.println(describe());
         }
+    }
+
+    /** Whether the app's AsyncTask threads are still at work, such as a download. */
+    private static boolean backgroundWork() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     private boolean runServices() {

@@ -217,7 +217,7 @@ public class RateDetailActivity extends DrawerActivity {
             graphWebview.setVisibility(View.GONE);
         }
 
-        if (disclosureText.getText().equals("")) {
+        if (disclosure.equals("")) {
             disclosureText.setVisibility(View.GONE);
         }
         if (promotionText.getText().equals("")) {
@@ -259,7 +259,7 @@ public class RateDetailActivity extends DrawerActivity {
             // and 0.5 gives ".50".
             DecimalFormat df = new DecimalFormat("#.00");
             try {
-                double rate = Double.parseDouble(product.rateInfo.rate);
+                double rate = Double.parseDouble(rateInfo.rate);
                 rateStr = df.format(rate);
             } catch (NumberFormatException nfe) {
                 /*

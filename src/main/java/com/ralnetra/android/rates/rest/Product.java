@@ -446,14 +446,13 @@ public class Product implements Parcelable {
   }
 
   /**
-   * Returns null when the input cannot be parsed. Z expects a numeric offset such as -0500. hh is
-   * the 12-hour field, and lenient parsing still accepts hours above 12.
+   * Returns null when the input cannot be parsed. Z expects a numeric offset such as -0500.
    */
   public Date getDate(String input) {
     // The formatter is built on every call because SimpleDateFormat keeps mutable state and cannot
     // be shared safely between threads.
     SimpleDateFormat dateFormatter = new SimpleDateFormat(
-        "yyyy-MM-dd'T'hh:mm:ssZ");
+        "yyyy-MM-dd'T'HH:mm:ssZ");
     Date date = null;
     
     try {
