@@ -117,6 +117,7 @@ public class BankStandIn {
             }
         });
         new AuthServices(this);
+        new LocationServices(this);
     }
 
     /** Registers a service that answers without a session. */
@@ -215,6 +216,10 @@ public class BankStandIn {
     private void answer(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/geocode")) {
+                send(exchange, 200, LocationServices.geocode(data, exchange.getRequestURI().getRawQuery()));
+                return;
+            }
             String body = readBody(exchange);
             Operation.OperationResponse response = null;
             if (path.equals("/eurofxref-daily.xml")) {

@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -34,6 +37,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -59,6 +66,17 @@ public final class Host {
     private final Map<Activity, Activity> startedForResult = new HashMap<Activity, Activity>();
     /** How far this device's wall clock has been moved on. */
     private long clockOffset;
+    /** The last intent that opened another app's screen (dialer, maps, share sheet). */
+    private Intent openedOutside;
+    /** The thread that runs the app's background tasks (AsyncTask), one after another. */
+    private static final ExecutorService BACKGROUND
+            = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "background");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public Host() {
         this(false);
@@ -76,6 +94,21 @@ public final class Host {
                 } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                     inFlight.decrementAndGet();
                 }
+            }
+        });
+        // Background tasks run off the main thread as on a device; settle waits for them.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(final Runnable task) {
+                inFlight.incrementAndGet();
+                BACKGROUND.execute(new Runnable() {
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            inFlight.decrementAndGet();
+                        }
+                    }
+                });
             }
         });
     }
@@ -168,6 +201,23 @@ public final class Host {
         return ran;
     }
 
+    /** Gives the device a GPS fix at this point, as a phone that has found where it is does. */
+    public void fixLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+    }
+
+    /** The last intent that opened another app's screen, or null. */
+    public Intent openedOutside() {
+        return openedOutside;
+    }
+
     /** Moves the wall clock on, as time passing does, and runs what falls due. */
     public void passTime(long millis) {
         clockOffset += millis;
@@ -194,6 +244,7 @@ public final class Host {
             ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
             if (intent.getComponent() == null) {
                 // Another app's screen (store, dialer, browser): it opens outside this app.
+                openedOutside = intent;
                 continue;
             }
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);

@@ -1,11 +1,16 @@
 package com.ralnetra.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralnetra.android.common.activity.WhatsNewActivity;
@@ -68,6 +73,47 @@ public final class Person {
 
     public void tap(int id) {
         tap(host.current().getWindow().getDecorView(), id);
+    }
+
+    /** Types into a search field and presses the keyboard's search key. */
+    public void search(View root, int id, String text) {
+        TextView field = (TextView) root.findViewById(id);
+        field.requestFocus();
+        // Robolectric keeps the activity's focused view apart from the window's.
+        shadowOf(host.current()).setCurrentFocus(field);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+    }
+
+    /** Picks an entry of a spinner. */
+    public void choose(View root, int id, int position) {
+        ((Spinner) root.findViewById(id)).setSelection(position);
+    }
+
+    /** Taps a row of a list (positions count its header rows). */
+    public void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.settle();
+    }
+
+    /** Presses and holds a row of a list. */
+    public void longPressRow(ListView list, int position) {
+        AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+        listener.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        host.settle();
+    }
+
+    /** Picks an item of the screen's action bar or overflow menu. */
+    public void pickMenuItem(int id) {
+        shadowOf(host.current()).clickMenuItem(id);
+        host.settle();
+    }
+
+    /** Presses the device's Back button. */
+    public void back() {
+        host.current().onBackPressed();
+        host.settle();
     }
 
     /** Presses a button of the dialog shown under this tag. */

@@ -14,7 +14,10 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Holds the markers, the camera target and the listeners; nothing is drawn. */
+/**
+ * Holds the markers, the camera target and the listeners; nothing is drawn. getMarkers,
+ * getShownInfoWindow and clickInfoWindow let the device's side see the map and tap its window.
+ */
 public class GoogleMap implements Marker.Host {
 
     public interface InfoWindowAdapter {
@@ -34,6 +37,9 @@ public class GoogleMap implements Marker.Host {
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
     private InfoWindowAdapter infoWindowAdapter;
+    private OnInfoWindowClickListener infoWindowClickListener;
+    private Marker shownMarker;
+    private View shownInfoWindow;
     private LatLng target;
     private int nextId;
 
@@ -46,6 +52,7 @@ public class GoogleMap implements Marker.Host {
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
+        infoWindowClickListener = listener;
     }
 
     public void setOnCameraChangeListener(OnCameraChangeListener listener) {
@@ -60,6 +67,8 @@ public class GoogleMap implements Marker.Host {
 
     public void clear() {
         markers.clear();
+        shownMarker = null;
+        shownInfoWindow = null;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -69,8 +78,27 @@ public class GoogleMap implements Marker.Host {
     }
 
     public void showInfoWindow(Marker marker) {
-        if (infoWindowAdapter != null && infoWindowAdapter.getInfoWindow(marker) == null) {
-            infoWindowAdapter.getInfoContents(marker);
+        shownMarker = marker;
+        shownInfoWindow = infoWindowAdapter == null ? null : infoWindowAdapter.getInfoWindow(marker);
+        if (infoWindowAdapter != null && shownInfoWindow == null) {
+            shownInfoWindow = infoWindowAdapter.getInfoContents(marker);
+        }
+    }
+
+    /** The markers on the map, in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<Marker>(markers);
+    }
+
+    /** The view of the info window on show (null for the map's default window, or none). */
+    public View getShownInfoWindow() {
+        return shownInfoWindow;
+    }
+
+    /** A tap on the info window on show. */
+    public void clickInfoWindow() {
+        if (shownMarker != null && infoWindowClickListener != null) {
+            infoWindowClickListener.onInfoWindowClick(shownMarker);
         }
     }
 }

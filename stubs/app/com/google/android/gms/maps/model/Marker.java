@@ -32,6 +32,15 @@ public class Marker {
         return options.snippet;
     }
 
+    public LatLng getPosition() {
+        return options.position;
+    }
+
+    /** The drawable the marker shows (the stand-in draws nothing), or 0 for the default pin. */
+    public int getIconResourceId() {
+        return options.icon == null ? 0 : options.icon.resourceId;
+    }
+
     public void showInfoWindow() {
         host.showInfoWindow(this);
     }
