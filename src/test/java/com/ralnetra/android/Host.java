@@ -9,7 +9,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -38,7 +40,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -65,6 +70,17 @@ public final class Host {
     /** How far this device's wall clock has been moved on, and how far it had when each alarm was set. */
     private long clockOffset;
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmOffsets = new java.util.IdentityHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
+    /** The last intent that opened another app's screen (dialer, maps, share sheet). */
+    private Intent openedOutside;
+    /** The thread that runs the app's background tasks (AsyncTask), one after another. */
+    private static final ExecutorService BACKGROUND
+            = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "background");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public Host() {
         this(false);
@@ -82,6 +98,21 @@ public final class Host {
                 } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                     inFlight.decrementAndGet();
                 }
+            }
+        });
+        // Background tasks run off the main thread as on a device; settle waits for them.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(final Runnable task) {
+                inFlight.incrementAndGet();
+                BACKGROUND.execute(new Runnable() {
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            inFlight.decrementAndGet();
+                        }
+                    }
+                });
             }
         });
     }
@@ -149,7 +180,7 @@ public final class Host {
             boolean busy = runServices() | startActivities() | fireDueAlarms();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= dropFinished();
-            if (busy || inFlight.get() > 0 || backgroundWork()) {
+            if (busy || inFlight.get() > 0) {
                 quiet = 0;
                 sleep(10);
             } else {
@@ -160,12 +191,6 @@ public final class Host {
             shown = current();
             System.out.println(describe());
         }
-    }
-
-    /** Whether the app's AsyncTask threads are still at work, such as a download. */
-    private static boolean backgroundWork() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
     }
 
     private boolean runServices() {
@@ -192,6 +217,19 @@ public final class Host {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, current().getClass());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    /** Gives the device a GPS fix at this point, as a phone that has found where it is does. */
+    public void fixLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+    /** The last intent that opened another app's screen, or null. */
+    public Intent openedOutside() {
+        return openedOutside;
     }
 
     /** Moves the wall clock on, as time passing does, and runs what falls due. */
@@ -226,6 +264,7 @@ public final class Host {
             ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
             if (intent.getComponent() == null) {
                 // Another app's screen (store, dialer, browser): it opens outside this app.
+                openedOutside = intent;
                 continue;
             }
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
