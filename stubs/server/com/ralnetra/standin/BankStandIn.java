@@ -44,6 +44,11 @@ public class BankStandIn {
         Operation.OperationResponse handle(Call call) throws Exception;
     }
 
+    /** Plain files under a path prefix (offer images): the bytes for a path, or null when there is none. */
+    public interface FileService {
+        byte[] get(String path) throws Exception;
+    }
+
     /** A signed-in member's session; it ends when idle for longer than the member's timeout. */
     public static class Session {
         public final JsonObject member;
@@ -96,6 +101,7 @@ public class BankStandIn {
 
     private final Map<String, Service> services = new HashMap<String, Service>();
     private final Map<String, Class<? extends Operation.OperationResponse>> signedIn = new HashMap<String, Class<? extends Operation.OperationResponse>>();
+    private final Map<String, FileService> files = new HashMap<String, FileService>();
     private final Map<String, Session> sessions = new HashMap<String, Session>();
     private final java.security.SecureRandom random = new java.security.SecureRandom();
     /** How far the stand-in's clock runs ahead of this machine's; tests move it. */
@@ -117,6 +123,7 @@ public class BankStandIn {
             }
         });
         new AuthServices(this);
+        new CreditCardServices(this);
     }
 
     /** Registers a service that answers without a session. */
@@ -128,6 +135,11 @@ public class BankStandIn {
     public void serve(String name, Class<? extends Operation.OperationResponse> reply, Service service) {
         services.put(name, service);
         signedIn.put(name, reply);
+    }
+
+    /** Serves the files under a path prefix as PNG images. */
+    public void serveFiles(String prefix, FileService service) {
+        files.put(prefix, service);
     }
 
     /** A FAILED reply of the given type carrying one error. */
@@ -217,6 +229,13 @@ public class BankStandIn {
             String path = exchange.getRequestURI().getPath();
             String body = readBody(exchange);
             Operation.OperationResponse response = null;
+            for (Map.Entry<String, FileService> file : files.entrySet()) {
+                byte[] bytes = path.startsWith(file.getKey()) ? file.getValue().get(path) : null;
+                if (bytes != null) {
+                    send(exchange, 200, "image/png", bytes);
+                    return;
+                }
+            }
             if (path.equals("/eurofxref-daily.xml")) {
                 send(exchange, 200, "text/xml", currencyRates());
                 return;
@@ -336,8 +355,11 @@ public class BankStandIn {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
+        send(exchange, code, type + "; charset=UTF-8", body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         exchange.getResponseBody().write(bytes);
     }

@@ -174,6 +174,12 @@ public final class Host {
         settle();
     }
 
+    /** Lets this long pass on the main thread's clock, so that what the app posted for a moment later runs. */
+    public void linger(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+        settle();
+    }
+
     private boolean fireDueAlarms() {
         boolean fired = false;
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));

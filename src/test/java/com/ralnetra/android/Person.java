@@ -1,9 +1,11 @@
 package com.ralnetra.android;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -68,6 +70,21 @@ public final class Person {
 
     public void tap(int id) {
         tap(host.current().getWindow().getDecorView(), id);
+    }
+
+    /** Touches a view as a finger does (down, then up), for views that act on the touch itself. */
+    public void touch(int id) {
+        View view = host.current().findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.settle();
+    }
+
+    /** Presses the device's back button. */
+    public void back() {
+        host.current().onBackPressed();
+        host.settle();
     }
 
     /** Presses a button of the dialog shown under this tag. */
