@@ -3,10 +3,12 @@ package com.ralnetra.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -82,9 +84,7 @@ public final class Person {
     /** Types into a search field and presses the keyboard's search key. */
     public void search(View root, int id, String text) {
         TextView field = (TextView) root.findViewById(id);
-        field.requestFocus();
-        // Robolectric keeps the activity's focused view apart from the window's.
-        shadowOf(host.current()).setCurrentFocus(field);
+        host.focus(field);
         field.setText(text);
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         host.settle();
@@ -111,6 +111,15 @@ public final class Person {
     /** Picks an item of the screen's action bar or overflow menu. */
     public void pickMenuItem(int id) {
         shadowOf(host.current()).clickMenuItem(id);
+        host.settle();
+    }
+
+    /** Touches a view as a finger does (down, then up), for views that act on the touch itself. */
+    public void touch(int id) {
+        View view = host.current().findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
         host.settle();
     }
 
