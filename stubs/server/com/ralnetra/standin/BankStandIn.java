@@ -117,6 +117,7 @@ public class BankStandIn {
             }
         });
         new AuthServices(this);
+        new DepositServices(this);
     }
 
     /** Registers a service that answers without a session. */

@@ -7,6 +7,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -22,6 +23,7 @@ import com.ralnetra.android.common.rest.RestDelegateService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DeviceCameraShadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -41,7 +43,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Does the device's part under Robolectric, and only that: starts the activities and runs the
  * services the app asks for, fires its due alarms, and lets the main looper run until the replies
- * have been delivered.
+ * have been delivered. Its camera is DeviceCameraShadow.
  */
 public final class Host {
 
@@ -67,6 +69,7 @@ public final class Host {
     public Host(boolean trace) {
         this.trace = trace;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         completeManifestFilters();
         RequestQueue queue = ((NFCUApplication) app).getSessionManager().getRequeustQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
@@ -129,6 +132,11 @@ public final class Host {
         return controller.get();
     }
 
+    /** Puts this JPEG in front of the camera's lens: the next picture taken is it. */
+    public void pointCameraAt(byte[] jpeg) {
+        DeviceCameraShadow.inFrontOfLens = jpeg;
+    }
+
     /** The activity on top. */
     public Activity current() {
         return stack.get(stack.size() - 1).get();
@@ -166,6 +174,12 @@ public final class Host {
             }
         }
         return ran;
+    }
+
+    /** Gives a touched view the focus; Robolectric's activity reports it only when told. */
+    public void focus(View view) {
+        view.requestFocus();
+        shadowOf(current()).setCurrentFocus(view);
     }
 
     /** Moves the wall clock on, as time passing does, and runs what falls due. */

@@ -53,8 +53,11 @@ public final class Person {
         host.settle();
     }
 
+    /** Touches the field, which takes the focus, and types the text. */
     public void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
+        TextView field = (TextView) root.findViewById(id);
+        host.focus(field);
+        field.setText(text);
     }
 
     public void type(int id, String text) {
