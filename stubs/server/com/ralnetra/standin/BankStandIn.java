@@ -126,6 +126,7 @@ public class BankStandIn {
         new RatesServices(this);
         new LocationServices(this);
         new CreditCardServices(this);
+        new DepositServices(this);
     }
 
     /** Registers a service that answers without a session. */

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -26,6 +27,7 @@ import com.ralnetra.android.common.rest.RestDelegateService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DeviceCameraShadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
@@ -51,7 +53,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 /**
  * Does the device's part under Robolectric, and only that: starts the activities and runs the
  * services the app asks for, fires its due alarms, and lets the main looper run until the replies
- * have been delivered.
+ * have been delivered. Its camera is DeviceCameraShadow.
  */
 public final class Host {
 
@@ -89,6 +91,7 @@ public final class Host {
     public Host(boolean trace) {
         this.trace = trace;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         completeManifestFilters();
         RequestQueue queue = ((NFCUApplication) app).getSessionManager().getRequeustQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
@@ -164,6 +167,11 @@ public final class Host {
         }
         settle();
         return controller.get();
+    }
+
+    /** Puts this JPEG in front of the camera's lens: the next picture taken is it. */
+    public void pointCameraAt(byte[] jpeg) {
+        DeviceCameraShadow.inFrontOfLens = jpeg;
     }
 
     /** The activity on top. */
