@@ -1,8 +1,7 @@
 /*
  * Stand-in for the bank's sign-in and session services (part of the bank service stand-in, see
  * BankStandIn): sign-in against the members of stubs/bank-data.json, the device risk check and
- * its security questions, session validation, sign-out and the Bill Pay eligibility that the
- * signed-in drawer shows. Not the real service.
+ * its security questions, session validation and sign-out. Not the real service.
  */
 package com.ralnetra.standin;
 
@@ -15,10 +14,7 @@ import com.ralnetra.android.auth.rest.MFARiskCheckOperation;
 import com.ralnetra.android.auth.rest.Question;
 import com.ralnetra.android.auth.rest.StandardLoginOperation;
 import com.ralnetra.android.auth.rest.ValidateOperation;
-import com.ralnetra.android.billpay.rest.BillPayEligibilityOperation;
-import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.rest.Operation;
-import com.ralnetra.android.common.rest.StatusDetail;
 import com.ralnetra.android.model.MemberType;
 import com.ralnetra.standin.BankStandIn.Call;
 import com.ralnetra.standin.BankStandIn.Service;
@@ -74,26 +70,6 @@ class AuthServices {
                     call.endSession();
                 }
                 return BankStandIn.succeed(new LogoutOperation.Response());
-            }
-        });
-        bank.serve("BillPayEligibility", BillPayEligibilityOperation.Response.class, new Service() {
-            public Operation.OperationResponse handle(Call call) {
-                BillPayEligibilityOperation.Response response = new BillPayEligibilityOperation.Response();
-                JsonObject billPay = call.member().getAsJsonObject("billPay");
-                if (billPay != null && billPay.get("enrolled").getAsBoolean()) {
-                    response.billPayEligibility.data.isEligible = true;
-                    for (JsonElement eBill : billPay.getAsJsonArray("eBills")) {
-                        if (!eBill.getAsJsonObject().get("paid").getAsBoolean()) {
-                            response.billPayEligibility.data.numEBillsDue++;
-                        }
-                    }
-                } else {
-                    StatusDetail detail = new StatusDetail();
-                    detail.statusCode = Constants.BILLPAY_ELIGIBILITY_STATUS_01;
-                    detail.statusMsg = "You are not enrolled in Bill Pay.";
-                    response.billPayEligibility.data.statusDetails = new StatusDetail[] { detail };
-                }
-                return BankStandIn.succeed(response);
             }
         });
     }

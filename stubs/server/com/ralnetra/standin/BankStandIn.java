@@ -117,6 +117,7 @@ public class BankStandIn {
             }
         });
         new AuthServices(this);
+        new BillPayServices(this);
     }
 
     /** Registers a service that answers without a session. */
@@ -319,8 +320,14 @@ public class BankStandIn {
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
-        InputStream in = exchange.getRequestBody();
-        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+        java.io.PushbackInputStream body = new java.io.PushbackInputStream(exchange.getRequestBody());
+        int first = body.read();
+        InputStream in = body;
+        if (first >= 0) {
+            body.unread(first);
+        }
+        // A GET carries no body even when it names gzip.
+        if (first >= 0 && "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             in = new GZIPInputStream(in);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();

@@ -442,4 +442,22 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
 			}
 		}
 	}
+
+	/**
+	 * The edit item opens the update screen, whose result this screen already shows.
+	 */
+	@Override
+	public boolean onCreateOptionsMenu(android.view.Menu menu) {
+		getMenuInflater().inflate(R.menu.edit_menu, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(android.view.MenuItem item) {
+		if (item.getItemId() != R.id.edit_item) {
+			return super.onOptionsItemSelected(item);
+		}
+		startActivity(new Intent(this, UpdateBillerActivity.class).putExtra("com.navyfedral.android.EXTRA_BILLER", biller));
+		return true;
+	}
 }

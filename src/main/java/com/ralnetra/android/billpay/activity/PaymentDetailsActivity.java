@@ -261,7 +261,6 @@ public class PaymentDetailsActivity extends DrawerActivity implements NfcuProgre
 				// BillPayAccountsBroadcastReceiver opens the picker when the response arrives.
 				if (response != null) {
 					Intent forward = new Intent(PaymentDetailsActivity.this, PaymentAccountSelectionActivity.class);
-					forward.putExtra("com.navyfedral.android.EXTRA_ACCOUNT", account);
 
 					startActivityForResult(forward, ACTIVITY_ACCOUNT_SELECTION_CODE);
 				} else {
@@ -823,7 +822,6 @@ public class PaymentDetailsActivity extends DrawerActivity implements NfcuProgre
 
 			if (response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
 				Intent forward = new Intent(PaymentDetailsActivity.this, PaymentAccountSelectionActivity.class);
-				forward.putExtra("com.navyfedral.android.EXTRA_ACCOUNT", account);
 
 				startActivityForResult(forward, ACTIVITY_ACCOUNT_SELECTION_CODE);
 			} else {
@@ -887,9 +885,9 @@ public class PaymentDetailsActivity extends DrawerActivity implements NfcuProgre
 			forward.putExtra("com.navyfedral.android.EXTRA_BILLPAY_EDIT_PAYMENT_INDICATOR", pendingPayment.transId);
 			forward.putExtra("com.navyfedral.android.EXTRA_EBILL_ID", pendingPayment.eBillId);
 			forward.putExtra("com.navyfedral.android.EXTRA_PAYMENT_EDIT_DIALOG", true);
+		} else {
+			forward.putExtra("com.navyfedral.android.EXTRA_EBILL_ID", eBillId);
 		}
-
-		forward.putExtra("com.navyfedral.android.EXTRA_EBILL_ID", eBillId);
 
 		startActivity(forward);
 	}

@@ -1,0 +1,577 @@
+package com.ralnetra.android.billpay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.ralnetra.android.Host;
+import com.ralnetra.android.Person;
+import com.ralnetra.android.R;
+import com.ralnetra.android.billpay.activity.AddBillerConfirmationActivity;
+import com.ralnetra.android.billpay.activity.AddLocalBillersActivity;
+import com.ralnetra.android.billpay.activity.BillerDetailsActivity;
+import com.ralnetra.android.billpay.activity.BillersActivity;
+import com.ralnetra.android.billpay.activity.EBillDetailsActivity;
+import com.ralnetra.android.billpay.activity.PaymentConfirmationActivity;
+import com.ralnetra.android.billpay.activity.PaymentDetailsActivity;
+import com.ralnetra.android.billpay.activity.PendingPaymentsActivity;
+import com.ralnetra.android.billpay.activity.PendingPaymentsCalendarActivity;
+import com.ralnetra.android.billpay.activity.PendingPaymentsDetailsActivity;
+import com.ralnetra.android.billpay.activity.RecentPaymentsActivity;
+import com.ralnetra.android.common.adapter.CalendarAdapter;
+import com.ralnetra.android.common.view.SearchErrorEditText;
+import com.ralnetra.standin.BankStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/** Bill Pay, from the launcher, against the bank service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BillPayTest {
+
+    private BankStandIn bank;
+    private Host host;
+    private Person person;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = BankStandIn.start();
+        bank.reset();
+        host = new Host();
+        person = new Person(host);
+    }
+
+    @Test
+    public void billPayHome() {
+        payment("P2").addProperty("date", day(2));
+        openBillPay();
+        assertShows("eBills (2)", "Tidewater Electric - 88120045", "Due 1/8/27", "$84.12", "Harborview Wireless - 7575550100",
+                "$62.50");
+        assertRows("Reminders (1)", "Coastal Landscaping - CL1009");
+        assertEquals("2", text(R.id.pendingPaymentsCount));
+    }
+
+    @Test
+    public void billPayHomeAfterAFailedCallOffersTryAgain() throws Exception {
+        person.signIn("1234567", "harbor42");
+        bank.stop();
+        person.open(R.string.nav_billpay);
+        assertShows(host.current().getString(R.string.billpay_tombstone_message));
+        BankStandIn.start();
+        person.tap(R.id.button);
+        assertShows("eBills (2)");
+    }
+
+    @Test
+    public void enrolInBillPay() {
+        bank.member("1234567").remove("billPay");
+        openBillPay();
+        person.tap(R.id.enrollButton);
+        tapRow("Rainy day");
+        assertTrue(billPay().get("enrolled").getAsBoolean());
+        assertEquals("A101", billPay().get("fundingAccountId").getAsString());
+        assertTrue(host.current() instanceof AddLocalBillersActivity);
+    }
+
+    @Test
+    public void addSuggestedLocalBillers() {
+        billPay().add("billers", new JsonArray());
+        openBillPay();
+        assertTrue(host.current() instanceof AddLocalBillersActivity);
+        assertShows("Tidewater Electric", "Bayline Water", "Chesapeake Gas", "Tidewater Cable");
+        tapRow("Chesapeake Gas");
+        field(R.id.accountNumberText, "204518");
+        field(R.id.confirmAccountNumberText, "204518");
+        field(R.id.zipText, "23503");
+        choose(R.id.categorySpinner, "Utilities");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof AddBillerConfirmationActivity);
+        JsonObject added = biller("B1");
+        assertEquals("Chesapeake Gas", added.get("billerName").getAsString());
+        assertEquals("204518", added.get("billerAcctNum").getAsString());
+    }
+
+    @Test
+    public void addACompanyBiller() {
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        menu(R.id.add_biller);
+        person.tap(R.id.addCompanyContainer);
+        person.type(R.id.companySearchText, "insur");
+        person.tap(R.id.continue_button);
+        tapRow("Atlantic Mutual Insurance");
+        field(R.id.accountNumberText, "AM204518");
+        field(R.id.confirmAccountNumberText, "AM204518");
+        field(R.id.nickNameText, "Car insurance");
+        choose(R.id.categorySpinner, "Insurance");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertShows("Atlantic Mutual Insurance has been added to your billers.");
+        assertEquals("Car insurance", biller("B6").get("billerNickname").getAsString());
+        assertEquals(4106, biller("B6").get("merchantNum").getAsInt());
+    }
+
+    @Test
+    public void addACompanyBillerManually() {
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        menu(R.id.add_biller);
+        person.tap(R.id.addCompanyContainer);
+        person.type(R.id.companySearchText, "Norfolk Music");
+        person.tap(R.id.continue_button);
+        tapText(host.current().getString(R.string.enter_manually_text));
+        field(R.id.billerNameText, "Norfolk Music School");
+        field(R.id.accountNumberText, "NM77");
+        field(R.id.confirmAccountNumberText, "NM77");
+        field(R.id.address1Text, "200 Brambleton Ave");
+        field(R.id.cityText, "Norfolk");
+        choose(R.id.stateSpinner, "Virginia");
+        field(R.id.zipText, "23510");
+        field(R.id.phoneText, "7575550111");
+        choose(R.id.categorySpinner, "Personal");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertShows("Norfolk Music School has been added to your billers.");
+        JsonObject address = biller("B6").getAsJsonObject("address");
+        assertEquals("VA", address.get("state").getAsString());
+        assertEquals("7575550111", biller("B6").get("phoneNumber").getAsString());
+    }
+
+    @Test
+    public void makeAPayment() {
+        openBillPay();
+        person.tap(R.id.makePaymentLabelTextView);
+        person.tap(R.id.toBillerLayout);
+        tapRow("Bayline Water");
+        person.type(R.id.amountEditText, "75.25");
+        person.tap(R.id.fromAccountLayout);
+        tapRow("Rainy day");
+        assertShows("Bayline Water - 3345221", "Rainy day - 2261", "75.25");
+        person.tap(R.id.dateButton);
+        String date = pickDate(9);
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof PaymentConfirmationActivity);
+        JsonObject payment = payment("P10");
+        assertShows(payment.get("confirmationNum").getAsString());
+        assertEquals("pending", payment.get("status").getAsString());
+        assertEquals(75.25, payment.get("amount").getAsDouble(), 0);
+        assertEquals(date, payment.get("date").getAsString());
+        person.tap(R.id.button);
+        assertEquals("3", text(R.id.pendingPaymentsCount));
+    }
+
+    @Test
+    public void viewAndPayAnEBill() {
+        openBillPay();
+        tapRow("Harborview Wireless");
+        assertTrue(host.current() instanceof EBillDetailsActivity);
+        assertShows("$62.50", "1/14/27", "$58.00");
+        person.tap(R.id.makePaymentButton);
+        tapRow("Bills - 2245");
+        person.tap(R.id.statementBalanceRadioButton);
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertEquals("EB2", payment("P10").get("eBillId").getAsString());
+        assertEquals(62.5, payment("P10").get("amount").getAsDouble(), 0);
+    }
+
+    @Test
+    public void markAnEBillAsPaid() {
+        openBillPay();
+        longPressRow("Harborview Wireless");
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertFalse(host.describe().contains("Harborview Wireless"));
+        assertTrue(eBill("EB2").get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void viewBillersAndABillersDetails() {
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        assertTrue(host.describe().matches("(?s).*Bayline.*Coastal.*Harborview.*Jamie.*Tidewater.*"));
+        tapRow("Bayline Water");
+        assertTrue(host.current() instanceof BillerDetailsActivity);
+        assertShows("7575550177", "$38.50");
+        host.current().findViewById(R.id.contactUsRegion).performClick();
+        assertEquals("tel:7575550177", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void viewPendingPayments() {
+        openBillPay();
+        person.tap(R.id.pendingPaymentsContainer);
+        assertTrue(host.current() instanceof PendingPaymentsActivity);
+        assertShows("Tidewater Electric - 88120045", "$84.12", "Coastal Landscaping - CL1009", "$120.00");
+        menu(R.id.ic_bp_cal);
+        assertTrue(host.current() instanceof PendingPaymentsCalendarActivity);
+    }
+
+    @Test
+    public void cancelAPendingPayment() {
+        openBillPay();
+        person.tap(R.id.pendingPaymentsContainer);
+        tapRow("Coastal Landscaping");
+        assertTrue(host.current() instanceof PendingPaymentsDetailsActivity);
+        assertShows("BP100002", "Pay from: Rainy day - 2261");
+        person.tap(R.id.cancelButton);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertShows("BP100002", "$120.00");
+        assertEquals("cancelled", payment("P2").get("status").getAsString());
+        person.tap(R.id.button);
+        assertTrue(host.current() instanceof PendingPaymentsActivity);
+        assertFalse(host.describe().contains("Coastal Landscaping"));
+    }
+
+    @Test
+    public void editAPendingPayment() {
+        openBillPay();
+        person.tap(R.id.pendingPaymentsContainer);
+        tapRow("Tidewater Electric");
+        menu(R.id.edit_item);
+        assertTrue(host.current() instanceof PaymentDetailsActivity);
+        person.type(R.id.amountEditText, "90.00");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertEquals(90.0, payment("P1").get("amount").getAsDouble(), 0);
+        assertEquals("EB1", payment("P1").get("eBillId").getAsString());
+        person.tap(R.id.button);
+        person.tap(R.id.pendingPaymentsContainer);
+        assertShows("$90.00");
+    }
+
+    @Test
+    public void viewPaymentActivity() {
+        openBillPay();
+        person.tap(R.id.paymentActivityLabelTextView);
+        assertTrue(host.current() instanceof RecentPaymentsActivity);
+        assertShows("Tidewater Electric - 88120045", "$91.30");
+        assertRows("Jamie Cole", "$60.00");
+    }
+
+    @Test
+    public void updateABiller() {
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        tapRow("Coastal Landscaping");
+        menu(R.id.edit_item);
+        assertShows("410 Granby St", "Norfolk");
+        field(R.id.nickNameText, "Garden");
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof BillerDetailsActivity);
+        assertShows(host.current().getString(R.string.biller_update_confirmation));
+        assertEquals("Garden", biller("B3").get("billerNickname").getAsString());
+    }
+
+    @Test
+    public void deleteABiller() {
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        tapRow("Jamie Cole");
+        menu(R.id.edit_item);
+        person.tap(R.id.deleteBiller);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(biller("B4").has("deleted"));
+        assertTrue(host.current() instanceof BillersActivity);
+        assertFalse(host.describe().contains("Jamie Cole"));
+    }
+
+    // Rules and error paths the jobs rest on.
+
+    @Test
+    public void ineligibleMemberSeesTheBanksReason() {
+        billPay().addProperty("enrolled", false);
+        JsonArray accounts = bank.member("1234567").getAsJsonArray("accounts");
+        accounts.get(0).getAsJsonObject().addProperty("accountStatus", "Closed");
+        accounts.get(1).getAsJsonObject().addProperty("accountStatus", "Closed");
+        openBillPay();
+        person.tap(R.id.enrollButton);
+        assertShows("You need an active checking or savings account to use Bill Pay.");
+        accounts.get(1).getAsJsonObject().addProperty("accountStatus", "Active");
+        person.open(R.string.nav_accounts);
+        person.open(R.string.nav_billpay);
+        person.tap(R.id.enrollButton);
+        accounts.get(1).getAsJsonObject().addProperty("allowTransferFrom", false);
+        tapRow("Rainy day");
+        assertShows("This account cannot fund bill payments.");
+        assertFalse(billPay().get("enrolled").getAsBoolean());
+    }
+
+    @Test
+    public void amountOfZeroOrOverTheLimitIsRefusedOnTheForm() {
+        openBillPay();
+        person.tap(R.id.makePaymentLabelTextView);
+        person.tap(R.id.toBillerLayout);
+        tapRow("Bayline Water");
+        person.type(R.id.amountEditText, "0.00");
+        assertFalse(host.current().findViewById(R.id.positiveButton).isEnabled());
+        person.type(R.id.amountEditText, "100000.00");
+        person.tap(R.id.positiveButton);
+        assertTrue(message("alert").contains("$99,999.00"));
+        assertTrue(host.current() instanceof PaymentDetailsActivity);
+        assertEquals(9, billPay().getAsJsonArray("payments").size());
+    }
+
+    @Test
+    public void tooEarlyDateGetsTheNextPaymentDate() {
+        openBillPay();
+        person.tap(R.id.makePaymentLabelTextView);
+        person.tap(R.id.toBillerLayout);
+        tapRow("Bayline Water");
+        person.type(R.id.amountEditText, "20.00");
+        person.tap(R.id.positiveButton);
+        biller("B2").addProperty("leadDays", 15);
+        person.tap(R.id.positiveButton);
+        assertTrue(message("alert").startsWith("Payments to this biller can be made on business days from "));
+        String next = message("alert").substring(message("alert").length() - 14, message("alert").length() - 4);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.current() instanceof PaymentDetailsActivity);
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertEquals(next, payment("P10").get("date").getAsString());
+    }
+
+    @Test
+    public void holidaysCannotBePicked() {
+        openBillPay();
+        person.tap(R.id.makePaymentLabelTextView);
+        person.tap(R.id.toBillerLayout);
+        tapRow("Bayline Water");
+        person.tap(R.id.dateButton);
+        int checked = 0;
+        AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
+            if (day.fullDate.compareTo(day(9)) > 0 && bank.data.getAsJsonArray("billPayHolidays").contains(new JsonPrimitive(day.fullDate))) {
+                assertFalse(day.fullDate, day.isActive);
+                checked++;
+            }
+        }
+        assertTrue(checked > 0);
+    }
+
+    @Test
+    public void mismatchedOrUnknownAccountNumberIsMarkedOnTheForm() {
+        billPay().add("billers", new JsonArray());
+        openBillPay();
+        tapRow("Tidewater Cable");
+        field(R.id.accountNumberText, "204518");
+        field(R.id.confirmAccountNumberText, "204519");
+        person.tap(R.id.positiveButton);
+        assertShows(host.current().getString(R.string.biller_account_number_error));
+        field(R.id.confirmAccountNumberText, "204518");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertShows("This is not an account number of Tidewater Cable.");
+        assertEquals(0, billPay().getAsJsonArray("billers").size());
+    }
+
+    @Test
+    public void billerWithPendingPaymentsIsNotDeleted() {
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        tapRow("Coastal Landscaping");
+        menu(R.id.edit_item);
+        person.tap(R.id.deleteBiller);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(host.current().getString(R.string.delete_biller_error_pending_message), message("alert"));
+        assertFalse(biller("B3").has("deleted"));
+    }
+
+    private void openBillPay() {
+        person.signIn("1234567", "harbor42");
+        person.open(R.string.nav_billpay);
+    }
+
+    private JsonObject billPay() {
+        return bank.member("1234567").getAsJsonObject("billPay");
+    }
+
+    private JsonObject payment(String id) {
+        return find("payments", "paymentId", id);
+    }
+
+    private JsonObject biller(String id) {
+        return find("billers", "billerId", id);
+    }
+
+    private JsonObject eBill(String id) {
+        return find("eBills", "id", id);
+    }
+
+    private JsonObject find(String array, String key, String value) {
+        for (JsonElement element : billPay().getAsJsonArray(array)) {
+            if (element.getAsJsonObject().get(key).getAsString().equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private void assertShows(String... texts) {
+        String shown = host.describe();
+        for (String text : texts) {
+            assertTrue(text + " not in\n" + shown, shown.contains(text));
+        }
+    }
+
+    /** Checks that lists on the screen hold rows showing these texts, scrolled into view or not. */
+    private void assertRows(String... texts) {
+        for (String text : texts) {
+            assertNotNull(text, list(host.current().getWindow().getDecorView(), text));
+        }
+    }
+
+    private String message(String dialogTag) {
+        return ((TextView) person.dialog(dialogTag).getDialog().findViewById(R.id.dialogTextView)).getText().toString();
+    }
+
+    private String text(int id) {
+        return ((TextView) host.current().findViewById(id)).getText().toString();
+    }
+
+    /** Types into a plain field or the edit text of a field with an error line. */
+    private void field(int id, String text) {
+        View field = host.current().findViewById(id);
+        ((TextView) (field instanceof SearchErrorEditText ? ((SearchErrorEditText) field).getEditText() : field)).setText(text);
+        host.settle();
+    }
+
+    private void choose(int spinnerId, String item) {
+        Spinner spinner = (Spinner) host.current().findViewById(spinnerId);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (String.valueOf(spinner.getItemAtPosition(i)).equals(item)) {
+                spinner.setSelection(i);
+            }
+        }
+        host.settle();
+    }
+
+    /** The day this many days from now, as the bank writes it. */
+    private static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** Picks the first selectable day on the calendar at least this many days from now. */
+    private String pickDate(int days) {
+        for (int month = 0; month < 3; month++) {
+            AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
+                if (day.isActive && day.isCurrent && day.fullDate.compareTo(day(days)) >= 0) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    host.settle();
+                    return day.fullDate;
+                }
+            }
+            person.tap(R.id.nextMonthLayout);
+        }
+        throw new AssertionError("no day to pick");
+    }
+
+    private void tapText(String text) {
+        View view = host.current().getWindow().getDecorView();
+        for (View found = find(view, text); found != null; found = (View) found.getParent()) {
+            if (found.hasOnClickListeners()) {
+                found.performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing to tap shows " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private void menu(int itemId) {
+        shadowOf(host.current()).clickMenuItem(itemId);
+        host.settle();
+    }
+
+    /** Taps the first row of a list on the screen that shows this text. */
+    private void tapRow(String text) {
+        row(text, false);
+    }
+
+    private void longPressRow(String text) {
+        row(text, true);
+    }
+
+    private void row(String text, boolean longPress) {
+        AbsListView list = list(host.current().getWindow().getDecorView(), text);
+        assertNotNull("no row shows " + text, list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shows(row, text)) {
+                if (longPress) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+                } else {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                }
+                host.settle();
+                return;
+            }
+        }
+    }
+
+    private static AbsListView list(View view, String text) {
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            AbsListView list = (AbsListView) view;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) {
+                    return list;
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            AbsListView found = list(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
