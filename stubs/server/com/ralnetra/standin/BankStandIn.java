@@ -320,14 +320,8 @@ public class BankStandIn {
     }
 
     private static String readBody(HttpExchange exchange) throws IOException {
-        java.io.PushbackInputStream body = new java.io.PushbackInputStream(exchange.getRequestBody());
-        int first = body.read();
-        InputStream in = body;
-        if (first >= 0) {
-            body.unread(first);
-        }
-        // A GET carries no body even when it names gzip.
-        if (first >= 0 && "gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
+        InputStream in = exchange.getRequestBody();
+        if ("gzip".equalsIgnoreCase(exchange.getRequestHeaders().getFirst("Content-Encoding"))) {
             in = new GZIPInputStream(in);
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
