@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,6 +65,7 @@ public final class Host {
     private final Map<Activity, Activity> startedForResult = new HashMap<Activity, Activity>();
     /** How far this device's wall clock has been moved on. */
     private long clockOffset;
+    private SQLiteDatabase contacts;
 
     public Host() {
         this(false);
@@ -166,6 +173,67 @@ public final class Host {
             }
         }
         return ran;
+    }
+
+    /**
+     * Adds a person to the device's contacts, with one phone and one postal address (the address
+     * parts may be null); the contacts provider is registered on first use.
+     */
+    public void addContact(String name, String phone, String street, String city, String region, String postcode) {
+        if (contacts == null) {
+            contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).db;
+        }
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.Contacts.DISPLAY_NAME_PRIMARY, name);
+        contact.put(ContactsContract.Contacts.SORT_KEY_PRIMARY, name);
+        long id = contacts.insert("contacts", null, contact);
+        String[][] rows = { { ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "data1", phone, "data2", "2" },
+                { ContactsContract.CommonDataKinds.StructuredPostal.CONTENT_ITEM_TYPE, "data4", street, "data7", city,
+                        "data8", region, "data9", postcode, "data2", "1" } };
+        for (String[] row : rows) {
+            ContentValues data = new ContentValues();
+            data.put("contact_id", id);
+            data.put("display_name", name);
+            data.put("mimetype", row[0]);
+            for (int i = 1; i < row.length; i += 2) {
+                data.put(row[i], row[i + 1]);
+            }
+            contacts.insert("data", null, data);
+        }
+    }
+
+    /** The device's contacts: the Contacts and Data tables, with the columns the app reads. */
+    public static class Contacts extends ContentProvider {
+        SQLiteDatabase db;
+
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("create table contacts (_id integer primary key, display_name text, photo_thumb_uri text, sort_key text,"
+                    + " in_visible_group integer default 1)");
+            db.execSQL("create table data (contact_id integer, display_name text, mimetype text, data1 text, data2 integer,"
+                    + " data4 text, data5 text, data7 text, data8 text, data9 text, in_visible_group integer default 1)");
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, sortOrder);
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
     }
 
     /** Moves the wall clock on, as time passing does, and runs what falls due. */

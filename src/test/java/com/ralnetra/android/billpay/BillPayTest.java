@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AutoCompleteTextView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.billpay.activity.AddBillerConfirmationActivity;
 import com.ralnetra.android.billpay.activity.AddLocalBillersActivity;
+import com.ralnetra.android.billpay.activity.AddPersonActivity;
 import com.ralnetra.android.billpay.activity.BillerDetailsActivity;
 import com.ralnetra.android.billpay.activity.BillersActivity;
 import com.ralnetra.android.billpay.activity.EBillDetailsActivity;
@@ -129,6 +131,9 @@ public class BillPayTest {
         assertShows("Atlantic Mutual Insurance has been added to your billers.");
         assertEquals("Car insurance", biller("B6").get("billerNickname").getAsString());
         assertEquals(4106, biller("B6").get("merchantNum").getAsInt());
+        person.tap(R.id.makePaymentContainer);
+        assertTrue(host.current() instanceof PaymentDetailsActivity);
+        assertShows("Atlantic Mutual Insurance - AM204518");
     }
 
     @Test
@@ -155,6 +160,35 @@ public class BillPayTest {
         JsonObject address = biller("B6").getAsJsonObject("address");
         assertEquals("VA", address.get("state").getAsString());
         assertEquals("7575550111", biller("B6").get("phoneNumber").getAsString());
+    }
+
+    @Test
+    public void addAPersonPayee() throws Exception {
+        host.addContact("Morgan Reyes", "(757) 555-0142", "88 Colley Ave", "Norfolk", "VA", "23507-2211");
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        menu(R.id.add_biller);
+        person.tap(R.id.addPersonContainer);
+        person.type(R.id.companySearchText, "Morg");
+        AutoCompleteTextView name = (AutoCompleteTextView) host.current().findViewById(R.id.companySearchText);
+        for (int i = 0; i < 200 && name.getAdapter().getCount() == 0; i++) {
+            Thread.sleep(10);
+            host.settle();
+        }
+        name.getOnItemClickListener().onItemClick(null, null, 0, name.getAdapter().getItemId(0));
+        for (int i = 0; i < 200 && !(host.current() instanceof AddPersonActivity); i++) {
+            Thread.sleep(10);
+            host.settle();
+        }
+        assertShows("Morgan Reyes", "88 Colley Ave", "Norfolk", "Virginia", "757-555-0142");
+        choose(R.id.categorySpinner, "Personal");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertShows("Morgan Reyes has been added to your billers.");
+        JsonObject address = biller("B6").getAsJsonObject("address");
+        assertEquals("88 Colley Ave|Norfolk|VA|23507|2211", address.get("address1").getAsString() + "|" + address.get("city").getAsString()
+                + "|" + address.get("state").getAsString() + "|" + address.get("zipCode").getAsString() + "|" + address.get("zipCodeExt").getAsString());
+        assertEquals("7575550142", biller("B6").get("phoneNumber").getAsString());
     }
 
     @Test
@@ -215,6 +249,9 @@ public class BillPayTest {
         assertShows("7575550177", "$38.50");
         host.current().findViewById(R.id.contactUsRegion).performClick();
         assertEquals("tel:7575550177", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        person.tap(R.id.makePaymentButton);
+        assertTrue(host.current() instanceof PaymentDetailsActivity);
+        assertShows("Bayline Water - 3345221", "Bills - 2245");
     }
 
     @Test

@@ -224,6 +224,10 @@ public class AddPersonActivity extends DrawerActivity {
             cityVal = extras.getString("com.ralnetra.android.EXTRA_CITY");
             stateVal = extras.getString("com.ralnetra.android.EXTRA_STATE");
             zipCodeVal = extras.getString("com.ralnetra.android.EXTRA_ZIP");
+            // A contact's ZIP+4 comes split; its extension follows the five digits.
+            if (extras.getString("com.ralnetra.android.EXTRA_BP_ZIP_EXT") != null) {
+                zipCodeVal += extras.getString("com.ralnetra.android.EXTRA_BP_ZIP_EXT");
+            }
             phoneVal = extras.getString("com.ralnetra.android.EXTRA_BP_PHONE");
         }
 
