@@ -3,14 +3,18 @@ package com.ralnetra.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,14 +36,20 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -63,9 +73,21 @@ public final class Host {
     private Activity shown;
     /** The activity that started each activity for a result. */
     private final Map<Activity, Activity> startedForResult = new HashMap<Activity, Activity>();
-    /** How far this device's wall clock has been moved on. */
+    /** How far this device's wall clock has been moved on, and how far it had when each alarm was set. */
     private long clockOffset;
     private SQLiteDatabase contacts;
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmOffsets = new java.util.IdentityHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
+    /** The last intent that opened another app's screen (dialer, maps, share sheet). */
+    private Intent openedOutside;
+    /** The thread that runs the app's background tasks (AsyncTask), one after another. */
+    private static final ExecutorService BACKGROUND
+            = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "background");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     public Host() {
         this(false);
@@ -83,6 +105,21 @@ public final class Host {
                 } else if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) {
                     inFlight.decrementAndGet();
                 }
+            }
+        });
+        // Background tasks run off the main thread as on a device; settle waits for them.
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            public void execute(final Runnable task) {
+                inFlight.incrementAndGet();
+                BACKGROUND.execute(new Runnable() {
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            inFlight.decrementAndGet();
+                        }
+                    }
+                });
             }
         });
     }
@@ -146,6 +183,7 @@ public final class Host {
         long end = System.currentTimeMillis() + 10000;
         int quiet = 0;
         while (quiet < 3 && System.currentTimeMillis() < end) {
+            showOnTop();
             boolean busy = runServices() | startActivities() | fireDueAlarms();
             shadowOf(Looper.getMainLooper()).idle();
             busy |= dropFinished();
@@ -173,6 +211,32 @@ public final class Host {
             }
         }
         return ran;
+    }
+
+    /** Gives a touched view the focus; Robolectric's activity reports it only when told. */
+    public void focus(View view) {
+        view.requestFocus();
+        shadowOf(current()).setCurrentFocus(view);
+    }
+
+    /** The app's current screen is the top of the running task, as while a person uses the app. */
+    private void showOnTop() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(app, current().getClass());
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    /** Gives the device a GPS fix at this point, as a phone that has found where it is does. */
+    public void fixLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setAccuracy(10f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        settle();
+    /** The last intent that opened another app's screen, or null. */
+    public Intent openedOutside() {
+        return openedOutside;
     }
 
     /**
@@ -238,7 +302,14 @@ public final class Host {
 
     /** Moves the wall clock on, as time passing does, and runs what falls due. */
     public void passTime(long millis) {
+        fireDueAlarms();
         clockOffset += millis;
+        settle();
+    }
+
+    /** Lets this long pass on the main thread's clock, so that what the app posted for a moment later runs. */
+    public void linger(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
         settle();
     }
 
@@ -247,7 +318,12 @@ public final class Host {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
             boolean wallClock = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-            if (alarm.triggerAtTime <= (wallClock ? System.currentTimeMillis() + clockOffset : SystemClock.elapsedRealtime())) {
+            // The app reads the machine's clock: an alarm set after the clock moved is that much later.
+            if (!alarmOffsets.containsKey(alarm)) {
+                alarmOffsets.put(alarm, clockOffset);
+            }
+            long due = alarm.triggerAtTime + (wallClock ? alarmOffsets.get(alarm) : 0);
+            if (due <= (wallClock ? System.currentTimeMillis() + clockOffset : SystemClock.elapsedRealtime())) {
                 alarms.fireAlarm(alarm);
                 fired = true;
             }
@@ -262,6 +338,7 @@ public final class Host {
             ShadowActivity.IntentForResult forResult = shadowOf(current()).getNextStartedActivityForResult();
             if (intent.getComponent() == null) {
                 // Another app's screen (store, dialer, browser): it opens outside this app.
+                openedOutside = intent;
                 continue;
             }
             ActivityController<? extends Activity> top = stack.get(stack.size() - 1);

@@ -1,11 +1,19 @@
 package com.ralnetra.android;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ralnetra.android.common.activity.WhatsNewActivity;
@@ -53,8 +61,11 @@ public final class Person {
         host.settle();
     }
 
+    /** Touches the field, which takes the focus, and types the text. */
     public void type(View root, int id, String text) {
-        ((TextView) root.findViewById(id)).setText(text);
+        TextView field = (TextView) root.findViewById(id);
+        host.focus(field);
+        field.setText(text);
     }
 
     public void type(int id, String text) {
@@ -70,6 +81,54 @@ public final class Person {
         tap(host.current().getWindow().getDecorView(), id);
     }
 
+    /** Types into a search field and presses the keyboard's search key. */
+    public void search(View root, int id, String text) {
+        TextView field = (TextView) root.findViewById(id);
+        host.focus(field);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        host.settle();
+    }
+
+    /** Picks an entry of a spinner. */
+    public void choose(View root, int id, int position) {
+        ((Spinner) root.findViewById(id)).setSelection(position);
+    }
+
+    /** Taps a row of a list (positions count its header rows). */
+    public void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        host.settle();
+    }
+
+    /** Presses and holds a row of a list. */
+    public void longPressRow(ListView list, int position) {
+        AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+        listener.onItemLongClick(list, list.getAdapter().getView(position, null, list), position, position);
+        host.settle();
+    }
+
+    /** Picks an item of the screen's action bar or overflow menu. */
+    public void pickMenuItem(int id) {
+        shadowOf(host.current()).clickMenuItem(id);
+        host.settle();
+    }
+
+    /** Touches a view as a finger does (down, then up), for views that act on the touch itself. */
+    public void touch(int id) {
+        View view = host.current().findViewById(id);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        host.settle();
+    }
+
+    /** Presses the device's Back button. */
+    public void back() {
+        host.current().onBackPressed();
+        host.settle();
+    }
+
     /** Presses a button of the dialog shown under this tag. */
     public void press(String tag, int which) {
         DialogFragment dialog = dialog(tag);
@@ -77,8 +136,33 @@ public final class Person {
         host.settle();
     }
 
+    /** The message of the dialog shown under this tag. */
+    public String dialogMessage(String tag) {
+        android.app.Dialog dialog = dialog(tag).getDialog();
+        TextView body = (TextView) dialog.findViewById(R.id.dialogTextView);
+        return body != null ? body.getText().toString()
+                : org.robolectric.Shadows.shadowOf((android.app.AlertDialog) dialog).getMessage().toString();
+    }
+
+    /** The dialog shown under this tag, by the screen or by any of its fragments. */
     public DialogFragment dialog(String tag) {
-        return (DialogFragment) ((FragmentActivity) host.current()).getSupportFragmentManager().findFragmentByTag(tag);
+        return find(((FragmentActivity) host.current()).getSupportFragmentManager(), tag);
+    }
+
+    private static DialogFragment find(FragmentManager manager, String tag) {
+        Fragment found = manager.findFragmentByTag(tag);
+        if (found instanceof DialogFragment) {
+            return (DialogFragment) found;
+        }
+        if (manager.getFragments() != null) {
+            for (Fragment fragment : manager.getFragments()) {
+                DialogFragment inner = fragment == null || !fragment.isAdded() ? null : find(fragment.getChildFragmentManager(), tag);
+                if (inner != null) {
+                    return inner;
+                }
+            }
+        }
+        return null;
     }
 
     public static Fragment content(Activity home) {
