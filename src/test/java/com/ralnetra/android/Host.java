@@ -224,6 +224,8 @@ public final class Host {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName(app, current().getClass());
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
     /** Gives the device a GPS fix at this point, as a phone that has found where it is does. */
     public void fixLocation(double latitude, double longitude) {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -234,6 +236,8 @@ public final class Host {
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
         settle();
+    }
+
     /** The last intent that opened another app's screen, or null. */
     public Intent openedOutside() {
         return openedOutside;
