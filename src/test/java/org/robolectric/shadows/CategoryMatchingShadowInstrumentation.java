@@ -18,6 +18,8 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,13 +45,31 @@ public class CategoryMatchingShadowInstrumentation extends ShadowInstrumentation
         }
     }
 
+    /**
+     * A device hands each receiver of an ordered broadcast its own delivery, in priority order.
+     * Robolectric sets a receiver's pending result before its turn, and a plain broadcast reaching
+     * the same receiver in between replaces it ("Broadcast already finished"). The app's receivers
+     * read no ordered result, so this delivers the broadcast to them one by one in priority order.
+     */
     @Override
     void sendOrderedBroadcastWithPermission(Intent intent, String permission, Context context) {
-        List<Object[]> hidden = hideUnmatched(intent);
+        List<ShadowApplication.Wrapper> receivers = receivers();
+        List<ShadowApplication.Wrapper> registered;
+        synchronized (receivers) {
+            registered = new ArrayList<ShadowApplication.Wrapper>(receivers);
+            Collections.sort(receivers, new Comparator<ShadowApplication.Wrapper>() {
+                public int compare(ShadowApplication.Wrapper a, ShadowApplication.Wrapper b) {
+                    return b.intentFilter.getPriority() - a.intentFilter.getPriority();
+                }
+            });
+        }
         try {
-            super.sendOrderedBroadcastWithPermission(intent, permission, context);
+            sendBroadcastWithPermission(intent, null, permission, context, null, 0);
         } finally {
-            restore(hidden);
+            synchronized (receivers) {
+                receivers.clear();
+                receivers.addAll(registered);
+            }
         }
     }
 
