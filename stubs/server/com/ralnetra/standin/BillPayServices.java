@@ -725,7 +725,9 @@ class BillPayServices {
         }
         JsonObject address = new JsonObject();
         address.addProperty("address1", address1);
-        address.addProperty("address2", address2);
+        if (address2 != null && !address2.isEmpty()) {
+            address.addProperty("address2", address2);
+        }
         address.addProperty("city", city);
         address.addProperty("state", state);
         address.addProperty("zipCode", zipCode.substring(0, 5));

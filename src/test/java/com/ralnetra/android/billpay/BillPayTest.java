@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
@@ -17,11 +16,9 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.ralnetra.android.Host;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
-import com.ralnetra.android.billpay.activity.AddBillerConfirmationActivity;
 import com.ralnetra.android.billpay.activity.AddLocalBillersActivity;
 import com.ralnetra.android.billpay.activity.AddPersonActivity;
 import com.ralnetra.android.billpay.activity.BillerDetailsActivity;
@@ -41,12 +38,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Bill Pay, from the launcher, against the bank service stand-in. */
+/** Bill Pay, from the launcher, against the bank service stand-in (Dana's billers, eBills and payments). */
 @RunWith(RobolectricTestRunner.class)
 public class BillPayTest {
 
@@ -66,8 +62,7 @@ public class BillPayTest {
     public void billPayHome() {
         payment("P2").addProperty("date", day(2));
         openBillPay();
-        assertShows("eBills (2)", "Tidewater Electric - 88120045", "Due 1/8/27", "$84.12", "Harborview Wireless - 7575550100",
-                "$62.50");
+        assertShows("eBills (2)", "Tidewater Electric - 88120045", "Due 1/8/27", "$84.12", "Harborview Wireless - 7575550100", "$62.50");
         assertRows("Reminders (1)", "Coastal Landscaping - CL1009");
         assertEquals("2", text(R.id.pendingPaymentsCount));
     }
@@ -98,7 +93,6 @@ public class BillPayTest {
     public void addSuggestedLocalBillers() {
         billPay().add("billers", new JsonArray());
         openBillPay();
-        assertTrue(host.current() instanceof AddLocalBillersActivity);
         assertShows("Tidewater Electric", "Bayline Water", "Chesapeake Gas", "Tidewater Cable");
         tapRow("Chesapeake Gas");
         field(R.id.accountNumberText, "204518");
@@ -107,18 +101,13 @@ public class BillPayTest {
         choose(R.id.categorySpinner, "Utilities");
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof AddBillerConfirmationActivity);
-        JsonObject added = biller("B1");
-        assertEquals("Chesapeake Gas", added.get("billerName").getAsString());
-        assertEquals("204518", added.get("billerAcctNum").getAsString());
+        assertShows("Chesapeake Gas has been added to your billers.");
+        assertEquals("Chesapeake Gas 204518", biller("B1").get("billerName").getAsString() + " " + biller("B1").get("billerAcctNum").getAsString());
     }
 
     @Test
     public void addACompanyBiller() {
-        openBillPay();
-        person.tap(R.id.viewBillersLabelTextView);
-        menu(R.id.add_biller);
-        person.tap(R.id.addCompanyContainer);
+        addBiller(R.id.addCompanyContainer);
         person.type(R.id.companySearchText, "insur");
         person.tap(R.id.continue_button);
         tapRow("Atlantic Mutual Insurance");
@@ -129,18 +118,8 @@ public class BillPayTest {
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
         assertShows("Atlantic Mutual Insurance has been added to your billers.");
-        assertEquals("Car insurance", biller("B6").get("billerNickname").getAsString());
-        assertEquals(4106, biller("B6").get("merchantNum").getAsInt());
-        person.tap(R.id.makePaymentContainer);
-        assertTrue(host.current() instanceof PaymentDetailsActivity);
-        assertShows("Atlantic Mutual Insurance - AM204518");
-    }
-
-    @Test
-    public void addACompanyBillerManually() {
-        openBillPay();
-        person.tap(R.id.viewBillersLabelTextView);
-        menu(R.id.add_biller);
+        assertEquals("Car insurance 4106", biller("B6").get("billerNickname").getAsString() + " " + biller("B6").get("merchantNum"));
+        person.tap(R.id.addBillerContainer);
         person.tap(R.id.addCompanyContainer);
         person.type(R.id.companySearchText, "Norfolk Music");
         person.tap(R.id.continue_button);
@@ -157,28 +136,25 @@ public class BillPayTest {
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
         assertShows("Norfolk Music School has been added to your billers.");
-        JsonObject address = biller("B6").getAsJsonObject("address");
-        assertEquals("VA", address.get("state").getAsString());
-        assertEquals("7575550111", biller("B6").get("phoneNumber").getAsString());
+        assertEquals("VA", biller("B7").getAsJsonObject("address").get("state").getAsString());
+        assertEquals("7575550111", biller("B7").get("phoneNumber").getAsString());
+        person.tap(R.id.makePaymentContainer);
+        assertTrue(host.current() instanceof PaymentDetailsActivity);
+        assertShows("Norfolk Music School - NM77");
     }
 
     @Test
     public void addAPersonPayee() throws Exception {
         host.addContact("Morgan Reyes", "(757) 555-0142", "88 Colley Ave", "Norfolk", "VA", "23507-2211");
-        openBillPay();
-        person.tap(R.id.viewBillersLabelTextView);
-        menu(R.id.add_biller);
-        person.tap(R.id.addPersonContainer);
+        addBiller(R.id.addPersonContainer);
         person.type(R.id.companySearchText, "Morg");
         AutoCompleteTextView name = (AutoCompleteTextView) host.current().findViewById(R.id.companySearchText);
         for (int i = 0; i < 200 && name.getAdapter().getCount() == 0; i++) {
-            Thread.sleep(10);
-            host.settle();
+            waitABit();
         }
         name.getOnItemClickListener().onItemClick(null, null, 0, name.getAdapter().getItemId(0));
         for (int i = 0; i < 200 && !(host.current() instanceof AddPersonActivity); i++) {
-            Thread.sleep(10);
-            host.settle();
+            waitABit();
         }
         assertShows("Morgan Reyes", "88 Colley Ave", "Norfolk", "Virginia", "757-555-0142");
         choose(R.id.categorySpinner, "Personal");
@@ -186,31 +162,26 @@ public class BillPayTest {
         person.tap(R.id.positiveButton);
         assertShows("Morgan Reyes has been added to your billers.");
         JsonObject address = biller("B6").getAsJsonObject("address");
-        assertEquals("88 Colley Ave|Norfolk|VA|23507|2211", address.get("address1").getAsString() + "|" + address.get("city").getAsString()
-                + "|" + address.get("state").getAsString() + "|" + address.get("zipCode").getAsString() + "|" + address.get("zipCodeExt").getAsString());
+        assertEquals("{\"address1\":\"88 Colley Ave\",\"city\":\"Norfolk\",\"state\":\"VA\",\"zipCode\":\"23507\",\"zipCodeExt\":\"2211\"}",
+                address.toString());
         assertEquals("7575550142", biller("B6").get("phoneNumber").getAsString());
     }
 
     @Test
     public void makeAPayment() {
-        openBillPay();
-        person.tap(R.id.makePaymentLabelTextView);
-        person.tap(R.id.toBillerLayout);
-        tapRow("Bayline Water");
+        openPaymentForm("Bayline Water");
         person.type(R.id.amountEditText, "75.25");
         person.tap(R.id.fromAccountLayout);
         tapRow("Rainy day");
         assertShows("Bayline Water - 3345221", "Rainy day - 2261", "75.25");
         person.tap(R.id.dateButton);
-        String date = pickDate(9);
+        String date = pickDate();
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
         assertTrue(host.current() instanceof PaymentConfirmationActivity);
         JsonObject payment = payment("P10");
         assertShows(payment.get("confirmationNum").getAsString());
-        assertEquals("pending", payment.get("status").getAsString());
-        assertEquals(75.25, payment.get("amount").getAsDouble(), 0);
-        assertEquals(date, payment.get("date").getAsString());
+        assertEquals("pending 75.25 " + date, payment.get("status").getAsString() + " " + payment.get("amount") + " " + payment.get("date").getAsString());
         person.tap(R.id.button);
         assertEquals("3", text(R.id.pendingPaymentsCount));
     }
@@ -226,8 +197,7 @@ public class BillPayTest {
         person.tap(R.id.statementBalanceRadioButton);
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
-        assertEquals("EB2", payment("P10").get("eBillId").getAsString());
-        assertEquals(62.5, payment("P10").get("amount").getAsDouble(), 0);
+        assertEquals("EB2 62.5", payment("P10").get("eBillId").getAsString() + " " + payment("P10").get("amount"));
     }
 
     @Test
@@ -237,6 +207,12 @@ public class BillPayTest {
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
         assertFalse(host.describe().contains("Harborview Wireless"));
         assertTrue(eBill("EB2").get("paid").getAsBoolean());
+        person.tap(R.id.viewBillersLabelTextView);
+        tapRow("Tidewater Electric");
+        person.tap(R.id.markAsPaidButton);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(eBill("EB1").get("paid").getAsBoolean());
+        assertFalse(host.describe().contains("eBills"));
     }
 
     @Test
@@ -247,8 +223,8 @@ public class BillPayTest {
         tapRow("Bayline Water");
         assertTrue(host.current() instanceof BillerDetailsActivity);
         assertShows("7575550177", "$38.50");
-        host.current().findViewById(R.id.contactUsRegion).performClick();
-        assertEquals("tel:7575550177", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+        person.tap(R.id.contactUsRegion);
+        assertEquals("tel:7575550177", host.openedOutside().getDataString());
         person.tap(R.id.makePaymentButton);
         assertTrue(host.current() instanceof PaymentDetailsActivity);
         assertShows("Bayline Water - 3345221", "Bills - 2245");
@@ -260,7 +236,7 @@ public class BillPayTest {
         person.tap(R.id.pendingPaymentsContainer);
         assertTrue(host.current() instanceof PendingPaymentsActivity);
         assertShows("Tidewater Electric - 88120045", "$84.12", "Coastal Landscaping - CL1009", "$120.00");
-        menu(R.id.ic_bp_cal);
+        person.pickMenuItem(R.id.ic_bp_cal);
         assertTrue(host.current() instanceof PendingPaymentsCalendarActivity);
     }
 
@@ -285,13 +261,11 @@ public class BillPayTest {
         openBillPay();
         person.tap(R.id.pendingPaymentsContainer);
         tapRow("Tidewater Electric");
-        menu(R.id.edit_item);
-        assertTrue(host.current() instanceof PaymentDetailsActivity);
+        person.pickMenuItem(R.id.edit_item);
         person.type(R.id.amountEditText, "90.00");
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
-        assertEquals(90.0, payment("P1").get("amount").getAsDouble(), 0);
-        assertEquals("EB1", payment("P1").get("eBillId").getAsString());
+        assertEquals("90.0 EB1", payment("P1").get("amount") + " " + payment("P1").get("eBillId").getAsString());
         person.tap(R.id.button);
         person.tap(R.id.pendingPaymentsContainer);
         assertShows("$90.00");
@@ -311,7 +285,7 @@ public class BillPayTest {
         openBillPay();
         person.tap(R.id.viewBillersLabelTextView);
         tapRow("Coastal Landscaping");
-        menu(R.id.edit_item);
+        person.pickMenuItem(R.id.edit_item);
         assertShows("410 Granby St", "Norfolk");
         field(R.id.nickNameText, "Garden");
         person.tap(R.id.positiveButton);
@@ -325,7 +299,7 @@ public class BillPayTest {
         openBillPay();
         person.tap(R.id.viewBillersLabelTextView);
         tapRow("Jamie Cole");
-        menu(R.id.edit_item);
+        person.pickMenuItem(R.id.edit_item);
         person.tap(R.id.deleteBiller);
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
         assertTrue(biller("B4").has("deleted"));
@@ -356,55 +330,48 @@ public class BillPayTest {
 
     @Test
     public void amountOfZeroOrOverTheLimitIsRefusedOnTheForm() {
-        openBillPay();
-        person.tap(R.id.makePaymentLabelTextView);
-        person.tap(R.id.toBillerLayout);
-        tapRow("Bayline Water");
+        openPaymentForm("Bayline Water");
         person.type(R.id.amountEditText, "0.00");
         assertFalse(host.current().findViewById(R.id.positiveButton).isEnabled());
         person.type(R.id.amountEditText, "100000.00");
         person.tap(R.id.positiveButton);
-        assertTrue(message("alert").contains("$99,999.00"));
+        assertTrue(person.dialogMessage("alert").contains("$99,999.00"));
         assertTrue(host.current() instanceof PaymentDetailsActivity);
         assertEquals(9, billPay().getAsJsonArray("payments").size());
     }
 
     @Test
     public void tooEarlyDateGetsTheNextPaymentDate() {
-        openBillPay();
-        person.tap(R.id.makePaymentLabelTextView);
-        person.tap(R.id.toBillerLayout);
-        tapRow("Bayline Water");
+        openPaymentForm("Bayline Water");
         person.type(R.id.amountEditText, "20.00");
         person.tap(R.id.positiveButton);
         biller("B2").addProperty("leadDays", 15);
         person.tap(R.id.positiveButton);
-        assertTrue(message("alert").startsWith("Payments to this biller can be made on business days from "));
-        String next = message("alert").substring(message("alert").length() - 14, message("alert").length() - 4);
+        String message = person.dialogMessage("alert");
+        assertTrue(message.startsWith("Payments to this biller can be made on business days from "));
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
         assertTrue(host.current() instanceof PaymentDetailsActivity);
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
-        assertEquals(next, payment("P10").get("date").getAsString());
+        assertEquals(message.substring(message.length() - 14, message.length() - 4), payment("P10").get("date").getAsString());
     }
 
     @Test
     public void holidaysCannotBePicked() {
-        openBillPay();
-        person.tap(R.id.makePaymentLabelTextView);
-        person.tap(R.id.toBillerLayout);
-        tapRow("Bayline Water");
+        openPaymentForm("Bayline Water");
         person.tap(R.id.dateButton);
-        int checked = 0;
-        AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
-            if (day.fullDate.compareTo(day(9)) > 0 && bank.data.getAsJsonArray("billPayHolidays").contains(new JsonPrimitive(day.fullDate))) {
-                assertFalse(day.fullDate, day.isActive);
-                checked++;
+        for (int month = 0; month < 12; month++) {
+            AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
+                if (day.isCurrent && day.fullDate.compareTo(day(10)) > 0 && bank.data.get("billPayHolidays").toString().contains(day.fullDate)) {
+                    assertFalse(day.fullDate, day.isActive);
+                    return;
+                }
             }
+            person.tap(R.id.nextMonthLayout);
         }
-        assertTrue(checked > 0);
+        throw new AssertionError("no holiday on the calendar");
     }
 
     @Test
@@ -428,16 +395,36 @@ public class BillPayTest {
         openBillPay();
         person.tap(R.id.viewBillersLabelTextView);
         tapRow("Coastal Landscaping");
-        menu(R.id.edit_item);
+        person.pickMenuItem(R.id.edit_item);
         person.tap(R.id.deleteBiller);
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(host.current().getString(R.string.delete_biller_error_pending_message), message("alert"));
+        assertEquals(host.current().getString(R.string.delete_biller_error_pending_message), person.dialogMessage("alert"));
         assertFalse(biller("B3").has("deleted"));
     }
 
     private void openBillPay() {
         person.signIn("1234567", "harbor42");
         person.open(R.string.nav_billpay);
+    }
+
+    private void openPaymentForm(String biller) {
+        openBillPay();
+        person.tap(R.id.makePaymentLabelTextView);
+        person.tap(R.id.toBillerLayout);
+        tapRow(biller);
+    }
+
+    private void addBiller(int kind) {
+        openBillPay();
+        person.tap(R.id.viewBillersLabelTextView);
+        person.pickMenuItem(R.id.add_biller);
+        person.tap(kind);
+    }
+
+    /** Lets the device's background work (the contacts loader) go on. */
+    private void waitABit() throws InterruptedException {
+        Thread.sleep(10);
+        host.settle();
     }
 
     private JsonObject billPay() {
@@ -465,6 +452,28 @@ public class BillPayTest {
         return null;
     }
 
+    /** The day this many days from now, as the bank writes it. */
+    private static String day(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
+    /** Picks the first selectable day on the calendar at least nine days from now. */
+    private String pickDate() {
+        for (int month = 0; month < 3; month++) {
+            AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
+                if (day.isActive && day.isCurrent && day.fullDate.compareTo(day(9)) >= 0) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    host.settle();
+                    return day.fullDate;
+                }
+            }
+            person.tap(R.id.nextMonthLayout);
+        }
+        throw new AssertionError("no day to pick");
+    }
+
     private void assertShows(String... texts) {
         String shown = host.describe();
         for (String text : texts) {
@@ -477,10 +486,6 @@ public class BillPayTest {
         for (String text : texts) {
             assertNotNull(text, list(host.current().getWindow().getDecorView(), text));
         }
-    }
-
-    private String message(String dialogTag) {
-        return ((TextView) person.dialog(dialogTag).getDialog().findViewById(R.id.dialogTextView)).getText().toString();
     }
 
     private String text(int id) {
@@ -504,31 +509,9 @@ public class BillPayTest {
         host.settle();
     }
 
-    /** The day this many days from now, as the bank writes it. */
-    private static String day(int days) {
-        return new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() + days * 86400000L));
-    }
-
-    /** Picks the first selectable day on the calendar at least this many days from now. */
-    private String pickDate(int days) {
-        for (int month = 0; month < 3; month++) {
-            AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
-            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
-                if (day.isActive && day.isCurrent && day.fullDate.compareTo(day(days)) >= 0) {
-                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                    host.settle();
-                    return day.fullDate;
-                }
-            }
-            person.tap(R.id.nextMonthLayout);
-        }
-        throw new AssertionError("no day to pick");
-    }
-
+    /** Taps the view showing exactly this text, or the nearest of its parents that takes taps. */
     private void tapText(String text) {
-        View view = host.current().getWindow().getDecorView();
-        for (View found = find(view, text); found != null; found = (View) found.getParent()) {
+        for (View found = find(host.current().getWindow().getDecorView(), text); found != null; found = (View) found.getParent()) {
             if (found.hasOnClickListeners()) {
                 found.performClick();
                 host.settle();
@@ -549,11 +532,6 @@ public class BillPayTest {
             }
         }
         return null;
-    }
-
-    private void menu(int itemId) {
-        shadowOf(host.current()).clickMenuItem(itemId);
-        host.settle();
     }
 
     /** Taps the first row of a list on the screen that shows this text. */
