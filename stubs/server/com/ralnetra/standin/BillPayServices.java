@@ -23,6 +23,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.ralnetra.android.billpay.rest.AddBillerOperation;
 import com.ralnetra.android.billpay.rest.BankAccount;
 import com.ralnetra.android.billpay.rest.BillPayAccountsOperation;
@@ -57,9 +58,12 @@ import com.ralnetra.android.common.rest.StatusDetail;
 import com.ralnetra.standin.BankStandIn.Call;
 import com.ralnetra.standin.BankStandIn.Service;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -513,7 +517,7 @@ class BillPayServices {
         CrudBillsAndPayments billsAndPayments = new CrudBillsAndPayments();
         billsAndPayments.eBills = eBills.toArray(new Ebill[0]);
         billsAndPayments.pendingPayments = pending.toArray(new Payment[0]);
-        java.util.Arrays.sort(billsAndPayments.pendingPayments);
+        Arrays.sort(billsAndPayments.pendingPayments);
         billsAndPayments.refreshCompleted = true;
         return billsAndPayments;
     }
@@ -561,7 +565,7 @@ class BillPayServices {
                 (payment.get("status").getAsString().equals("pending") ? pending : past).add(payment(member, payment));
             }
         }
-        java.util.Collections.sort(past, java.util.Collections.reverseOrder());
+        Collections.sort(past, Collections.reverseOrder());
         int from = Math.min(past.size(), (Math.max(page, 1) - 1) * PAGE_SIZE);
         int to = Math.min(past.size(), from + PAGE_SIZE);
         data.pastPayments = past.subList(from, to).toArray(new Payment[0]);
@@ -644,7 +648,7 @@ class BillPayServices {
             SimpleDateFormat parser = new SimpleDateFormat("yyyy-MM-dd");
             parser.setTimeZone(BANK_ZONE);
             day.setTime(parser.parse(date));
-        } catch (java.text.ParseException e) {
+        } catch (ParseException e) {
             return false;
         }
         int weekday = day.get(Calendar.DAY_OF_WEEK);
@@ -687,7 +691,7 @@ class BillPayServices {
             if (request.billerAcctNum == null || !request.billerAcctNum.matches(entry.get("accountPattern").getAsString())) {
                 return BankStandIn.fail(AddBillerOperation.Response.class, "BP33", "This is not an account number of " + entry.get("billerName").getAsString() + ".");
             }
-            if (entry.has("zipCodes") && !entry.getAsJsonArray("zipCodes").contains(new com.google.gson.JsonPrimitive(String.valueOf(request.merchantZip)))) {
+            if (entry.has("zipCodes") && !entry.getAsJsonArray("zipCodes").contains(new JsonPrimitive(String.valueOf(request.merchantZip)))) {
                 return BankStandIn.fail(AddBillerOperation.Response.class, "BP39", "The account number and ZIP code do not match this biller's records.");
             }
             for (String key : new String[] { "billerName", "merchantNum", "isEBiller", "phoneNumber", "leadDays" }) {
@@ -701,8 +705,9 @@ class BillPayServices {
             biller.addProperty("phoneNumber", request.phoneNumber);
         }
         for (JsonObject other : billers(billPay)) {
+            String account = other.has("billerAcctNum") ? other.get("billerAcctNum").getAsString() : null;
             if (other.get("billerName").getAsString().equalsIgnoreCase(request.billerName)
-                    && String.valueOf(request.billerAcctNum).equals(other.has("billerAcctNum") ? other.get("billerAcctNum").getAsString() : "null")) {
+                    && (account == null ? request.billerAcctNum == null : account.equals(request.billerAcctNum))) {
                 return BankStandIn.fail(AddBillerOperation.Response.class, "BP25", "This biller is already on your list.");
             }
         }
