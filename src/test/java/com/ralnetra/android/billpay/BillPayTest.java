@@ -60,7 +60,9 @@ public class BillPayTest {
 
     @Test
     public void billPayHome() {
+        payment("P1").addProperty("date", day(20));
         payment("P2").addProperty("date", day(2));
+        eBill("EB2").addProperty("dueDate", day(20));
         openBillPay();
         assertShows("eBills (2)", "Tidewater Electric - 88120045", "Due 1/8/27", "$84.12", "Harborview Wireless - 7575550100", "$62.50");
         assertRows("Reminders (1)", "Coastal Landscaping - CL1009");
