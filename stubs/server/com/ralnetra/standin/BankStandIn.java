@@ -5,7 +5,10 @@
  */
 package com.ralnetra.standin;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralnetra.android.common.rest.Operation;
@@ -96,7 +99,16 @@ public class BankStandIn {
         }
     }
 
-    private static final Gson GSON = new Gson();
+    /** Formatters the app's classes keep in fields are not data: they are not sent. */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        public boolean shouldSkipField(FieldAttributes field) {
+            return java.text.Format.class.isAssignableFrom(field.getDeclaredClass());
+        }
+
+        public boolean shouldSkipClass(Class<?> type) {
+            return false;
+        }
+    }).create();
     private static BankStandIn running;
 
     private final Map<String, Service> services = new HashMap<String, Service>();
@@ -123,6 +135,7 @@ public class BankStandIn {
             }
         });
         new AuthServices(this);
+        new AccountServices(this);
         new BillPayServices(this);
         new RatesServices(this);
         new LocationServices(this);

@@ -87,7 +87,7 @@ public class BillPayTest {
         person.tap(R.id.enrollButton);
         tapRow("Rainy day");
         assertTrue(billPay().get("enrolled").getAsBoolean());
-        assertEquals("A101", billPay().get("fundingAccountId").getAsString());
+        assertEquals("101", billPay().get("fundingAccountId").getAsString());
         assertTrue(host.current() instanceof AddLocalBillersActivity);
     }
 

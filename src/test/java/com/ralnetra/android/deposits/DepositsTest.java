@@ -179,7 +179,7 @@ public class DepositsTest {
         assertNotNull(find(host.current().getWindow().getDecorView(), "Bills - 3090112245"));
         assertNotNull(find(host.current().getWindow().getDecorView(), "Rainy day - 3090112261"));
         assertTrue(enrolment().get("enrolled").getAsBoolean());
-        assertEquals("A101", enrolment().get("feeAccountId").getAsString());
+        assertEquals("101", enrolment().get("feeAccountId").getAsString());
     }
 
     @Test
@@ -197,7 +197,7 @@ public class DepositsTest {
         date.setTimeZone(TimeZone.getTimeZone("America/New_York"));
         assertEquals(date.format(new Date()), text(R.id.dateTextView));
         JsonObject stored = bank.member("1234567").getAsJsonArray("deposits").get(2).getAsJsonObject();
-        assertEquals("100246 A100 125.0 pending", stored.get("depositId").getAsString() + " " + stored.get("accountId").getAsString()
+        assertEquals("100246 100 125.0 pending", stored.get("depositId").getAsString() + " " + stored.get("accountId").getAsString()
                 + " " + stored.get("amount").getAsDouble() + " " + stored.get("status").getAsString());
         person.tap(R.id.fundsAvailabilityTextView);
         assertEquals(FUNDS_PAGE, shadowOf((WebView) host.current().findViewById(R.id.webView)).getLastLoadedUrl());
@@ -251,7 +251,7 @@ public class DepositsTest {
         tap("Rainy day");
         person.tap(R.id.acceptButton);
         assertEquals("Rainy day - 3090112261", text(R.id.feeAccountTextView));
-        assertEquals("A101", enrolment().get("feeAccountId").getAsString());
+        assertEquals("101", enrolment().get("feeAccountId").getAsString());
     }
 
     @Test
