@@ -137,6 +137,7 @@ public class BankStandIn {
         new AuthServices(this);
         new AccountServices(this);
         new BillPayServices(this);
+        new CardServices(this);
         new RatesServices(this);
         new LocationServices(this);
         new CreditCardServices(this);

@@ -312,6 +312,12 @@ public final class Host {
         }
     }
 
+    /** The person leaves the other app's screen (the dialer): the app's top screen shows again. */
+    public void comeBack() {
+        stack.get(stack.size() - 1).pause().stop().restart().resume();
+        settle();
+    }
+
     /** Moves the wall clock on, as time passing does, and runs what falls due. */
     public void passTime(long millis) {
         fireDueAlarms();

@@ -230,7 +230,7 @@ public class DebitConfirmFragment extends NFCUFragment {
             // shows as "$1,234.50", followed by the paying account.
             if (shippingChosen.equalsIgnoreCase("Expedited")) {
                 DecimalFormat dollars = new DecimalFormat("$#,##0.00");
-                String formattedFee = dollars.format(debitCardResponse.debitCardInfo.data.replaceExistingFee)
+                String formattedFee = dollars.format(getActivity() instanceof NewDebitCardActivity ? debitCardResponse.debitCardInfo.data.requestNewFee : debitCardResponse.debitCardInfo.data.replaceExistingFee)
                         + " from " + "\n" + paymentAccount.getDisplayNameWithAccountNumber();
                 shippingFeeText.setText(formattedFee);
             } else {

@@ -200,7 +200,7 @@ public class DebitConfirmationFragment extends NFCUFragment {
 			if (shippingChosen.equalsIgnoreCase("Expedited")) {
 				// For example, a fee of 1234.5 shows as "$1,234.50" and 5 shows as "$5.00".
 				DecimalFormat moneyFormat = new DecimalFormat("$#,##0.00");
-				String feeText = moneyFormat.format(debitCardResponse.debitCardInfo.data.replaceExistingFee) + " from \n" + paymentAccount.getDisplayNameWithAccountNumber();
+				String feeText = moneyFormat.format(getActivity() instanceof NewDebitCardActivity ? debitCardResponse.debitCardInfo.data.requestNewFee : debitCardResponse.debitCardInfo.data.replaceExistingFee) + " from \n" + paymentAccount.getDisplayNameWithAccountNumber();
 				shippingFeeText.setText(feeText);
 			}
 			else {
