@@ -317,6 +317,8 @@ public class CardsTest {
 
     @Test
     public void redeemCashRewards() {
+        // A card that allows cash advances: its rewards may go to the accounts it can send money to.
+        account("Visa Signature").addProperty("allowTransferFrom", true);
         manage("Visa Signature");
         tap("Cash Rewards");
         person.type(R.id.amountTextView, "1250");
