@@ -138,7 +138,7 @@ class AuthServices {
             member.addProperty("wrongAnswers", 0);
             call.session.values.remove("challengeDevice");
             return BankStandIn.fail(MFARiskChallengeOperation.Response.class, "AA04",
-                    "We are unable to verify your identity. Please call us.");
+                    "We are unable to verify your identity. Please call us at 1-888-555-0147.");
         }
         MFARiskChallengeOperation.Response response = BankStandIn.fail(MFARiskChallengeOperation.Response.class, "AA06",
                 "One or more answers were incorrect. Please answer these questions.");

@@ -123,6 +123,7 @@ public class BankStandIn {
             }
         });
         new AuthServices(this);
+        new ProfileServices(this);
         new RatesServices(this);
         new LocationServices(this);
         new CreditCardServices(this);
