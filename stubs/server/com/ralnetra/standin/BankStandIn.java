@@ -124,6 +124,7 @@ public class BankStandIn {
         });
         new AuthServices(this);
         new ProfileServices(this);
+        new BillPayServices(this);
         new RatesServices(this);
         new LocationServices(this);
         new CreditCardServices(this);
