@@ -127,6 +127,7 @@ public class BankStandIn {
         new LocationServices(this);
         new CreditCardServices(this);
         new DepositServices(this);
+        new QliServices(this);
     }
 
     /** Registers a service that answers without a session. */
@@ -304,12 +305,16 @@ public class BankStandIn {
     /** The endpoints of every service the app names, with the limits from the data file. */
     private Data config() {
         Data config = GSON.fromJson(data.get("limits"), Data.class);
-        config.endpoints = new Data.Endpoint[serviceNames.size()];
+        config.endpoints = new Data.Endpoint[serviceNames.size() + 1];
         for (int i = 0; i < serviceNames.size(); i++) {
             config.endpoints[i] = new Data.Endpoint();
             config.endpoints[i].serviceName = serviceNames.get(i);
             config.endpoints[i].url = "http://127.0.0.1:" + PORT + "/svc/" + serviceNames.get(i);
         }
+        // Credential provisioning, which the app reaches by this name only, over HTTPS.
+        config.endpoints[serviceNames.size()] = new Data.Endpoint();
+        config.endpoints[serviceNames.size()].serviceName = "VeriSharedSecret";
+        config.endpoints[serviceNames.size()].url = ProvisioningStandIn.URL;
         return config;
     }
 

@@ -37,6 +37,8 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,6 +50,9 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
@@ -74,8 +79,12 @@ public final class Host {
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmOffsets = new java.util.IdentityHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
     /** The last intent that opened another app's screen (dialer, maps, share sheet). */
     private Intent openedOutside;
-    /** The thread that runs the app's background tasks (AsyncTask), one after another. */
-    private static final ExecutorService BACKGROUND
+    /**
+     * The thread that runs the app's background tasks (AsyncTask), one after another; each start
+     * of the app process (each test) has its own, so a task left running by the last one (a
+     * progress dialog's timer) does not hold up this one's.
+     */
+    private final ExecutorService background
             = Executors.newSingleThreadExecutor(new ThreadFactory() {
         public Thread newThread(Runnable task) {
             Thread thread = new Thread(task, "background");
@@ -92,6 +101,7 @@ public final class Host {
         this.trace = trace;
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE_ID);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        trustStandInCertificate();
         completeManifestFilters();
         RequestQueue queue = ((NFCUApplication) app).getSessionManager().getRequeustQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
@@ -107,7 +117,7 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             public void execute(final Runnable task) {
                 inFlight.incrementAndGet();
-                BACKGROUND.execute(new Runnable() {
+                background.execute(new Runnable() {
                     public void run() {
                         try {
                             task.run();
@@ -118,6 +128,21 @@ public final class Host {
                 });
             }
         });
+    }
+
+    /** Trusts the certificates of the build's CA store (target/standin-ca.p12), as a device trusts its own. */
+    private static void trustStandInCertificate() {
+        try {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(new FileInputStream("target/standin-ca.p12"), "standin".toCharArray());
+            TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trust.init(store);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, trust.getTrustManagers(), null);
+            HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**
@@ -337,9 +362,10 @@ public final class Host {
         return dropped;
     }
 
+    /** The running activity of this class nearest the top; one that is finishing no longer counts. */
     private int indexOf(String className) {
         for (int i = stack.size() - 1; i >= 0; i--) {
-            if (stack.get(i).get().getClass().getName().equals(className)) {
+            if (stack.get(i).get().getClass().getName().equals(className) && !stack.get(i).get().isFinishing()) {
                 return i;
             }
         }

@@ -64,7 +64,8 @@ public class QLIActivateBroadcastReceiver extends QLIBroadcastReceiver {
 
         /**
          * Fetches the credential for the activation code, then asks the server to register it with
-         * its id and next security code. The id, secret and time factor travel as extras so
+         * its id and next security code. The id, secret, time factor and server-clock offset
+         * (time of creation) travel as extras so
          * QLIRegisterBroadcastReceiver can rebuild and save the credential once registration
          * succeeds. These extra keys must match the ones it reads exactly.
          */
@@ -85,6 +86,7 @@ public class QLIActivateBroadcastReceiver extends QLIBroadcastReceiver {
                 intent.putExtra("com.navyfedral.android.credential_id", credential.getCredentialId());
                 intent.putExtra("com.navyfedral.android.secret", credential.getSecret());
                 intent.putExtra("com.navyfedral.android.time_factor", credential.getTimeFactor());
+                intent.putExtra("com.navyfedral.android.time_of_creation", credential.getTimeOfCreation());
                 context.startService(intent);
 
                 

@@ -38,6 +38,8 @@ public class QLIRegisterBroadcastReceiver extends QLIBroadcastReceiver {
             byte[] secret = extras.getByteArray("com.navyfedral.android.secret");
             long timeFactor = extras.getLong("com.navyfedral.android.time_factor");
             Credential credential = new Credential(credentialId, secret, timeFactor);
+            // Keeps the server-clock offset that provisioning computed: the server's time now.
+            credential.resetServerTime(Credential.getEffectiveCurrentTime() - extras.getLong("com.navyfedral.android.time_of_creation"));
             SharedPreferencesUtil.save(context, credential);
         }
         else {

@@ -31,8 +31,8 @@ public final class SharedPreferencesUtil {
     }
 
     /**
-     * The id, Base64 secret and time factor go under the same three keys that retrieveCredential
-     * reads and deleteCredential removes.
+     * The id, Base64 secret, time factor and server-clock offset go under the same four keys that
+     * retrieveCredential reads and deleteCredential removes.
      */
     public static void save(Context context, Credential credential) {
         SharedPreferences sharedPref =
@@ -41,7 +41,8 @@ public final class SharedPreferencesUtil {
         editor.putString("qli_credential_id", credential.getCredentialId());
         editor.putString("qli_secret", Base64.encodeBytes(credential.getSecret()));
         editor.putLong("qli_time_factor", credential.getTimeFactor());
-        // commit() writes synchronously on the calling thread, so all three values are stored
+        editor.putLong("qli_time_of_creation", credential.getTimeOfCreation());
+        // commit() writes synchronously on the calling thread, so all four values are stored
         // together before this returns.
         editor.commit();
     }
@@ -57,7 +58,7 @@ public final class SharedPreferencesUtil {
         Credential credential = null;
         SharedPreferences sharedPref =
                 PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        // Only the presence of the id decides whether a rebuild is attempted. The other two keys
+        // Only the presence of the id decides whether a rebuild is attempted. The other keys
         // are read without a separate check.
         if (sharedPref.getString("qli_credential_id", null) != null) {
             try {
@@ -68,6 +69,7 @@ public final class SharedPreferencesUtil {
                 byte[] secret =
                         Base64.decode(sharedPref.getString("qli_secret", null));
                 credential = new Credential(credentialId, secret, timeFactor);
+                credential.resetServerTime(Credential.getEffectiveCurrentTime() - sharedPref.getLong("qli_time_of_creation", 0));
             } catch (Exception e) {
                 Log.e(TAG, "Error creating Credential from stored seed information");
             }
@@ -87,6 +89,7 @@ public final class SharedPreferencesUtil {
                 .remove("qli_credential_id")
                 .remove("qli_secret")
                 .remove("qli_time_factor")
+                .remove("qli_time_of_creation")
                 .remove("qli_user_name")
                 .commit();
     }
