@@ -5,7 +5,10 @@
  */
 package com.ralnetra.standin;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ralnetra.android.common.rest.Operation;
@@ -96,7 +99,16 @@ public class BankStandIn {
         }
     }
 
-    private static final Gson GSON = new Gson();
+    /** Formatters the app's classes keep in fields are not data: they are not sent. */
+    private static final Gson GSON = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+        public boolean shouldSkipField(FieldAttributes field) {
+            return java.text.Format.class.isAssignableFrom(field.getDeclaredClass());
+        }
+
+        public boolean shouldSkipClass(Class<?> type) {
+            return false;
+        }
+    }).create();
     private static BankStandIn running;
 
     private final Map<String, Service> services = new HashMap<String, Service>();
@@ -124,11 +136,13 @@ public class BankStandIn {
         });
         new AuthServices(this);
         new ProfileServices(this);
+        new AccountServices(this);
         new BillPayServices(this);
         new RatesServices(this);
         new LocationServices(this);
         new CreditCardServices(this);
         new DepositServices(this);
+        new QliServices(this);
     }
 
     /** Registers a service that answers without a session. */
@@ -306,12 +320,16 @@ public class BankStandIn {
     /** The endpoints of every service the app names, with the limits from the data file. */
     private Data config() {
         Data config = GSON.fromJson(data.get("limits"), Data.class);
-        config.endpoints = new Data.Endpoint[serviceNames.size()];
+        config.endpoints = new Data.Endpoint[serviceNames.size() + 1];
         for (int i = 0; i < serviceNames.size(); i++) {
             config.endpoints[i] = new Data.Endpoint();
             config.endpoints[i].serviceName = serviceNames.get(i);
             config.endpoints[i].url = "http://127.0.0.1:" + PORT + "/svc/" + serviceNames.get(i);
         }
+        // Credential provisioning, which the app reaches by this name only, over HTTPS.
+        config.endpoints[serviceNames.size()] = new Data.Endpoint();
+        config.endpoints[serviceNames.size()].serviceName = "VeriSharedSecret";
+        config.endpoints[serviceNames.size()].url = ProvisioningStandIn.URL;
         return config;
     }
 
