@@ -8,23 +8,29 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.ralnetra.android.Host;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
 import com.ralnetra.android.auth.fragment.LoginContainerFragment;
+import com.ralnetra.android.banking.fragment.AccountSummaryFragment;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.activity.TermsAndConditionsActivity;
 import com.ralnetra.android.help.activity.HelpFaqActivity;
 import com.ralnetra.android.help.activity.HelpShortcutsActivity;
 import com.ralnetra.android.home.activity.HomeDrawerActivity;
 import com.ralnetra.android.info.activity.ContactUsActivity;
+import com.ralnetra.android.profile.activity.CreatePasscodePromoActivity;
+import com.ralnetra.android.profile.activity.PasscodePromoCongratsActivity;
 import com.ralnetra.android.profile.activity.UpdateSecurityQuestionActivity;
 import com.ralnetra.android.profile.fragment.ProfileHomeFragment;
 import com.ralnetra.standin.BankStandIn;
@@ -83,6 +89,45 @@ public class ProfileTest {
         person.type(form, R.id.accessNumberEditText, accessNumber);
         person.type(form, R.id.passwordEditText, password);
         person.tap(form, R.id.signInButton);
+    }
+
+    /** Signs in on the Accounts form with "Remember me" checked: the device is remembered. */
+    private void signInRemembered() {
+        View form = Person.loginChild(person.startApp()).getView();
+        person.type(form, R.id.accessNumberEditText, "1234567");
+        person.type(form, R.id.passwordEditText, "harbor42");
+        person.tap(form, R.id.rememberMeCheckBox);
+        person.tap(form, R.id.signInButton);
+    }
+
+    /** Starts the app again and taps the remembered user: the form CheckStatus chose (password or passcode). */
+    private View rememberedUsersForm() {
+        person.startApp();
+        person.tap(Person.loginChild(host.current()).getView(), R.id.userIdTextView);
+        return Person.loginChild(host.current()).getView();
+    }
+
+    private void signInAsRememberedUser() {
+        View form = rememberedUsersForm();
+        person.type(form, R.id.passwordEditText, "harbor42");
+        person.tap(form, R.id.signInButton);
+    }
+
+    private void enterPasscodes(String first, String second) {
+        person.type(R.id.firstEnterPasscodeEditText, first);
+        person.type(R.id.secondEnterPasscodeEditText, second);
+        person.tap(R.id.positiveButton);
+    }
+
+    /** Types the digits into the passcode screen's hidden field; four digits submit themselves. */
+    private void signInWithPasscode(String digits) {
+        ViewGroup boxes = (ViewGroup) rememberedUsersForm().findViewById(R.id.passcodeLayout);
+        ((EditText) boxes.getChildAt(boxes.getChildCount() - 1)).setText(digits);
+        host.settle();
+    }
+
+    private JsonObject dana() {
+        return bank.member("1234567");
     }
 
     private int bannerVisibility() {
@@ -149,6 +194,75 @@ public class ProfileTest {
     }
 
     @Test
+    public void passcodePromo() {
+        signInRemembered();
+        signOut();
+        signInAsRememberedUser();
+        assertTrue(host.current() instanceof CreatePasscodePromoActivity);
+        person.tap(R.id.createPasscodeNowImageView);
+        enterPasscodes("2580", "2580");
+        assertTrue(host.current() instanceof PasscodePromoCongratsActivity);
+        person.tap(R.id.goToMyAccountsButton);
+        assertTrue(Person.content(host.current()) instanceof AccountSummaryFragment);
+        assertEquals("2580", dana().get("passcode").getAsString());
+    }
+
+    @Test
+    public void dontShowThePasscodePromoAgain() {
+        signInRemembered();
+        signOut();
+        signInAsRememberedUser();
+        person.tap(R.id.dontShowAgainTextView);
+        assertTrue(host.current() instanceof HomeDrawerActivity);
+        signOut();
+        signInAsRememberedUser();
+        assertTrue("no promo", host.current() instanceof HomeDrawerActivity);
+    }
+
+    @Test
+    public void createOrChangePasscode() {
+        signInRemembered();
+        person.open(R.string.nav_settings);
+        person.tap(R.id.passcodeContainer);
+        enterPasscodes("2580", "2580");
+        assertEquals(host.current().getString(R.string.um_settings_passcode_enabled_bullets), text(R.id.passcodeBulletsView));
+        assertTrue(((CompoundButton) host.current().findViewById(R.id.passcodeEnabledCheckBox)).isChecked());
+        person.tap(R.id.passcodeContainer);
+        enterPasscodes("7391", "7391");
+        assertEquals("7391", dana().get("passcode").getAsString());
+
+        signOut();
+        signInWithPasscode("7391");
+        assertTrue(signedIn());
+    }
+
+    @Test
+    public void removePasscode() {
+        signInRemembered();
+        dana().addProperty("passcode", "2580");
+        person.open(R.string.nav_settings);
+        person.tap(R.id.passcodeEnabledCheckBox);
+        assertFalse(((CompoundButton) host.current().findViewById(R.id.passcodeEnabledCheckBox)).isChecked());
+        assertEquals(host.current().getString(R.string.um_settings_passcode_disabled_none_text), text(R.id.passcodeBulletsView));
+        assertFalse(dana().has("passcode"));
+    }
+
+    @Test
+    public void passcodeEntriesThatDifferOrAreEasyToGuessAreRefused() {
+        signInRemembered();
+        person.open(R.string.nav_settings);
+        person.tap(R.id.passcodeContainer);
+        String[][] tries = { { "2580", "2581" }, { "7777", "7777" }, { "3456", "3456" }, { "0987", "0987" } };
+        for (String[] entries : tries) {
+            enterPasscodes(entries[0], entries[1]);
+            assertEquals(host.current().getString(entries[0].equals(entries[1]) ? R.string.profile_passcode_invalid_passcode_dialog_text
+                    : R.string.profile_passcode_do_not_match_dialog_text), person.dialogMessage("alert"));
+            person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        }
+        assertFalse(dana().has("passcode"));
+    }
+
+    @Test
     public void settings() {
         person.startApp();
         person.open(R.string.nav_settings);
@@ -156,6 +270,13 @@ public class ProfileTest {
         assertEquals(host.current().getString(R.string.not_available_text), text(R.id.savedUserIDTextView));
         assertEquals(host.current().getString(R.string.um_settings_passcode_disabled_none_text), text(R.id.passcodeBulletsView));
         assertFalse(host.current().findViewById(R.id.passcodeEnabledCheckBox).isEnabled());
+
+        signInRemembered();
+        dana().addProperty("passcode", "2580");
+        person.open(R.string.nav_settings);
+        assertEquals("Dana", text(R.id.savedUserIDTextView));
+        assertEquals(host.current().getString(R.string.um_settings_passcode_enabled_bullets), text(R.id.passcodeBulletsView));
+        assertTrue(host.current().findViewById(R.id.passcodeEnabledCheckBox).isEnabled());
     }
 
     @Test
