@@ -123,6 +123,7 @@ public class BankStandIn {
             }
         });
         new AuthServices(this);
+        new TransferServices(this);
         new RatesServices(this);
         new LocationServices(this);
         new CreditCardServices(this);

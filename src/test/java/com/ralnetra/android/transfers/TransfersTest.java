@@ -1,0 +1,329 @@
+package com.ralnetra.android.transfers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ralnetra.android.Host;
+import com.ralnetra.android.Person;
+import com.ralnetra.android.R;
+import com.ralnetra.android.common.adapter.CalendarAdapter;
+import com.ralnetra.android.transfers.activity.TransferConfirmActivity;
+import com.ralnetra.android.transfers.activity.TransferConfirmationActivity;
+import com.ralnetra.android.transfers.activity.TransferDetailsInternalActivity;
+import com.ralnetra.standin.BankStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Transfers, from the launcher, against the bank service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class TransfersTest {
+
+    private BankStandIn bank;
+    private Host host;
+    private Person person;
+
+    @Before
+    public void setUp() throws Exception {
+        bank = BankStandIn.start();
+        bank.reset();
+        host = new Host();
+        person = new Person(host);
+    }
+
+    private JsonObject account(String accountId) {
+        for (com.google.gson.JsonElement account : bank.member("1234567").getAsJsonArray("accounts")) {
+            if (account.getAsJsonObject().get("accountId").getAsString().equals(accountId)) {
+                return account.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private double balance(String accountId) {
+        return account(accountId).get("availableBalance").getAsDouble();
+    }
+
+    private String text(int id) {
+        return ((TextView) host.current().findViewById(id)).getText().toString();
+    }
+
+    /** Signs in as Dana and opens the Transfers entry. */
+    private void openTransfers() {
+        person.signIn("1234567", "harbor42");
+        person.open(R.string.nav_transfers);
+    }
+
+    /** Taps what shows this text: its row in a list, or the nearest clickable view around it. */
+    private void tap(String text) {
+        for (View v = find(host.current().getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                host.settle();
+                return;
+            } else if (v.hasOnClickListeners()) {
+                v.performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("nothing shows " + text + " on\n" + host.describe());
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Picks the frequency with this label. */
+    private void frequency(String label) {
+        Spinner spinner = (Spinner) host.current().findViewById(R.id.frequencySpinner);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).equals(label)) {
+                spinner.setSelection(i);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no frequency " + label);
+    }
+
+    /** Fills the transfer form: from, to, amount (in cents, as typed) and frequency. */
+    private void fill(String from, String to, String cents, String frequency) {
+        person.tap(R.id.fromAccountLayout);
+        tap(from);
+        person.tap(R.id.toAccountLayout);
+        tap(to);
+        frequency(frequency);
+        person.type(R.id.amountEditText, cents);
+    }
+
+    /** Picks the first selectable day on the calendar at least this many days from now. */
+    private String pickDate(int days) {
+        String earliest = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + days * 86400000L));
+        for (int month = 0; month < 3; month++) {
+            AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
+                if (day.isActive && day.isCurrent && day.fullDate.compareTo(earliest) >= 0) {
+                    grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+                    host.settle();
+                    return day.fullDate;
+                }
+            }
+            person.tap(R.id.nextMonthLayout);
+        }
+        throw new AssertionError("no day to pick");
+    }
+
+    private int scheduledCount() {
+        return bank.member("1234567").has("scheduledTransfers") ? bank.member("1234567").getAsJsonArray("scheduledTransfers").size() : 0;
+    }
+
+    private JsonObject lastScheduled() {
+        com.google.gson.JsonArray all = bank.member("1234567").getAsJsonArray("scheduledTransfers");
+        return all.get(all.size() - 1).getAsJsonObject();
+    }
+
+    @Test
+    public void transfersHub() {
+        openTransfers();
+        assertEquals(String.valueOf(scheduledCount()), text(R.id.futureTransfersCount));
+        assertTrue(host.describe().contains(host.current().getString(R.string.nav_transfers)));
+    }
+
+    @Test
+    public void memberWithoutTransfersSeesTheTombstoneAndCanCall() {
+        bank.member("1234567").addProperty("transferFlag", false);
+        openTransfers();
+        assertEquals(host.current().getString(R.string.transfer_disabled_dialog_text), text(R.id.message));
+        person.tap(R.id.button);
+        assertEquals(Intent.ACTION_CALL, host.openedOutside().getAction());
+        assertEquals("tel:" + host.current().getString(R.string.navy_federal_phone_number), host.openedOutside().getDataString());
+    }
+
+    @Test
+    public void transferBetweenOwnAccounts() {
+        openTransfers();
+        person.tap(R.id.transferBetweenAccountsTextView);
+        assertTrue(host.current() instanceof TransferDetailsInternalActivity);
+        fill("Bills", "Rainy day", "25000", "Now");
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmActivity);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        assertEquals("$250.00", text(R.id.amountTextView));
+        assertEquals("C7001", text(R.id.confirmationNumberTextView));
+        assertEquals(2150.75, balance("A100"), 0.001);
+        assertEquals(8370.0, balance("A101"), 0.001);
+    }
+
+    @Test
+    public void scheduleATransferBetweenOwnAccounts() {
+        int before = scheduledCount();
+        openTransfers();
+        person.tap(R.id.transferBetweenAccountsTextView);
+        fill("Rainy day", "Bills", "4000", "Later");
+        person.tap(R.id.dateButton);
+        String date = pickDate(5);
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        assertEquals(8120.0, balance("A101"), 0.001);
+        assertEquals(before + 1, scheduledCount());
+        assertEquals(date, lastScheduled().get("transDate").getAsString());
+        assertEquals(40.0, lastScheduled().get("transAmt").getAsDouble(), 0.001);
+        person.tap(R.id.button);
+        assertEquals(String.valueOf(before + 1), text(R.id.futureTransfersCount));
+    }
+
+    @Test
+    public void transferFormRefusesAnAmountOverTheLimitAndTheSixthSavingsTransfer() {
+        openTransfers();
+        person.tap(R.id.transferBetweenAccountsTextView);
+        fill("Bills", "Rainy day", "10000001", "Now");
+        person.tap(R.id.positiveButton);
+        assertEquals(String.format(host.current().getString(R.string.dialog_transfer_amount_warning_dialog_text), "0.01", "100000.00"),
+                person.dialogMessage("alert"));
+        assertTrue(host.current() instanceof TransferDetailsInternalActivity);
+
+        account("A101").addProperty("regDTransferCount", 6);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        person.back();
+        person.tap(R.id.transferBetweenAccountsTextView);
+        fill("Rainy day", "Bills", "1000", "Now");
+        person.tap(R.id.positiveButton);
+        assertTrue(person.dialog("alert") instanceof com.ralnetra.android.transfers.fragment.RegDMaxDialogFragment);
+        assertTrue(host.current() instanceof TransferDetailsInternalActivity);
+    }
+
+    @Test
+    public void insufficientFundsIsTheBanksMessage() {
+        openTransfers();
+        person.tap(R.id.transferBetweenAccountsTextView);
+        fill("Bills", "Rainy day", "300000", "Now");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmActivity);
+        assertEquals("The account you are transferring from does not have enough funds for this transfer.", person.dialogMessage("alert"));
+        assertEquals(2400.75, balance("A100"), 0.001);
+    }
+
+    @Test
+    public void transferToAnotherMember() {
+        openTransfers();
+        person.tap(R.id.transferToAnotherMemberTextView);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsM2MActivity);
+        assertEquals("J. Rivera - x4410", text(R.id.toAccountNameTextView));
+        person.tap(R.id.fromAccountLayout);
+        tap("Bills");
+        frequency("Now");
+        person.type(R.id.amountEditText, "7500");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        assertEquals(2325.75, balance("A100"), 0.001);
+        person.tap(R.id.send_note_text);
+        Intent note = host.openedOutside().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, note.getAction());
+        assertEquals("message/rfc822", note.getType());
+        assertTrue(note.getStringExtra(Intent.EXTRA_TEXT).contains("$75.00"));
+    }
+
+    @Test
+    public void memberWithoutMemberAccountsIsOfferedToAddOne() {
+        bank.member("1234567").remove("memberPayees");
+        openTransfers();
+        person.tap(R.id.transferToAnotherMemberTextView);
+        assertEquals(host.current().getString(R.string.dialog_m2m_add_account_text), person.dialogMessage("alert"));
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.MemberToMemberAccountTypeSelectionActivity);
+    }
+
+    @Test
+    public void externalTransfer() {
+        int before = scheduledCount();
+        openTransfers();
+        person.tap(R.id.achTransferTextView);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsACHActivity);
+        fill("Harbor Community Bank", "Bills", "50000", "Earliest Available");
+        person.tap(R.id.positiveButton);
+        assertEquals(host.current().getString(R.string.transfer_ach_disclosure_text), text(R.id.transferDisclosureTextView));
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        assertEquals(host.current().getString(R.string.transfer_ach_disclosure_text), text(R.id.transferDisclosureTextView));
+        assertEquals(before + 1, scheduledCount());
+        assertEquals("ACHTransfer", lastScheduled().get("transType").getAsString());
+        assertEquals("Harbor Community Bank", lastScheduled().get("fromAccountName").getAsString());
+    }
+
+    @Test
+    public void viewPayees() {
+        openTransfers();
+        person.tap(R.id.viewAddedMembersTextView);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.ManageTransferAccountsActivity);
+        String shown = host.describe();
+        assertTrue(shown, shown.contains("J. Rivera - x4410"));
+        assertTrue(shown, shown.contains("Harbor Community Bank - x7781"));
+    }
+
+    @Test
+    public void removeAPayee() {
+        openTransfers();
+        person.tap(R.id.viewAddedMembersTextView);
+        android.widget.ExpandableListView list = (android.widget.ExpandableListView) host.current().findViewById(R.id.list);
+        int row = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 0));
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
+        host.settle();
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, bank.member("1234567").getAsJsonArray("memberPayees").size());
+        assertTrue(host.describe().contains(host.current().getString(R.string.manage_transfer_member_no_accounts)));
+    }
+
+    @Test
+    public void balanceTransferToTheMembersCard() {
+        openTransfers();
+        person.tap(R.id.balanceTransferTextView);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferDetailsActivity);
+        person.type(R.id.issuingBankValue, "Lakeside Bank");
+        person.type(R.id.cardBalanceValue, "120000");
+        person.type(R.id.accountNumberValue, "5500123412341234");
+        person.type(R.id.address1Value, "12 Pier Road");
+        person.type(R.id.cityValue, "Norfolk");
+        person.choose(host.current().getWindow().getDecorView(), R.id.stateSpinner, 50);
+        person.type(R.id.zipValue, "23510");
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferConfirmActivity);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferConfirmationActivity);
+        assertEquals(2539.6, balance("A102"), 0.001);
+    }
+
+}
