@@ -13,7 +13,7 @@
  * transFreq, transStatus, fromAccountId, toAccountId}, plus startDate, dayMonth1/2 and, for
  * another member's or bank's account, toAccountName/toAccountNumber or the from ones).
  * "memberPayees" holds the other members' accounts the member added ({accountId, accountNumber,
- * accountOwner, productName}; an accountId of "M" + another member's own accountId is credited
+ * accountOwner, productName, productGroup}; an accountId of "M" + another member's own accountId is credited
  * there); "achAccounts" the accounts at other banks ({accountId, fiName, accountNumber,
  * accountOwner, routingNumber}). Members are found by their "email". The data's "achCutOffTime"
  * (HH.mm.ss, New York time) is the day's ACH cut-off. Which accounts an account may send to
@@ -194,7 +194,7 @@ class TransferServices {
         JsonObject to = m2m ? other(member, "memberPayees", request.toAccountId)
                 : ach && other(member, "achAccounts", request.toAccountId) != null ? other(member, "achAccounts", request.toAccountId)
                 : account(member, request.toAccountId);
-        if (from == null || to == null || from == to || !allowed(member, from, to)) {
+        if (from == null || to == null || from == to || !allowed(member, from, to, m2m)) {
             return BankStandIn.fail(TransferOperation.Response.class, "NB05", "A transfer between these accounts is not allowed.");
         }
         String limit = outOfLimits(from, to, m2m ? "M2M" : ach ? "Ach" : "Internal", request.transferAmount);
@@ -338,6 +338,7 @@ class TransferServices {
         payee.addProperty("accountOwner", owner.has("businessName") ? text(owner, "businessName")
                 : text(owner, "firstName") + " " + text(owner, "lastName"));
         payee.addProperty("productName", text(account, "productName"));
+        payee.addProperty("productGroup", text(account, "productGroup"));
         if (!member.has("memberPayees")) {
             member.add("memberPayees", new JsonArray());
         }
@@ -381,10 +382,10 @@ class TransferServices {
         return amount < min || amount > max ? String.format(Locale.US, "The amount must be between $%.2f and $%.2f.", min, max == Double.MAX_VALUE ? 99999.99 : max) : null;
     }
 
-    /** Whether the from account may send to the to account (another bank's accounts trade only with deposit accounts). */
-    private boolean allowed(JsonObject member, JsonObject from, JsonObject to) {
-        if (from.has("fiName") || to.has("fiName") || to.has("accountOwner") && !to.has("productGroup")) {
-            JsonObject own = from.has("productGroup") ? from : to;
+    /** Whether the from account may send to the to account; another member's or bank's account trades only with deposit accounts (and loans, from another bank). */
+    private boolean allowed(JsonObject member, JsonObject from, JsonObject to, boolean m2m) {
+        if (m2m || from.has("fiName") || to.has("fiName")) {
+            JsonObject own = to.has("fiName") || m2m ? from : to;
             return own.get(own == from ? "allowTransferFrom" : "allowTransferTo").getAsBoolean()
                     && (DEPOSIT_GROUPS.contains(text(own, "productGroup")) || own == to && LOAN_GROUPS.contains(text(own, "productGroup")));
         }
@@ -492,7 +493,7 @@ class TransferServices {
 
     /** Moves the money now: the from account pays, the to account (or the other member's account) receives. */
     private void move(JsonObject member, JsonObject from, JsonObject to, double amount, boolean m2m) {
-        String toName = to.has("accountOwner") && !to.has("productGroup") ? text(to, "accountOwner") : text(to, "productName");
+        String toName = m2m ? text(to, "accountOwner") : text(to, "productName");
         change(from, -amount, "TRANSFER TO " + toName.toUpperCase(Locale.US));
         if (m2m) {
             String accountId = text(to, "accountId").substring(1);

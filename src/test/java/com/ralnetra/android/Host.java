@@ -69,6 +69,8 @@ public final class Host {
     private Activity shown;
     /** The activity that started each activity for a result. */
     private final Map<Activity, Activity> startedForResult = new HashMap<Activity, Activity>();
+    /** The request code each of those was started with. */
+    private final Map<Activity, Integer> requestCodes = new HashMap<Activity, Integer>();
     /** How far this device's wall clock has been moved on, and how far it had when each alarm was set. */
     private long clockOffset;
     private final Map<ShadowAlarmManager.ScheduledAlarm, Long> alarmOffsets = new java.util.IdentityHashMap<ShadowAlarmManager.ScheduledAlarm, Long>();
@@ -299,6 +301,7 @@ public final class Host {
                 stack.add(opened);
                 if (forResult != null && forResult.intent == intent && forResult.requestCode >= 0) {
                     startedForResult.put(opened.get(), top.get());
+                    requestCodes.put(opened.get(), forResult.requestCode);
                 }
                 top.stop();
             }
@@ -326,7 +329,9 @@ public final class Host {
                 Activity starter = startedForResult.remove(finished.get());
                 if (starter != null && !starter.isFinishing()) {
                     ShadowActivity result = shadowOf(finished.get());
-                    shadowOf(starter).receiveResult(finished.get().getIntent(), result.getResultCode(), result.getResultIntent());
+                    // By the code it was started with: Robolectric finds it by the intent, which a later start of that screen replaces.
+                    shadowOf(starter).internalCallDispatchActivityResult(null, requestCodes.remove(finished.get()), result.getResultCode(),
+                            result.getResultIntent());
                 }
                 if (top) {
                     stack.get(stack.size() - 1).restart().resume();

@@ -18,6 +18,8 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -43,12 +45,33 @@ public class CategoryMatchingShadowInstrumentation extends ShadowInstrumentation
         }
     }
 
+    /**
+     * A device hands an ordered broadcast to its receivers one after another, by priority, and
+     * one ordered broadcast at a time. Robolectric chains the deliveries so that two ordered
+     * broadcasts in flight overlap on a receiver they share (whose pending result is then
+     * finished twice); here each receiver gets a delivery of its own, in priority order (the
+     * app's receivers use no ordered result).
+     */
     @Override
     void sendOrderedBroadcastWithPermission(Intent intent, String permission, Context context) {
         List<Object[]> hidden = hideUnmatched(intent);
+        List<ShadowApplication.Wrapper> receivers = receivers();
+        List<ShadowApplication.Wrapper> listed;
+        synchronized (receivers) {
+            listed = new ArrayList<ShadowApplication.Wrapper>(receivers);
+            Collections.sort(receivers, new Comparator<ShadowApplication.Wrapper>() {
+                public int compare(ShadowApplication.Wrapper a, ShadowApplication.Wrapper b) {
+                    return b.getIntentFilter().getPriority() - a.getIntentFilter().getPriority();
+                }
+            });
+        }
         try {
-            super.sendOrderedBroadcastWithPermission(intent, permission, context);
+            super.sendBroadcastWithPermission(intent, null, permission, context, null, 0);
         } finally {
+            synchronized (receivers) {
+                receivers.clear();
+                receivers.addAll(listed);
+            }
             restore(hidden);
         }
     }

@@ -70,15 +70,16 @@ public class TransfersTest {
 
     /** Taps what shows this text: its row in a list, or the nearest clickable view around it. */
     private void tap(String text) {
+        host.linger(50);
         for (View v = find(host.current().getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
-            if (v.getParent() instanceof AdapterView) {
+            if (v.hasOnClickListeners()) {
+                v.performClick();
+                host.settle();
+                return;
+            } else if (v.getParent() instanceof AdapterView) {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
                 int position = list.getPositionForView(v);
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
-                host.settle();
-                return;
-            } else if (v.hasOnClickListeners()) {
-                v.performClick();
                 host.settle();
                 return;
             }
@@ -326,4 +327,41 @@ public class TransfersTest {
         assertEquals(2539.6, balance("A102"), 0.001);
     }
 
+    @Test
+    public void addAMemberAccount() {
+        openTransfers();
+        person.tap(R.id.transferToAnotherMemberTextView);
+        person.tap(R.id.fromAccountLayout);
+        tap("Bills");
+        person.tap(R.id.toAccountLayout);
+        tap(host.current().getString(R.string.m2m_add_member_account_subheader_text));
+        person.tap(R.id.ralneTraMembertType);
+        person.type(R.id.autocomplete_text, "Marcus.Oyelaran@example.com");
+        person.tap(R.id.positiveButton);
+        assertEquals("Marcus.Oyelaran@example.com", text(R.id.emailTextView));
+        person.tap(R.id.positiveButton);
+        assertEquals(2, bank.member("1234567").getAsJsonArray("memberPayees").size());
+        tap("Marcus Oyelaran");
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsM2MActivity);
+        assertTrue(text(R.id.toAccountNameTextView).startsWith("Marcus Oyelaran - x"));
+        person.tap(R.id.fromAccountLayout);
+        tap("Bills");
+        frequency("Now");
+        person.type(R.id.amountEditText, "2000");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        assertEquals(660.1, bank.member("7654321").getAsJsonArray("accounts").get(0).getAsJsonObject().get("availableBalance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void memberWithoutACardIsOfferedToApply() {
+        bank.member("1234567").getAsJsonArray("accounts").remove(account("A102"));
+        openTransfers();
+        person.tap(R.id.balanceTransferTextView);
+        assertEquals(View.VISIBLE, host.current().findViewById(R.id.applyCreditCardLayout).getVisibility());
+        person.tap(R.id.applyCreditCardLayout);
+        System.out.println(host.describe());
+        assertTrue(host.current().getClass().getName(), host.current().getClass().getName().contains(".creditcard."));
+    }
 }
