@@ -46,33 +46,30 @@ public class CategoryMatchingShadowInstrumentation extends ShadowInstrumentation
     }
 
     /**
-     * A device hands an ordered broadcast to its receivers one after another, by priority, and
-     * one ordered broadcast at a time. Robolectric chains the deliveries so that two ordered
-     * broadcasts in flight overlap on a receiver they share (whose pending result is then
-     * finished twice); here each receiver gets a delivery of its own, in priority order (the
-     * app's receivers use no ordered result).
+     * A device hands each receiver of an ordered broadcast its own delivery, in priority order.
+     * Robolectric sets a receiver's pending result before its turn, and a plain broadcast reaching
+     * the same receiver in between replaces it ("Broadcast already finished"). The app's receivers
+     * read no ordered result, so this delivers the broadcast to them one by one in priority order.
      */
     @Override
     void sendOrderedBroadcastWithPermission(Intent intent, String permission, Context context) {
-        List<Object[]> hidden = hideUnmatched(intent);
         List<ShadowApplication.Wrapper> receivers = receivers();
-        List<ShadowApplication.Wrapper> listed;
+        List<ShadowApplication.Wrapper> registered;
         synchronized (receivers) {
-            listed = new ArrayList<ShadowApplication.Wrapper>(receivers);
+            registered = new ArrayList<ShadowApplication.Wrapper>(receivers);
             Collections.sort(receivers, new Comparator<ShadowApplication.Wrapper>() {
                 public int compare(ShadowApplication.Wrapper a, ShadowApplication.Wrapper b) {
-                    return b.getIntentFilter().getPriority() - a.getIntentFilter().getPriority();
+                    return b.intentFilter.getPriority() - a.intentFilter.getPriority();
                 }
             });
         }
         try {
-            super.sendBroadcastWithPermission(intent, null, permission, context, null, 0);
+            sendBroadcastWithPermission(intent, null, permission, context, null, 0);
         } finally {
             synchronized (receivers) {
                 receivers.clear();
-                receivers.addAll(listed);
+                receivers.addAll(registered);
             }
-            restore(hidden);
         }
     }
 
