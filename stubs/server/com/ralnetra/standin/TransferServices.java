@@ -63,9 +63,9 @@ import java.util.TimeZone;
 class TransferServices {
 
     private static final Gson GSON = new Gson();
-    private static final List<String> DEPOSIT_GROUPS = Arrays.asList("SH", "SK", "OS", "SC", "IR", "NV");
+    private static final List<String> DEPOSIT_GROUPS = Arrays.asList("SH", "SK", "OS", "SC", "IR");
     private static final List<String> SAVINGS_GROUPS = Arrays.asList("SH", "OS");
-    private static final List<String> LOAN_GROUPS = Arrays.asList("IL", "AC", "VL", "MT", "HE");
+    private static final List<String> LOAN_GROUPS = Arrays.asList("IL", "AC", "VL", "MT", "HE", "NV");
     /** Member searches by email that find no one, after which the search is locked (NB40). */
     static final int MAX_FAILED_SEARCHES = 3;
 
@@ -521,7 +521,7 @@ class TransferServices {
         double current = account.get("currentBalance").getAsDouble();
         double owed = current < 0 ? -1 : 1;
         account.addProperty("currentBalance", round(deposit ? current + amount : current - owed * amount));
-        if (deposit || isCard(account) || "HE".equals(text(account, "productGroup"))) {
+        if (deposit || isCard(account) || Arrays.asList("HE", "NV").contains(text(account, "productGroup"))) {
             account.addProperty("availableBalance", round(account.get("availableBalance").getAsDouble() + amount));
         }
         if (account.has("availableCredit")) {

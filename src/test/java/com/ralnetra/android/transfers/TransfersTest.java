@@ -68,23 +68,49 @@ public class TransfersTest {
         person.open(R.string.nav_transfers);
     }
 
-    /** Taps what shows this text: its row in a list, or the nearest clickable view around it. */
+    /** Taps what shows this text: the nearest clickable view around it, or its row in a list (scrolled to). */
     private void tap(String text) {
         host.linger(50);
-        for (View v = find(host.current().getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+        View root = host.current().getWindow().getDecorView();
+        for (View v = find(root, text); v != null; v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
                 host.settle();
                 return;
             } else if (v.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) v.getParent();
-                int position = list.getPositionForView(v);
-                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                break;
+            }
+        }
+        for (AbsListView list : lists(root)) {
+            int position = position(list, text);
+            if (position >= 0) {
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
                 host.settle();
                 return;
             }
         }
         throw new AssertionError("nothing shows " + text + " on\n" + host.describe());
+    }
+
+    /** The first row of the list that shows this text, or -1. */
+    private static int position(AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static java.util.List<AbsListView> lists(View view) {
+        java.util.List<AbsListView> lists = new java.util.ArrayList<AbsListView>();
+        if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
+            lists.add((AbsListView) view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            lists.addAll(lists(((ViewGroup) view).getChildAt(i)));
+        }
+        return lists;
     }
 
     private static View find(View view, String text) {
@@ -182,8 +208,13 @@ public class TransfersTest {
         assertTrue(host.current() instanceof TransferConfirmationActivity);
         assertEquals("$250.00", text(R.id.amountTextView));
         assertEquals("C7001", text(R.id.confirmationNumberTextView));
-        assertEquals(2150.75, balance("A100"), 0.001);
-        assertEquals(8370.0, balance("A101"), 0.001);
+        assertEquals(2150.75, balance("100"), 0.001);
+        assertEquals(8370.0, balance("101"), 0.001);
+        person.tap(R.id.button);
+        person.open(R.string.nav_accounts);
+        String summary = host.describe();
+        assertTrue(summary, summary.contains("Bills - x2245\nAvailable Balance\n$2,150.75"));
+        assertTrue(summary, summary.contains("Rainy day - x2261\nAvailable Balance\n$8,370.00"));
     }
 
     @Test
@@ -197,7 +228,7 @@ public class TransfersTest {
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
         assertTrue(host.current() instanceof TransferConfirmationActivity);
-        assertEquals(8120.0, balance("A101"), 0.001);
+        assertEquals(8120.0, balance("101"), 0.001);
         assertEquals(before + 1, scheduledCount());
         assertEquals(date, lastScheduled().get("transDate").getAsString());
         assertEquals(40.0, lastScheduled().get("transAmt").getAsDouble(), 0.001);
@@ -215,7 +246,7 @@ public class TransfersTest {
                 person.dialogMessage("alert"));
         assertTrue(host.current() instanceof TransferDetailsInternalActivity);
 
-        account("A101").addProperty("regDTransferCount", 6);
+        account("101").addProperty("regDTransferCount", 6);
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
         person.back();
         person.tap(R.id.transferBetweenAccountsTextView);
@@ -234,7 +265,7 @@ public class TransfersTest {
         person.tap(R.id.positiveButton);
         assertTrue(host.current() instanceof TransferConfirmActivity);
         assertEquals("The account you are transferring from does not have enough funds for this transfer.", person.dialogMessage("alert"));
-        assertEquals(2400.75, balance("A100"), 0.001);
+        assertEquals(2400.75, balance("100"), 0.001);
     }
 
     @Test
@@ -250,7 +281,7 @@ public class TransfersTest {
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
         assertTrue(host.current() instanceof TransferConfirmationActivity);
-        assertEquals(2325.75, balance("A100"), 0.001);
+        assertEquals(2325.75, balance("100"), 0.001);
         person.tap(R.id.send_note_text);
         Intent note = host.openedOutside().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, note.getAction());
@@ -324,7 +355,7 @@ public class TransfersTest {
         assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferConfirmActivity);
         person.tap(R.id.positiveButton);
         assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferConfirmationActivity);
-        assertEquals(2539.6, balance("A102"), 0.001);
+        assertEquals(2539.6, balance("102"), 0.001);
     }
 
     @Test
@@ -351,17 +382,154 @@ public class TransfersTest {
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
         assertTrue(host.current() instanceof TransferConfirmationActivity);
-        assertEquals(660.1, bank.member("7654321").getAsJsonArray("accounts").get(0).getAsJsonObject().get("availableBalance").getAsDouble(), 0.001);
+        assertEquals(1520.0, bank.member("7654321").getAsJsonArray("accounts").get(1).getAsJsonObject().get("availableBalance").getAsDouble(), 0.001);
     }
 
     @Test
     public void memberWithoutACardIsOfferedToApply() {
-        bank.member("1234567").getAsJsonArray("accounts").remove(account("A102"));
+        bank.member("1234567").getAsJsonArray("accounts").remove(account("102"));
         openTransfers();
         person.tap(R.id.balanceTransferTextView);
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.applyCreditCardLayout).getVisibility());
         person.tap(R.id.applyCreditCardLayout);
         System.out.println(host.describe());
         assertTrue(host.current().getClass().getName(), host.current().getClass().getName().contains(".creditcard."));
+    }
+    /** Signs in as Dana and opens the details of the account that shows this name. */
+    private void openAccount(String name) {
+        person.signIn("1234567", "harbor42");
+        tap(name);
+    }
+
+    @Test
+    public void payACardFromItsDetails() {
+        openAccount("Visa Signature - x5678");
+        person.tap(R.id.makePaymentButton);
+        assertFalse(host.describe().contains("Checking Line of Credit"));
+        tap("Bills");
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsPaymentActivity);
+        assertEquals("$35.00", text(R.id.minimum_due_text));
+        person.tap(R.id.statementBalanceRadioButton);
+        frequency("Now");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        assertEquals("$1,180.22", text(R.id.amountTextView));
+        assertEquals(1220.53, balance("100"), 0.001);
+        assertEquals(4919.82, balance("102"), 0.001);
+        assertEquals(-80.18, account("102").get("currentBalance").getAsDouble(), 0.001);
+        person.tap(R.id.button);
+        assertTrue(host.describe().contains("Bills - x2245\nAvailable Balance\n$1,220.53"));
+    }
+
+    @Test
+    public void payAMortgageWithAutoDraft() {
+        account("104").addProperty("currentBalance", 212400.0);
+        account("104").getAsJsonObject("mortgageDetails").add("autoDraftDetails",
+                com.google.gson.JsonParser.parseString("{autoDraftActNum: 'x2245', autoDraftTotalAmt: 1412.5, nextAutoDraftDate: '2027-01-01'}"));
+        openAccount("Fixed Rate Mortgage - x8812");
+        person.tap(R.id.makePaymentButton);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        tap("Bills");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        assertEquals("$1,412.50", text(R.id.amountTextView));
+        assertEquals(988.25, balance("100"), 0.001);
+        assertEquals(210987.5, account("104").get("currentBalance").getAsDouble(), 0.001);
+    }
+
+    @Test
+    public void mortgagePaymentAboveTheBalanceIsRefused() {
+        account("104").addProperty("currentBalance", 1000.0);
+        openAccount("Fixed Rate Mortgage - x8812");
+        person.tap(R.id.makePaymentButton);
+        assertEquals(host.current().getString(R.string.mortgage_make_payment_error_dialog_message), person.dialogMessage("alert"));
+        assertTrue(host.current() instanceof com.ralnetra.android.banking.activity.HomeLoansDetailsActivity);
+    }
+
+    private android.widget.ListView scheduledList() {
+        return (android.widget.ListView) host.current().findViewById(R.id.listView);
+    }
+
+    /** The row of the scheduled transfer at this position, scrolled to. */
+    private View scheduledRow(int position) {
+        android.widget.ListView list = scheduledList();
+        list.setSelection(position);
+        host.linger(100);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    /** Taps the scheduled transfer at this position, which slides out its buttons, and then the button. */
+    private void scheduledButton(int position, int button) {
+        scheduledList().performItemClick(scheduledRow(position), position, position);
+        host.linger(1000);
+        View row = scheduledRow(position);
+        assertTrue(row.findViewById(button).isEnabled());
+        row.findViewById(button).performClick();
+        host.settle();
+    }
+
+    @Test
+    public void viewScheduledTransfers() {
+        openTransfers();
+        person.tap(R.id.reviewScheduledTransfersTextView);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.FutureTransfersActivity);
+        assertEquals(0, position(scheduledList(), "Rainy day - x2261"));
+        assertEquals(2, position(scheduledList(), "Fixed Rate Mortgage - x8812"));
+        assertEquals(3, position(scheduledList(), "J. Rivera - x4410"));
+        assertEquals(4, scheduledList().getAdapter().getCount() - 2);
+    }
+
+    @Test
+    public void viewAScheduledTransferFromAccountDetails() {
+        openAccount("Rainy day - x2261");
+        tap("Scheduled Transactions (3)");
+        tap("To J. Rivera - x4410");
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.FutureTransfersActivity);
+        host.linger(1000);
+        assertEquals(View.VISIBLE, scheduledRow(3).findViewById(R.id.button_layout).getVisibility());
+    }
+
+    @Test
+    public void editAScheduledTransfer() {
+        openTransfers();
+        person.tap(R.id.reviewScheduledTransfersTextView);
+        scheduledButton(0, R.id.editButton);
+        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsEditActivity);
+        person.type(R.id.amountEditText, "30000");
+        person.tap(R.id.dateButton);
+        String date = pickDate(20);
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        JsonObject edited = bank.member("1234567").getAsJsonArray("scheduledTransfers").get(0).getAsJsonObject();
+        assertEquals(300.0, edited.get("transAmt").getAsDouble(), 0.001);
+        assertEquals(date, edited.get("transDate").getAsString());
+        person.tap(R.id.button);
+        person.tap(R.id.reviewScheduledTransfersTextView);
+        assertEquals(0, position(scheduledList(), "$300.00"));
+    }
+
+    @Test
+    public void scheduledTransfersOfOtherFrequenciesCannotBeEdited() {
+        bank.member("1234567").getAsJsonArray("scheduledTransfers").get(0).getAsJsonObject().addProperty("transFreq", "Quarterly");
+        openTransfers();
+        person.tap(R.id.reviewScheduledTransfersTextView);
+        host.linger(100);
+        assertFalse(scheduledRow(0).findViewById(R.id.editButton).isEnabled());
+        assertTrue(scheduledRow(1).findViewById(R.id.editButton).isEnabled());
+    }
+
+    @Test
+    public void cancelAScheduledTransfer() {
+        openTransfers();
+        person.tap(R.id.reviewScheduledTransfersTextView);
+        scheduledButton(2, R.id.cancelButton);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertEquals(3, scheduledCount());
+        assertEquals(-1, position(scheduledList(), "Fixed Rate Mortgage - x8812"));
+        person.back();
+        assertEquals("3", text(R.id.futureTransfersCount));
     }
 }
