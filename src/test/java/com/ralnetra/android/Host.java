@@ -280,6 +280,23 @@ public final class Host {
         }
     }
 
+    /** Adds a person to the device's contacts with one email address. */
+    public void addContact(String name, String email) {
+        if (contacts == null) {
+            contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY).db;
+        }
+        ContentValues contact = new ContentValues();
+        contact.put(ContactsContract.Contacts.DISPLAY_NAME_PRIMARY, name);
+        contact.put(ContactsContract.Contacts.SORT_KEY_PRIMARY, name);
+        ContentValues data = new ContentValues();
+        data.put("contact_id", contacts.insert("contacts", null, contact));
+        data.put("display_name", name);
+        data.put("sort_key", name);
+        data.put("mimetype", ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE);
+        data.put("data1", email);
+        contacts.insert("data", null, data);
+    }
+
     /** The device's contacts: the Contacts and Data tables, with the columns the app reads. */
     public static class Contacts extends ContentProvider {
         SQLiteDatabase db;
@@ -288,13 +305,20 @@ public final class Host {
             db = SQLiteDatabase.create(null);
             db.execSQL("create table contacts (_id integer primary key, display_name text, photo_thumb_uri text, sort_key text,"
                     + " in_visible_group integer default 1)");
-            db.execSQL("create table data (contact_id integer, display_name text, mimetype text, data1 text, data2 integer,"
-                    + " data4 text, data5 text, data7 text, data8 text, data9 text, in_visible_group integer default 1)");
+            db.execSQL("create table data (_id integer primary key, contact_id integer, display_name text, mimetype text, data1 text,"
+                    + " data2 integer, data4 text, data5 text, data7 text, data8 text, data9 text, photo_thumb_uri text, sort_key text,"
+                    + " in_visible_group integer default 1)");
             return true;
         }
 
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query(uri.getPathSegments().get(0), projection, selection, args, null, null, sortOrder);
+            List<String> path = uri.getPathSegments();
+            if (path.size() == 4 && path.get(2).equals("filter")) {
+                // data/emails/filter/<text>: the addresses or names that contain the text.
+                selection = "(" + selection + ") and (data1 like ? or display_name like ?)";
+                args = new String[] { "%" + path.get(3) + "%", "%" + path.get(3) + "%" };
+            }
+            return db.query(path.get(0), projection, selection, args, null, null, sortOrder);
         }
 
         public String getType(Uri uri) {

@@ -360,6 +360,8 @@ public class TransfersTest {
 
     @Test
     public void addAMemberAccount() {
+        host.addContact("Marcus Oyelaran", "marcus.oyelaran@example.com");
+        host.addContact("Ann Lee", "ann.lee@example.com");
         openTransfers();
         person.tap(R.id.transferToAnotherMemberTextView);
         person.tap(R.id.fromAccountLayout);
@@ -367,9 +369,16 @@ public class TransfersTest {
         person.tap(R.id.toAccountLayout);
         tap(host.current().getString(R.string.m2m_add_member_account_subheader_text));
         person.tap(R.id.ralneTraMembertType);
-        person.type(R.id.autocomplete_text, "Marcus.Oyelaran@example.com");
+        android.widget.AutoCompleteTextView email = (android.widget.AutoCompleteTextView) host.current().findViewById(R.id.autocomplete_text);
+        person.type(R.id.autocomplete_text, "oyel");
+        host.linger(500);
+        assertEquals(1, email.getAdapter().getCount());
+        email.showDropDown();
+        host.linger(100);
+        email.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 0, null));
+        assertEquals("marcus.oyelaran@example.com", email.getText().toString());
         person.tap(R.id.positiveButton);
-        assertEquals("Marcus.Oyelaran@example.com", text(R.id.emailTextView));
+        assertEquals("marcus.oyelaran@example.com", text(R.id.emailTextView));
         person.tap(R.id.positiveButton);
         assertEquals(2, bank.member("1234567").getAsJsonArray("memberPayees").size());
         tap("Marcus Oyelaran");
