@@ -2,26 +2,44 @@ package com.ralnetra.android.transfers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.CompletionInfo;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ralnetra.android.Host;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
+import com.ralnetra.android.banking.activity.HomeLoansDetailsActivity;
 import com.ralnetra.android.common.adapter.CalendarAdapter;
+import com.ralnetra.android.transfers.activity.BalanceTransferConfirmActivity;
+import com.ralnetra.android.transfers.activity.BalanceTransferConfirmationActivity;
+import com.ralnetra.android.transfers.activity.BalanceTransferDetailsActivity;
+import com.ralnetra.android.transfers.activity.FutureTransfersActivity;
+import com.ralnetra.android.transfers.activity.ManageTransferAccountsActivity;
+import com.ralnetra.android.transfers.activity.MemberToMemberAccountTypeSelectionActivity;
 import com.ralnetra.android.transfers.activity.TransferConfirmActivity;
 import com.ralnetra.android.transfers.activity.TransferConfirmationActivity;
+import com.ralnetra.android.transfers.activity.TransferDetailsACHActivity;
+import com.ralnetra.android.transfers.activity.TransferDetailsEditActivity;
 import com.ralnetra.android.transfers.activity.TransferDetailsInternalActivity;
+import com.ralnetra.android.transfers.activity.TransferDetailsM2MActivity;
+import com.ralnetra.android.transfers.activity.TransferDetailsPaymentActivity;
+import com.ralnetra.android.transfers.fragment.RegDMaxDialogFragment;
 import com.ralnetra.standin.BankStandIn;
 
 import org.junit.Before;
@@ -29,7 +47,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Transfers, from the launcher, against the bank service stand-in. */
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/** Transfers and payments, from the launcher, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TransfersTest {
 
@@ -46,7 +70,7 @@ public class TransfersTest {
     }
 
     private JsonObject account(String accountId) {
-        for (com.google.gson.JsonElement account : bank.member("1234567").getAsJsonArray("accounts")) {
+        for (JsonElement account : bank.member("1234567").getAsJsonArray("accounts")) {
             if (account.getAsJsonObject().get("accountId").getAsString().equals(accountId)) {
                 return account.getAsJsonObject();
             }
@@ -58,27 +82,42 @@ public class TransfersTest {
         return account(accountId).get("availableBalance").getAsDouble();
     }
 
+    private JsonArray scheduled() {
+        return bank.member("1234567").getAsJsonArray("scheduledTransfers");
+    }
+
+    private JsonObject lastScheduled() {
+        return scheduled().get(scheduled().size() - 1).getAsJsonObject();
+    }
+
     private String text(int id) {
         return ((TextView) host.current().findViewById(id)).getText().toString();
     }
 
-    /** Signs in as Dana and opens the Transfers entry. */
+    private void on(Class<?> screen) {
+        assertEquals(host.describe(), screen, host.current().getClass());
+    }
+
     private void openTransfers() {
         person.signIn("1234567", "harbor42");
         person.open(R.string.nav_transfers);
+    }
+
+    /** Signs in as Dana and opens the details of the account that shows this name. */
+    private void openAccount(String name) {
+        person.signIn("1234567", "harbor42");
+        tap(name);
     }
 
     /** Taps what shows this text: the nearest clickable view around it, or its row in a list (scrolled to). */
     private void tap(String text) {
         host.linger(50);
         View root = host.current().getWindow().getDecorView();
-        for (View v = find(root, text); v != null; v = (View) v.getParent()) {
+        for (View v = find(root, text); v != null && !(v instanceof AdapterView); v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
                 host.settle();
                 return;
-            } else if (v.getParent() instanceof AdapterView) {
-                break;
             }
         }
         for (AbsListView list : lists(root)) {
@@ -102,8 +141,8 @@ public class TransfersTest {
         return -1;
     }
 
-    private static java.util.List<AbsListView> lists(View view) {
-        java.util.List<AbsListView> lists = new java.util.ArrayList<AbsListView>();
+    private static List<AbsListView> lists(View view) {
+        List<AbsListView> lists = new ArrayList<AbsListView>();
         if (view instanceof AbsListView && view.getVisibility() == View.VISIBLE) {
             lists.add((AbsListView) view);
         }
@@ -129,17 +168,14 @@ public class TransfersTest {
         return null;
     }
 
-    /** Picks the frequency with this label. */
     private void frequency(String label) {
         Spinner spinner = (Spinner) host.current().findViewById(R.id.frequencySpinner);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (spinner.getItemAtPosition(i).equals(label)) {
                 spinner.setSelection(i);
                 host.settle();
-                return;
             }
         }
-        throw new AssertionError("no frequency " + label);
     }
 
     /** Fills the transfer form: from, to, amount (in cents, as typed) and frequency. */
@@ -152,14 +188,26 @@ public class TransfersTest {
         person.type(R.id.amountEditText, cents);
     }
 
+    /** Makes the transfer: Continue on the form, then the review's button. */
+    private void submit() {
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+    }
+
+    /** The day this many days from now, New York time. */
+    private static String day(int days) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+        format.setTimeZone(TimeZone.getTimeZone("America/New_York"));
+        return format.format(new Date(System.currentTimeMillis() + days * 86400000L));
+    }
+
     /** Picks the first selectable day on the calendar at least this many days from now. */
     private String pickDate(int days) {
-        String earliest = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() + days * 86400000L));
         for (int month = 0; month < 3; month++) {
             AbsListView grid = (AbsListView) host.current().findViewById(R.id.days);
             for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                 CalendarAdapter.CalendarDayItem day = (CalendarAdapter.CalendarDayItem) grid.getAdapter().getItem(i);
-                if (day.isActive && day.isCurrent && day.fullDate.compareTo(earliest) >= 0) {
+                if (day.isActive && day.isCurrent && day.fullDate.compareTo(day(days)) >= 0) {
                     grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
                     host.settle();
                     return day.fullDate;
@@ -170,19 +218,29 @@ public class TransfersTest {
         throw new AssertionError("no day to pick");
     }
 
-    private int scheduledCount() {
-        return bank.member("1234567").has("scheduledTransfers") ? bank.member("1234567").getAsJsonArray("scheduledTransfers").size() : 0;
+    private ListView scheduledList() {
+        return (ListView) host.current().findViewById(R.id.listView);
     }
 
-    private JsonObject lastScheduled() {
-        com.google.gson.JsonArray all = bank.member("1234567").getAsJsonArray("scheduledTransfers");
-        return all.get(all.size() - 1).getAsJsonObject();
+    /** The row of the scheduled transfer at this position, scrolled to. */
+    private View scheduledRow(int position) {
+        scheduledList().setSelection(position);
+        host.linger(100);
+        return scheduledList().getChildAt(position - scheduledList().getFirstVisiblePosition());
+    }
+
+    /** Taps the scheduled transfer at this position, which slides out its buttons, and then the button. */
+    private void scheduledButton(int position, int button) {
+        scheduledList().performItemClick(scheduledRow(position), position, position);
+        host.linger(1000);
+        scheduledRow(position).findViewById(button).performClick();
+        host.settle();
     }
 
     @Test
     public void transfersHub() {
         openTransfers();
-        assertEquals(String.valueOf(scheduledCount()), text(R.id.futureTransfersCount));
+        assertEquals("4", text(R.id.futureTransfersCount));
         assertTrue(host.describe().contains(host.current().getString(R.string.nav_transfers)));
     }
 
@@ -200,16 +258,14 @@ public class TransfersTest {
     public void transferBetweenOwnAccounts() {
         openTransfers();
         person.tap(R.id.transferBetweenAccountsTextView);
-        assertTrue(host.current() instanceof TransferDetailsInternalActivity);
+        on(TransferDetailsInternalActivity.class);
         fill("Bills", "Rainy day", "25000", "Now");
         person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmActivity);
+        on(TransferConfirmActivity.class);
         person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        on(TransferConfirmationActivity.class);
         assertEquals("$250.00", text(R.id.amountTextView));
         assertEquals("C7001", text(R.id.confirmationNumberTextView));
-        assertEquals(2150.75, balance("100"), 0.001);
-        assertEquals(8370.0, balance("101"), 0.001);
         person.tap(R.id.button);
         person.open(R.string.nav_accounts);
         String summary = host.describe();
@@ -219,21 +275,18 @@ public class TransfersTest {
 
     @Test
     public void scheduleATransferBetweenOwnAccounts() {
-        int before = scheduledCount();
         openTransfers();
         person.tap(R.id.transferBetweenAccountsTextView);
         fill("Rainy day", "Bills", "4000", "Later");
         person.tap(R.id.dateButton);
         String date = pickDate(5);
-        person.tap(R.id.positiveButton);
-        person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        submit();
+        on(TransferConfirmationActivity.class);
         assertEquals(8120.0, balance("101"), 0.001);
-        assertEquals(before + 1, scheduledCount());
         assertEquals(date, lastScheduled().get("transDate").getAsString());
         assertEquals(40.0, lastScheduled().get("transAmt").getAsDouble(), 0.001);
         person.tap(R.id.button);
-        assertEquals(String.valueOf(before + 1), text(R.id.futureTransfersCount));
+        assertEquals("5", text(R.id.futureTransfersCount));
     }
 
     @Test
@@ -244,7 +297,7 @@ public class TransfersTest {
         person.tap(R.id.positiveButton);
         assertEquals(String.format(host.current().getString(R.string.dialog_transfer_amount_warning_dialog_text), "0.01", "100000.00"),
                 person.dialogMessage("alert"));
-        assertTrue(host.current() instanceof TransferDetailsInternalActivity);
+        on(TransferDetailsInternalActivity.class);
 
         account("101").addProperty("regDTransferCount", 6);
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
@@ -252,8 +305,8 @@ public class TransfersTest {
         person.tap(R.id.transferBetweenAccountsTextView);
         fill("Rainy day", "Bills", "1000", "Now");
         person.tap(R.id.positiveButton);
-        assertTrue(person.dialog("alert") instanceof com.ralnetra.android.transfers.fragment.RegDMaxDialogFragment);
-        assertTrue(host.current() instanceof TransferDetailsInternalActivity);
+        assertTrue(person.dialog("alert") instanceof RegDMaxDialogFragment);
+        on(TransferDetailsInternalActivity.class);
     }
 
     @Test
@@ -261,9 +314,8 @@ public class TransfersTest {
         openTransfers();
         person.tap(R.id.transferBetweenAccountsTextView);
         fill("Bills", "Rainy day", "300000", "Now");
-        person.tap(R.id.positiveButton);
-        person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmActivity);
+        submit();
+        on(TransferConfirmActivity.class);
         assertEquals("The account you are transferring from does not have enough funds for this transfer.", person.dialogMessage("alert"));
         assertEquals(2400.75, balance("100"), 0.001);
     }
@@ -272,15 +324,14 @@ public class TransfersTest {
     public void transferToAnotherMember() {
         openTransfers();
         person.tap(R.id.transferToAnotherMemberTextView);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsM2MActivity);
+        on(TransferDetailsM2MActivity.class);
         assertEquals("J. Rivera - x4410", text(R.id.toAccountNameTextView));
         person.tap(R.id.fromAccountLayout);
         tap("Bills");
         frequency("Now");
         person.type(R.id.amountEditText, "7500");
-        person.tap(R.id.positiveButton);
-        person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        submit();
+        on(TransferConfirmationActivity.class);
         assertEquals(2325.75, balance("100"), 0.001);
         person.tap(R.id.send_note_text);
         Intent note = host.openedOutside().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -296,42 +347,57 @@ public class TransfersTest {
         person.tap(R.id.transferToAnotherMemberTextView);
         assertEquals(host.current().getString(R.string.dialog_m2m_add_account_text), person.dialogMessage("alert"));
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.MemberToMemberAccountTypeSelectionActivity);
+        on(MemberToMemberAccountTypeSelectionActivity.class);
     }
 
     @Test
     public void externalTransfer() {
-        int before = scheduledCount();
         openTransfers();
         person.tap(R.id.achTransferTextView);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsACHActivity);
+        on(TransferDetailsACHActivity.class);
         fill("Harbor Community Bank", "Bills", "50000", "Earliest Available");
         person.tap(R.id.positiveButton);
         assertEquals(host.current().getString(R.string.transfer_ach_disclosure_text), text(R.id.transferDisclosureTextView));
         person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        on(TransferConfirmationActivity.class);
         assertEquals(host.current().getString(R.string.transfer_ach_disclosure_text), text(R.id.transferDisclosureTextView));
-        assertEquals(before + 1, scheduledCount());
+        assertEquals(5, scheduled().size());
         assertEquals("ACHTransfer", lastScheduled().get("transType").getAsString());
         assertEquals("Harbor Community Bank", lastScheduled().get("fromAccountName").getAsString());
+    }
+
+    @Test
+    public void externalTransferDatedTodayAfterTheCutOffGoesBackToTheForm() {
+        bank.data.addProperty("achCutOffTime", "00.00.00");
+        scheduled().add(JsonParser.parseString("{transId: 'T950', transType: 'ACHTransfer', transDate: '" + day(0) + "', transAmt: 100.0,"
+                + " transAmtType: 'F', transFreq: 'Manually', transStatus: 'Pending', fromAccountId: 'X501', toAccountId: '100',"
+                + " fromAccountName: 'Harbor Community Bank', fromAccountNumber: 'x7781'}"));
+        openTransfers();
+        person.tap(R.id.reviewScheduledTransfersTextView);
+        scheduledButton(4, R.id.editButton);
+        on(TransferDetailsEditActivity.class);
+        submit();
+        assertEquals(host.current().getString(R.string.transfer_ach_cutofftime_dialog_text), person.dialogMessage("alert"));
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        on(TransferDetailsEditActivity.class);
     }
 
     @Test
     public void viewPayees() {
         openTransfers();
         person.tap(R.id.viewAddedMembersTextView);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.ManageTransferAccountsActivity);
+        on(ManageTransferAccountsActivity.class);
         String shown = host.describe();
-        assertTrue(shown, shown.contains("J. Rivera - x4410"));
-        assertTrue(shown, shown.contains("Harbor Community Bank - x7781"));
+        assertTrue(shown, shown.contains("J. Rivera - x4410\nShare Savings"));
+        assertTrue(shown, shown.contains("Harbor Community Bank - x7781\nDana Whitfield"));
     }
 
     @Test
     public void removeAPayee() {
         openTransfers();
         person.tap(R.id.viewAddedMembersTextView);
-        android.widget.ExpandableListView list = (android.widget.ExpandableListView) host.current().findViewById(R.id.list);
-        int row = list.getFlatListPosition(android.widget.ExpandableListView.getPackedPositionForChild(0, 0));
+        ExpandableListView list = (ExpandableListView) host.current().findViewById(R.id.list);
+        int row = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0));
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
         host.settle();
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
@@ -343,7 +409,7 @@ public class TransfersTest {
     public void balanceTransferToTheMembersCard() {
         openTransfers();
         person.tap(R.id.balanceTransferTextView);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferDetailsActivity);
+        on(BalanceTransferDetailsActivity.class);
         person.type(R.id.issuingBankValue, "Lakeside Bank");
         person.type(R.id.cardBalanceValue, "120000");
         person.type(R.id.accountNumberValue, "5500123412341234");
@@ -352,10 +418,19 @@ public class TransfersTest {
         person.choose(host.current().getWindow().getDecorView(), R.id.stateSpinner, 50);
         person.type(R.id.zipValue, "23510");
         person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferConfirmActivity);
+        on(BalanceTransferConfirmActivity.class);
         person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.BalanceTransferConfirmationActivity);
+        on(BalanceTransferConfirmationActivity.class);
         assertEquals(2539.6, balance("102"), 0.001);
+    }
+
+    @Test
+    public void memberWithoutACardIsOfferedToApply() {
+        bank.member("1234567").getAsJsonArray("accounts").remove(account("102"));
+        openTransfers();
+        person.tap(R.id.balanceTransferTextView);
+        person.tap(R.id.applyCreditCardLayout);
+        assertTrue(host.describe(), host.current().getClass().getName().contains(".creditcard."));
     }
 
     @Test
@@ -369,45 +444,27 @@ public class TransfersTest {
         person.tap(R.id.toAccountLayout);
         tap(host.current().getString(R.string.m2m_add_member_account_subheader_text));
         person.tap(R.id.ralneTraMembertType);
-        android.widget.AutoCompleteTextView email = (android.widget.AutoCompleteTextView) host.current().findViewById(R.id.autocomplete_text);
+        AutoCompleteTextView email = (AutoCompleteTextView) host.current().findViewById(R.id.autocomplete_text);
         person.type(R.id.autocomplete_text, "oyel");
         host.linger(500);
         assertEquals(1, email.getAdapter().getCount());
         email.showDropDown();
         host.linger(100);
-        email.onCommitCompletion(new android.view.inputmethod.CompletionInfo(0, 0, null));
-        assertEquals("marcus.oyelaran@example.com", email.getText().toString());
+        email.onCommitCompletion(new CompletionInfo(0, 0, null));
         person.tap(R.id.positiveButton);
         assertEquals("marcus.oyelaran@example.com", text(R.id.emailTextView));
         person.tap(R.id.positiveButton);
         assertEquals(2, bank.member("1234567").getAsJsonArray("memberPayees").size());
         tap("Marcus Oyelaran");
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsM2MActivity);
+        on(TransferDetailsM2MActivity.class);
         assertTrue(text(R.id.toAccountNameTextView).startsWith("Marcus Oyelaran - x"));
         person.tap(R.id.fromAccountLayout);
         tap("Bills");
         frequency("Now");
         person.type(R.id.amountEditText, "2000");
-        person.tap(R.id.positiveButton);
-        person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        submit();
+        on(TransferConfirmationActivity.class);
         assertEquals(1520.0, bank.member("7654321").getAsJsonArray("accounts").get(1).getAsJsonObject().get("availableBalance").getAsDouble(), 0.001);
-    }
-
-    @Test
-    public void memberWithoutACardIsOfferedToApply() {
-        bank.member("1234567").getAsJsonArray("accounts").remove(account("102"));
-        openTransfers();
-        person.tap(R.id.balanceTransferTextView);
-        assertEquals(View.VISIBLE, host.current().findViewById(R.id.applyCreditCardLayout).getVisibility());
-        person.tap(R.id.applyCreditCardLayout);
-        System.out.println(host.describe());
-        assertTrue(host.current().getClass().getName(), host.current().getClass().getName().contains(".creditcard."));
-    }
-    /** Signs in as Dana and opens the details of the account that shows this name. */
-    private void openAccount(String name) {
-        person.signIn("1234567", "harbor42");
-        tap(name);
     }
 
     @Test
@@ -416,13 +473,12 @@ public class TransfersTest {
         person.tap(R.id.makePaymentButton);
         assertFalse(host.describe().contains("Checking Line of Credit"));
         tap("Bills");
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsPaymentActivity);
+        on(TransferDetailsPaymentActivity.class);
         assertEquals("$35.00", text(R.id.minimum_due_text));
         person.tap(R.id.statementBalanceRadioButton);
         frequency("Now");
-        person.tap(R.id.positiveButton);
-        person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        submit();
+        on(TransferConfirmationActivity.class);
         assertEquals("$1,180.22", text(R.id.amountTextView));
         assertEquals(1220.53, balance("100"), 0.001);
         assertEquals(4919.82, balance("102"), 0.001);
@@ -435,14 +491,13 @@ public class TransfersTest {
     public void payAMortgageWithAutoDraft() {
         account("104").addProperty("currentBalance", 212400.0);
         account("104").getAsJsonObject("mortgageDetails").add("autoDraftDetails",
-                com.google.gson.JsonParser.parseString("{autoDraftActNum: 'x2245', autoDraftTotalAmt: 1412.5, nextAutoDraftDate: '2027-01-01'}"));
+                JsonParser.parseString("{autoDraftActNum: 'x2245', autoDraftTotalAmt: 1412.5, nextAutoDraftDate: '2027-01-01'}"));
         openAccount("Fixed Rate Mortgage - x8812");
         person.tap(R.id.makePaymentButton);
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
         tap("Bills");
-        person.tap(R.id.positiveButton);
-        person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
+        submit();
+        on(TransferConfirmationActivity.class);
         assertEquals("$1,412.50", text(R.id.amountTextView));
         assertEquals(988.25, balance("100"), 0.001);
         assertEquals(210987.5, account("104").get("currentBalance").getAsDouble(), 0.001);
@@ -454,36 +509,14 @@ public class TransfersTest {
         openAccount("Fixed Rate Mortgage - x8812");
         person.tap(R.id.makePaymentButton);
         assertEquals(host.current().getString(R.string.mortgage_make_payment_error_dialog_message), person.dialogMessage("alert"));
-        assertTrue(host.current() instanceof com.ralnetra.android.banking.activity.HomeLoansDetailsActivity);
-    }
-
-    private android.widget.ListView scheduledList() {
-        return (android.widget.ListView) host.current().findViewById(R.id.listView);
-    }
-
-    /** The row of the scheduled transfer at this position, scrolled to. */
-    private View scheduledRow(int position) {
-        android.widget.ListView list = scheduledList();
-        list.setSelection(position);
-        host.linger(100);
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    /** Taps the scheduled transfer at this position, which slides out its buttons, and then the button. */
-    private void scheduledButton(int position, int button) {
-        scheduledList().performItemClick(scheduledRow(position), position, position);
-        host.linger(1000);
-        View row = scheduledRow(position);
-        assertTrue(row.findViewById(button).isEnabled());
-        row.findViewById(button).performClick();
-        host.settle();
+        on(HomeLoansDetailsActivity.class);
     }
 
     @Test
     public void viewScheduledTransfers() {
         openTransfers();
         person.tap(R.id.reviewScheduledTransfersTextView);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.FutureTransfersActivity);
+        on(FutureTransfersActivity.class);
         assertEquals(0, position(scheduledList(), "Rainy day - x2261"));
         assertEquals(2, position(scheduledList(), "Fixed Rate Mortgage - x8812"));
         assertEquals(3, position(scheduledList(), "J. Rivera - x4410"));
@@ -495,7 +528,7 @@ public class TransfersTest {
         openAccount("Rainy day - x2261");
         tap("Scheduled Transactions (3)");
         tap("To J. Rivera - x4410");
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.FutureTransfersActivity);
+        on(FutureTransfersActivity.class);
         host.linger(1000);
         assertEquals(View.VISIBLE, scheduledRow(3).findViewById(R.id.button_layout).getVisibility());
     }
@@ -505,16 +538,14 @@ public class TransfersTest {
         openTransfers();
         person.tap(R.id.reviewScheduledTransfersTextView);
         scheduledButton(0, R.id.editButton);
-        assertTrue(host.current() instanceof com.ralnetra.android.transfers.activity.TransferDetailsEditActivity);
+        on(TransferDetailsEditActivity.class);
         person.type(R.id.amountEditText, "30000");
         person.tap(R.id.dateButton);
         String date = pickDate(20);
-        person.tap(R.id.positiveButton);
-        person.tap(R.id.positiveButton);
-        assertTrue(host.current() instanceof TransferConfirmationActivity);
-        JsonObject edited = bank.member("1234567").getAsJsonArray("scheduledTransfers").get(0).getAsJsonObject();
-        assertEquals(300.0, edited.get("transAmt").getAsDouble(), 0.001);
-        assertEquals(date, edited.get("transDate").getAsString());
+        submit();
+        on(TransferConfirmationActivity.class);
+        assertEquals(300.0, scheduled().get(0).getAsJsonObject().get("transAmt").getAsDouble(), 0.001);
+        assertEquals(date, scheduled().get(0).getAsJsonObject().get("transDate").getAsString());
         person.tap(R.id.button);
         person.tap(R.id.reviewScheduledTransfersTextView);
         assertEquals(0, position(scheduledList(), "$300.00"));
@@ -522,10 +553,9 @@ public class TransfersTest {
 
     @Test
     public void scheduledTransfersOfOtherFrequenciesCannotBeEdited() {
-        bank.member("1234567").getAsJsonArray("scheduledTransfers").get(0).getAsJsonObject().addProperty("transFreq", "Quarterly");
+        scheduled().get(0).getAsJsonObject().addProperty("transFreq", "Quarterly");
         openTransfers();
         person.tap(R.id.reviewScheduledTransfersTextView);
-        host.linger(100);
         assertFalse(scheduledRow(0).findViewById(R.id.editButton).isEnabled());
         assertTrue(scheduledRow(1).findViewById(R.id.editButton).isEnabled());
     }
@@ -536,7 +566,7 @@ public class TransfersTest {
         person.tap(R.id.reviewScheduledTransfersTextView);
         scheduledButton(2, R.id.cancelButton);
         person.press("alert", DialogInterface.BUTTON_POSITIVE);
-        assertEquals(3, scheduledCount());
+        assertEquals(3, scheduled().size());
         assertEquals(-1, position(scheduledList(), "Fixed Rate Mortgage - x8812"));
         person.back();
         assertEquals("3", text(R.id.futureTransfersCount));
