@@ -136,6 +136,7 @@ public class BankStandIn {
         });
         new AuthServices(this);
         new ProfileServices(this);
+        new TransferServices(this);
         new AccountServices(this);
         new BillPayServices(this);
         new RatesServices(this);
