@@ -24,6 +24,7 @@ import com.ralnetra.android.billpay.activity.AddPersonActivity;
 import com.ralnetra.android.billpay.activity.BillerDetailsActivity;
 import com.ralnetra.android.billpay.activity.BillersActivity;
 import com.ralnetra.android.billpay.activity.EBillDetailsActivity;
+import com.ralnetra.android.billpay.activity.PaymentAccountSelectionActivity;
 import com.ralnetra.android.billpay.activity.PaymentConfirmationActivity;
 import com.ralnetra.android.billpay.activity.PaymentDetailsActivity;
 import com.ralnetra.android.billpay.activity.PendingPaymentsActivity;
@@ -189,6 +190,32 @@ public class BillPayTest {
     }
 
     @Test
+    public void fundByCashAdvance() {
+        openPaymentForm("Bayline Water");
+        person.tap(R.id.fromAccountLayout);
+        person.tap(R.id.details_layout);
+        assertShows("Visa Signature - x5678");
+        person.tap(R.id.toAccountLayout);
+        tapRow("Bills");
+        person.type(R.id.amountEditText, "20000");
+        person.tap(R.id.positiveButton);
+        person.tap(R.id.positiveButton);
+        JsonArray accounts = bank.member("1234567").getAsJsonArray("accounts");
+        assertEquals("2600.75 3539.6", accounts.get(0).getAsJsonObject().get("availableBalance") + " " + accounts.get(4).getAsJsonObject().get("availableBalance"));
+        person.tap(R.id.button);
+        assertTrue(host.current() instanceof PaymentAccountSelectionActivity);
+    }
+
+    @Test
+    public void memberWithoutACardIsOfferedToApply() {
+        bank.member("1234567").getAsJsonArray("accounts").remove(4); // the card
+        openPaymentForm("Bayline Water");
+        person.tap(R.id.fromAccountLayout);
+        person.tap(R.id.details_layout);
+        assertTrue(host.current().getClass().getName().contains(".creditcard."));
+    }
+
+    @Test
     public void viewAndPayAnEBill() {
         openBillPay();
         tapRow("Harborview Wireless");
@@ -256,6 +283,20 @@ public class BillPayTest {
         person.tap(R.id.button);
         assertTrue(host.current() instanceof PendingPaymentsActivity);
         assertFalse(host.describe().contains("Coastal Landscaping"));
+    }
+
+    @Test
+    public void viewAPendingPaymentFromAccountDetails() {
+        person.signIn("1234567", "harbor42");
+        bank.member("1234567").getAsJsonArray("knownDevices").remove(0);
+        tapRow("Rainy day");
+        tapRow("Scheduled Transactions");
+        tapRow("To Yard - CL1009");
+        person.type(R.id.answer1EditText, "rocket");
+        person.type(R.id.answer2EditText, "norfolk");
+        person.tap(R.id.positiveButton);
+        assertTrue(host.current() instanceof PendingPaymentsDetailsActivity);
+        assertShows("BP100002", "Pay from: Rainy day - 2261");
     }
 
     @Test

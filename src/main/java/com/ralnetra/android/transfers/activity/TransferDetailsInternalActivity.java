@@ -88,8 +88,8 @@ public class TransferDetailsInternalActivity extends TransferDetailsBaseActivity
             }
         }
 
-        // Every creation of this screen sets the type to TRANSFER, whatever was set before.
-        transferDetails.transferType = TransferType.TRANSFER;
+        // Every creation of this screen sets the type to TRANSFER, or BILLPAY for Bill Pay's cash advance.
+        transferDetails.transferType = getIntent().getParcelableExtra("com.navyfedral.android.EXTRA_TRANSFER_TYPE") == TransferType.BILLPAY ? TransferType.BILLPAY : TransferType.TRANSFER;
 
         // frequenciesArray must be set before setUpFrequencyField runs, because that method copies
         // it with Arrays.asList and cannot work on null.
