@@ -317,8 +317,6 @@ public class CardsTest {
 
     @Test
     public void redeemCashRewards() {
-        // A card that allows cash advances: its rewards may go to the accounts it can send money to.
-        account("Visa Signature").addProperty("allowTransferFrom", true);
         manage("Visa Signature");
         tap("Cash Rewards");
         person.type(R.id.amountTextView, "1250");
