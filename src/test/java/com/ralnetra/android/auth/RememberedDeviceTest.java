@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.fragment.PasscodeFragment;
@@ -29,13 +29,10 @@ import com.ralnetra.android.auth.fragment.QLIFragment;
 import com.ralnetra.android.auth.fragment.StandardLoginFragment;
 import com.ralnetra.android.auth.fragment.UserSelectFragment;
 import com.ralnetra.android.banking.fragment.AccountSummaryFragment;
-import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.util.SharedPreferencesUtil;
 import com.ralnetra.android.home.activity.HomeDrawerActivity;
 import com.ralnetra.android.info.activity.ClearSavedUserIDActivity;
-import com.ralnetra.standin.BankStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,21 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The remembered device (quick sign-in), from the launcher, against the bank and provisioning stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class RememberedDeviceTest {
+public class RememberedDeviceTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private BankStandIn bank;
     private HomeDrawerActivity home;
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
-    }
 
     private JsonObject dana() {
         return bank.member("1234567");
@@ -104,10 +90,6 @@ public class RememberedDeviceTest {
         ViewGroup boxes = (ViewGroup) Person.loginChild(host.current()).getView().findViewById(R.id.passcodeLayout);
         ((EditText) boxes.getChildAt(boxes.getChildCount() - 1)).setText(digits);
         host.settle();
-    }
-
-    private boolean signedIn() {
-        return ((NFCUApplication) app).getSessionManager().isSessionIdSet();
     }
 
     /** The alert of the sign-in screens (shown among the sign-in container's own fragments). */

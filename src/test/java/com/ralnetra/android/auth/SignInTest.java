@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Host;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
@@ -20,39 +21,19 @@ import com.ralnetra.android.auth.activity.TimeoutWarningActivity;
 import com.ralnetra.android.auth.fragment.StandardLoginFragment;
 import com.ralnetra.android.banking.fragment.AccountSummaryFragment;
 import com.ralnetra.android.billpay.fragment.BillPayHomeFragment;
-import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.deposits.fragment.DepositsHomeFragment;
 import com.ralnetra.android.dialog.fragment.InvalidSessionDialogFragment;
 import com.ralnetra.android.home.activity.HomeDrawerActivity;
 import com.ralnetra.android.home.adapter.DrawerAdapter;
 import com.ralnetra.android.transfers.fragment.TransferHomeFragment;
-import com.ralnetra.standin.BankStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sign-in and the session, from the launcher, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class SignInTest {
-
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
-    }
-
-    private static boolean signedIn() {
-        return ((NFCUApplication) RuntimeEnvironment.getApplication()).getSessionManager().isSessionIdSet();
-    }
+public class SignInTest extends AppTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();

@@ -15,7 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
@@ -26,7 +26,6 @@ import com.ralnetra.android.banking.activity.SearchCalendarActivity;
 import com.ralnetra.standin.BankStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +36,7 @@ import java.util.List;
 
 /** The accounts jobs, from the launcher, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest {
-
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
-    }
+public class AccountsTest extends AppTest {
 
     @After
     public void tearDown() throws Exception {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.billpay.activity.AddLocalBillersActivity;
@@ -35,7 +35,6 @@ import com.ralnetra.android.common.adapter.CalendarAdapter;
 import com.ralnetra.android.common.view.SearchErrorEditText;
 import com.ralnetra.standin.BankStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,19 +44,7 @@ import java.util.Date;
 
 /** Bill Pay, from the launcher, against the bank service stand-in (Dana's billers, eBills and payments). */
 @RunWith(RobolectricTestRunner.class)
-public class BillPayTest {
-
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
-    }
+public class BillPayTest extends AppTest {
 
     @Test
     public void billPayHome() {
@@ -554,7 +541,7 @@ public class BillPayTest {
 
     /** Taps the view showing exactly this text, or the nearest of its parents that takes taps. */
     private void tapText(String text) {
-        for (View found = find(host.current().getWindow().getDecorView(), text); found != null; found = (View) found.getParent()) {
+        for (View found = Person.find(host.current().getWindow().getDecorView(), text); found != null; found = (View) found.getParent()) {
             if (found.hasOnClickListeners()) {
                 found.performClick();
                 host.settle();
@@ -562,19 +549,6 @@ public class BillPayTest {
             }
         }
         throw new AssertionError("nothing to tap shows " + text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the first row of a list on the screen that shows this text. */

@@ -15,8 +15,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.ralnetra.android.Host;
-import com.ralnetra.android.Person;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
 import com.ralnetra.android.cardmanagement.activity.CCRewardsHistoryActivity;
@@ -27,7 +26,6 @@ import com.ralnetra.android.cardmanagement.activity.ManageDebitCardActivity;
 import com.ralnetra.android.cardmanagement.activity.UpdatePINActivity;
 import com.ralnetra.android.common.view.SearchErrorEditText;
 import com.ralnetra.android.manager.profile.ProfileManager;
-import com.ralnetra.standin.BankStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,18 +37,10 @@ import java.util.List;
 
 /** Debit and credit card management, from the launcher through an account's Manage menu, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CardsTest {
-
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
+public class CardsTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
         // The confirmed address lives as long as the app's process; each test starts the app anew.
         ProfileManager.setAddressVerified(false);
     }

@@ -17,14 +17,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.banking.fragment.AccountSummaryFragment;
 import com.ralnetra.standin.BankStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,19 +32,7 @@ import java.util.Arrays;
 
 /** Credit card offers and applications, from the launcher, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class CreditCardTest {
-
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
-    }
+public class CreditCardTest extends AppTest {
 
     @After
     public void tearDown() throws Exception {

@@ -8,15 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
+import com.ralnetra.android.Host;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
 import com.ralnetra.android.deposits.activity.DepositsConfirmActivity;
@@ -25,7 +25,6 @@ import com.ralnetra.android.deposits.activity.FundsAvailabilityActivity;
 import com.ralnetra.android.deposits.activity.HistoryDetailActivity;
 import com.ralnetra.android.deposits.activity.TermsAndConditionsActivity;
 import com.ralnetra.android.home.activity.HomeDrawerActivity;
-import com.ralnetra.standin.BankStandIn;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,20 +44,12 @@ import javax.imageio.ImageIO;
 
 /** Mobile deposits, from the launcher, against the bank service stand-in and the host's camera. */
 @RunWith(RobolectricTestRunner.class)
-public class DepositsTest {
+public class DepositsTest extends AppTest {
 
     private static final String FUNDS_PAGE = "https://www.bank.example/products-services/checking-savings/mobile-deposits/mobile-funds-availability-v2.html";
 
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
-
     @Before
     public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
         host.pointCameraAt(check(true));
     }
 
@@ -76,7 +67,7 @@ public class DepositsTest {
 
     /** Taps what shows this text on the current screen: its button, or its row in a list. */
     private void tap(String text) {
-        for (View v = find(host.current().getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
+        for (View v = Person.find(host.current().getWindow().getDecorView(), text); v != null; v = (View) v.getParent()) {
             if (v.getParent() instanceof ListView) {
                 ListView list = (ListView) v.getParent();
                 int position = list.getPositionForView(v);
@@ -88,22 +79,6 @@ public class DepositsTest {
             }
         }
         host.settle();
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A 1600x1200 JPEG of a check: white paper with dark lines, or (blank) an empty sheet. */
@@ -176,8 +151,8 @@ public class DepositsTest {
         person.tap(R.id.acceptButton);
 
         assertTrue(host.current() instanceof HomeDrawerActivity);
-        assertNotNull(find(host.current().getWindow().getDecorView(), "Bills - 3090112245"));
-        assertNotNull(find(host.current().getWindow().getDecorView(), "Rainy day - 3090112261"));
+        assertNotNull(Person.find(host.current().getWindow().getDecorView(), "Bills - 3090112245"));
+        assertNotNull(Person.find(host.current().getWindow().getDecorView(), "Rainy day - 3090112261"));
         assertTrue(enrolment().get("enrolled").getAsBoolean());
         assertEquals("101", enrolment().get("feeAccountId").getAsString());
     }

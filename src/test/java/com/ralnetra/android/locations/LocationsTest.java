@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.common.NFCUApplication;
@@ -28,9 +28,7 @@ import com.ralnetra.android.locations.fragment.LocationsFragment;
 import com.ralnetra.android.locations.rest.GeoCodingOperation;
 import com.ralnetra.android.locations.rest.LocCoordOperation;
 import com.ralnetra.android.locations.rest.Location;
-import com.ralnetra.standin.BankStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +41,10 @@ import java.util.List;
 
 /** Branches and ATMs, from the launcher without sign-in, against the bank and geocoding stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationsTest {
+public class LocationsTest extends AppTest {
 
     /** Where the device is: in Harbor Point, which the data's locations lie around. */
     private static final double HOME_LAT = 39.5, HOME_LON = -76.6;
-
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        BankStandIn.start().reset();
-        host = new Host();
-        person = new Person(host);
-    }
 
     /** Starts the app, opens drawer Locations and lets the device find where it is. */
     private LocationsFragment openNearMe() {

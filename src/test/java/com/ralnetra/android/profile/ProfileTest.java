@@ -17,13 +17,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
 import com.ralnetra.android.auth.fragment.LoginContainerFragment;
 import com.ralnetra.android.banking.fragment.AccountSummaryFragment;
-import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.activity.TermsAndConditionsActivity;
 import com.ralnetra.android.help.activity.HelpFaqActivity;
 import com.ralnetra.android.help.activity.HelpShortcutsActivity;
@@ -33,36 +32,17 @@ import com.ralnetra.android.profile.activity.CreatePasscodePromoActivity;
 import com.ralnetra.android.profile.activity.PasscodePromoCongratsActivity;
 import com.ralnetra.android.profile.activity.UpdateSecurityQuestionActivity;
 import com.ralnetra.android.profile.fragment.ProfileHomeFragment;
-import com.ralnetra.standin.BankStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Security profile, settings and information, from the launcher, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class ProfileTest {
-
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
-    }
+public class ProfileTest extends AppTest {
 
     private String text(int id) {
         return ((TextView) host.current().findViewById(id)).getText().toString();
-    }
-
-    private static boolean signedIn() {
-        return ((NFCUApplication) RuntimeEnvironment.getApplication()).getSessionManager().isSessionIdSet();
     }
 
     private void fillPasswords(String current, String next, String confirm) {

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.common.activity.ImportantDisclosuresActivity;
@@ -44,20 +44,13 @@ import org.robolectric.RuntimeEnvironment;
  * Rates and tools, from the launcher, against the bank service stand-in; no sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RatesAndToolsTest {
+public class RatesAndToolsTest extends AppTest {
 
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
     private HomeDrawerActivity home;
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         home = person.startApp();
     }

@@ -21,7 +21,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.Person;
 import com.ralnetra.android.R;
 import com.ralnetra.android.banking.activity.HomeLoansDetailsActivity;
@@ -40,9 +40,7 @@ import com.ralnetra.android.transfers.activity.TransferDetailsInternalActivity;
 import com.ralnetra.android.transfers.activity.TransferDetailsM2MActivity;
 import com.ralnetra.android.transfers.activity.TransferDetailsPaymentActivity;
 import com.ralnetra.android.transfers.fragment.RegDMaxDialogFragment;
-import com.ralnetra.standin.BankStandIn;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,19 +53,7 @@ import java.util.TimeZone;
 
 /** Transfers and payments, from the launcher, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class TransfersTest {
-
-    private BankStandIn bank;
-    private Host host;
-    private Person person;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-        person = new Person(host);
-    }
+public class TransfersTest extends AppTest {
 
     private JsonObject account(String accountId) {
         for (JsonElement account : bank.member("1234567").getAsJsonArray("accounts")) {
@@ -113,7 +99,7 @@ public class TransfersTest {
     private void tap(String text) {
         host.linger(50);
         View root = host.current().getWindow().getDecorView();
-        for (View v = find(root, text); v != null && !(v instanceof AdapterView); v = (View) v.getParent()) {
+        for (View v = Person.find(root, text); v != null && !(v instanceof AdapterView); v = (View) v.getParent()) {
             if (v.hasOnClickListeners()) {
                 v.performClick();
                 host.settle();
@@ -134,7 +120,7 @@ public class TransfersTest {
     /** The first row of the list that shows this text, or -1. */
     private static int position(AbsListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+            if (Person.find(list.getAdapter().getView(i, null, list), text) != null) {
                 return i;
             }
         }
@@ -150,22 +136,6 @@ public class TransfersTest {
             lists.addAll(lists(((ViewGroup) view).getChildAt(i)));
         }
         return lists;
-    }
-
-    private static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void frequency(String label) {

@@ -15,7 +15,7 @@ import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ralnetra.android.Host;
+import com.ralnetra.android.AppTest;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.fragment.LoginContainerFragment;
 import com.ralnetra.android.auth.fragment.StandardLoginFragment;
@@ -31,7 +31,6 @@ import com.ralnetra.android.tools.fragment.ToolsFragment;
 import com.ralnetra.standin.BankStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,17 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
  * The start of the app, from the launcher, against the bank service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
-
-    private BankStandIn bank;
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        bank = BankStandIn.start();
-        bank.reset();
-        host = new Host();
-    }
+public class AppStartTest extends AppTest {
 
     @After
     public void tearDown() throws Exception {
