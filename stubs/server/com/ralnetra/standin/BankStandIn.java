@@ -40,6 +40,8 @@ public class BankStandIn {
     /** The loopback port that R.string.config_url names. */
     public static final int PORT = 18089;
     private static final File DATA = new File("stubs/bank-data.json");
+    /** The page that R.string.faq_url names. */
+    private static final File FAQ = new File("stubs/faq.html");
     private static final File URLS = new File("src/main/res/values/urls.xml");
 
     /** One service call: the request body and the caller's session. */
@@ -261,7 +263,10 @@ public class BankStandIn {
                     return;
                 }
             }
-            if (path.equals("/eurofxref-daily.xml")) {
+            if (path.equals("/faq.html")) {
+                send(exchange, 200, "text/html; charset=UTF-8", Files.readAllBytes(FAQ.toPath()));
+                return;
+            } else if (path.equals("/eurofxref-daily.xml")) {
                 send(exchange, 200, "text/xml", currencyRates());
                 return;
             } else if (path.equals("/config/preauth")) {

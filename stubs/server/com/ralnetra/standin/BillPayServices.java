@@ -64,6 +64,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -508,6 +509,11 @@ class BillPayServices {
                 eBills.add(eBill(member, eBill.getAsJsonObject()));
             }
         }
+        Collections.sort(eBills, new Comparator<Ebill>() {
+            public int compare(Ebill one, Ebill other) {
+                return one.dueDate.compareTo(other.dueDate);
+            }
+        });
         List<Payment> pending = new ArrayList<Payment>();
         for (JsonElement payment : billPay.getAsJsonArray("payments")) {
             if ("pending".equals(payment.getAsJsonObject().get("status").getAsString())) {

@@ -103,16 +103,15 @@ class TransferServices {
             }
         });
         bank.serve("FutureTransfersDelete", FutureTransfersDeleteOperation.Response.class, new Service() {
-            public Operation.OperationResponse handle(Call call) {
+            public Operation.OperationResponse handle(Call call) throws Exception {
                 FutureTransfersDeleteOperation.Request request = call.request(FutureTransfersDeleteOperation.Request.class);
                 FutureTransfersDeleteOperation.Response response = new FutureTransfersDeleteOperation.Response();
                 JsonObject found = find(array(call.member(), "scheduledTransfers"), "transId", request.transId);
                 if (found == null || "InProcess".equals(text(found, "transStatus"))) {
-                    response.deleteTransfer.data.statusDetails = new StatusDetail[] { detail("NB03",
-                            "This transfer is already being processed and can no longer be cancelled.") };
-                } else {
-                    array(call.member(), "scheduledTransfers").remove(found);
+                    return BankStandIn.fail(FutureTransfersDeleteOperation.Response.class, "NB03",
+                            "This transfer is already being processed and can no longer be cancelled.");
                 }
+                array(call.member(), "scheduledTransfers").remove(found);
                 response.deleteTransfer.data.transfers = scheduled(call.member());
                 return BankStandIn.succeed(response);
             }
@@ -519,8 +518,7 @@ class TransferServices {
     private void change(JsonObject account, double amount, String description) {
         boolean deposit = DEPOSIT_GROUPS.contains(text(account, "productGroup"));
         double current = account.get("currentBalance").getAsDouble();
-        double owed = current < 0 ? -1 : 1;
-        account.addProperty("currentBalance", round(deposit ? current + amount : current - owed * amount));
+        account.addProperty("currentBalance", round(deposit ? current + amount : current - amount));
         if (deposit || isCard(account) || Arrays.asList("HE", "NV").contains(text(account, "productGroup"))) {
             account.addProperty("availableBalance", round(account.get("availableBalance").getAsDouble() + amount));
         }

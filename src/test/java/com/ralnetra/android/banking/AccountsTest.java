@@ -98,23 +98,25 @@ public class AccountsTest extends AppTest {
                 "Savings (1)", "Rainy day - x2261 | Available Balance | $8,120.00",
                 "Certificates (1)", "12 Month Certificate - x1234 | Balance | $10,000.00",
                 "Retirement (1)", "Traditional IRA Certificate - x7766 | Balance | $7,500.00",
-                "Credit Cards (1)", "Visa Signature - x5678 | Current Balance | $1,260.40 CR",
+                "Credit Cards (1)", "Visa Signature - x5678 | Current Balance | $1,260.40",
                 "Lines of Credit (1)", "Checking Line of Credit - x2303 | Current Balance | $610.40",
-                "Loans (2)", "New Auto Loan - x5521 | Current Balance | $14,250.00 CR", "Personal Loan - x5588 | Current Balance | $6,420.18",
-                "Mortgages (2)", "Fixed Rate Mortgage - x8812 | Current Balance | $212,400.00 CR",
+                "Loans (2)", "New Auto Loan - x5521 | Current Balance | $14,250.00", "Personal Loan - x5588 | Current Balance | $6,420.18",
+                "Mortgages (2)", "Fixed Rate Mortgage - x8812 | Current Balance | $212,400.00",
                 "Home Equity Line of Credit - x3456 | Current Balance | $18,250.00", ""), rows(R.id.expandableLayout));
-        ListView list = (ListView) host.current().findViewById(R.id.expandableLayout);
-        TextView card = (TextView) list.getAdapter().getView(9, null, list).findViewById(R.id.balanceTextView);
-        assertEquals(host.current().getResources().getColor(R.color.nfcu_green), card.getCurrentTextColor());
 
-        // A transfer of $250.00 from checking to savings, as the transfer service makes it.
+        // A transfer of $250.00 from checking to savings, as the transfer service makes it, and a card paid beyond what it owed.
         account("100").addProperty("availableBalance", 2150.75);
         account("101").addProperty("availableBalance", 8370.00);
+        account("102").addProperty("currentBalance", -20.0);
         person.open(R.string.nav_tools);
         person.open(R.string.nav_accounts);
         List<String> rows = rows(R.id.expandableLayout);
         assertTrue(rows.contains("Bills - x2245 | Available Balance | $2,150.75"));
         assertTrue(rows.contains("Rainy day - x2261 | Available Balance | $8,370.00"));
+        assertTrue(rows.contains("Visa Signature - x5678 | Current Balance | $20.00 CR"));
+        ListView list = (ListView) host.current().findViewById(R.id.expandableLayout);
+        TextView card = (TextView) list.getAdapter().getView(9, null, list).findViewById(R.id.balanceTextView);
+        assertEquals(host.current().getResources().getColor(R.color.nfcu_green), card.getCurrentTextColor());
     }
 
     @Test

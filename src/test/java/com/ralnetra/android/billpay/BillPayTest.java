@@ -58,6 +58,15 @@ public class BillPayTest extends AppTest {
     }
 
     @Test
+    public void eBillsAreListedByDueDate() {
+        eBill("EB1").addProperty("dueDate", day(40));
+        eBill("EB2").addProperty("dueDate", day(10));
+        openBillPay();
+        String shown = host.describe();
+        assertTrue(shown, shown.indexOf("Harborview Wireless") < shown.indexOf("Tidewater Electric"));
+    }
+
+    @Test
     public void billPayHomeAfterAFailedCallOffersTryAgain() throws Exception {
         person.signIn("1234567", "harbor42");
         bank.stop();

@@ -37,6 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
 /** Security profile, settings and information, from the launcher, against the bank service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
@@ -260,7 +264,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void information() {
+    public void information() throws Exception {
         HomeDrawerActivity home = person.startApp();
         person.open(R.string.nav_information);
         ListView rows = (ListView) Person.content(home).getView();
@@ -276,6 +280,10 @@ public class ProfileTest extends AppTest {
             }
             person.back();
         }
+        // The FAQ page is the bank's; the WebView of the host loads nothing, so the page is fetched as it would.
+        HttpURLConnection faq = (HttpURLConnection) new URL(pages[0]).openConnection();
+        assertEquals(200, faq.getResponseCode());
+        assertTrue(new Scanner(faq.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Frequently asked questions"));
         person.tapRow(rows, 4);
         assertEquals(home.getString(R.string.google_market_app_url), host.openedOutside().getDataString());
     }

@@ -452,14 +452,28 @@ public class TransfersTest extends AppTest {
         assertEquals("$1,180.22", text(R.id.amountTextView));
         assertEquals(1220.53, balance("100"), 0.001);
         assertEquals(4919.82, balance("102"), 0.001);
-        assertEquals(-80.18, account("102").get("currentBalance").getAsDouble(), 0.001);
+        assertEquals(80.18, account("102").get("currentBalance").getAsDouble(), 0.001);
         person.tap(R.id.button);
         assertTrue(host.describe().contains("Bills - x2245\nAvailable Balance\n$1,220.53"));
     }
 
     @Test
+    public void payACardsCurrentBalance() {
+        openAccount("Visa Signature - x5678");
+        person.tap(R.id.makePaymentButton);
+        tap("Bills");
+        person.tap(R.id.currentBalanceRadioButton);
+        frequency("Now");
+        submit();
+        on(TransferConfirmationActivity.class);
+        assertEquals("$1,260.40", text(R.id.amountTextView));
+        assertEquals(1140.35, balance("100"), 0.001);
+        assertEquals(5000.0, balance("102"), 0.001);
+        assertEquals(0.0, account("102").get("currentBalance").getAsDouble(), 0.001);
+    }
+
+    @Test
     public void payAMortgageWithAutoDraft() {
-        account("104").addProperty("currentBalance", 212400.0);
         account("104").getAsJsonObject("mortgageDetails").add("autoDraftDetails",
                 JsonParser.parseString("{autoDraftActNum: 'x2245', autoDraftTotalAmt: 1412.5, nextAutoDraftDate: '2027-01-01'}"));
         openAccount("Fixed Rate Mortgage - x8812");
@@ -540,5 +554,18 @@ public class TransfersTest extends AppTest {
         assertEquals(-1, position(scheduledList(), "Fixed Rate Mortgage - x8812"));
         person.back();
         assertEquals("3", text(R.id.futureTransfersCount));
+    }
+
+    @Test
+    public void aTransferInProcessIsNotCancelled() {
+        openTransfers();
+        person.tap(R.id.reviewScheduledTransfersTextView);
+        // The bank starts processing the transfer after the list was loaded.
+        scheduled().get(2).getAsJsonObject().addProperty("transStatus", "InProcess");
+        scheduledButton(2, R.id.cancelButton);
+        person.press("alert", DialogInterface.BUTTON_POSITIVE);
+        assertEquals("This transfer is already being processed and can no longer be cancelled.", person.dialogMessage("alert"));
+        assertEquals(4, scheduled().size());
+        assertEquals(2, position(scheduledList(), "Fixed Rate Mortgage - x8812"));
     }
 }
