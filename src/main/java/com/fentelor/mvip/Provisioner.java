@@ -71,9 +71,13 @@ public class Provisioner
             sharedSecretResponse.setServerTimeInMillis(serverTime);
             return new_credential(sharedSecretResponse);
         }
+        catch (MVIPException ex)
+        {
+            throw ex;
+        }
         catch (Exception ex)
         {
-            // Every failure, including an MVIPException from below, leaves here as E_NET_GENERAL
+            // Any other failure leaves here as E_NET_GENERAL
             // with the original text in the message.
             throw new MVIPException(MVIPException.E_NET_GENERAL, 
             "Unspecific exception: " + ex.toString());
