@@ -190,7 +190,7 @@ public class GetServerTimePDU {
          // Offset of the PST zone at 10:00 (10 * 3600000 ms) on the given date; era 1 is AD.
          int DSTOffset = tz.getOffset(1, time.get(Calendar.YEAR), time.get(Calendar.MONTH), time
                .get(Calendar.DATE), time.get(Calendar.DAY_OF_WEEK), 10 * 3600000);
-         if (25200000 == DSTOffset) {
+         if (-25200000 == DSTOffset) {
             isDSTimpl = true;
          }
       }
@@ -422,6 +422,7 @@ public class GetServerTimePDU {
       t_strErrorDetail = null;
       t_strTimestamp = null;
       t_strUTCTimestamp = null;
+      t_lServerTimeInMillis = 0;
    }
 
    // holds the xml parser
