@@ -16,6 +16,7 @@ import com.ralnetra.android.auth.rest.LogoutOperation;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
 import com.ralnetra.android.common.rest.OperationIntentFactory;
 import com.ralnetra.android.common.util.AndroidUtils;
+import com.ralnetra.android.dialog.fragment.DialogFragmentDismissedListener;
 import com.ralnetra.android.dialog.fragment.NfcuProgressDialogFragment;
 import com.ralnetra.android.home.activity.HomeDrawerActivity;
 
@@ -23,11 +24,13 @@ import com.ralnetra.android.home.activity.HomeDrawerActivity;
  * Shows a progress dialog while the logout request runs, then returns to the home drawer. Back is
  * ignored until the response or a hard stop.
  */
-public class LogoutActivity extends FragmentActivity implements NfcuProgressDialogFragment.HardStopListener {
+public class LogoutActivity extends FragmentActivity implements NfcuProgressDialogFragment.HardStopListener,
+        DialogFragmentDismissedListener {
 
     private IntentFilter logoutFilter;
     private BroadcastReceiver logoutReceiver;
     private ResponseAlertDialogFactory dialogFactory;
+    private boolean hardStopped;
 
     class LogoutBroadcastReceiver extends BroadcastReceiver {
 
@@ -85,6 +88,18 @@ public class LogoutActivity extends FragmentActivity implements NfcuProgressDial
     @Override
     public void onBackPressed() {
         // The back button is ignored while logging out.
+        if (hardStopped) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void dismissed() {
+        // The hard-stop alert has been read: leave the empty logout screen. A dismissal caused by
+        // a rotation is not the user's OK.
+        if (hardStopped && !isChangingConfigurations()) {
+            finish();
+        }
     }
 
     @Override
@@ -96,7 +111,7 @@ public class LogoutActivity extends FragmentActivity implements NfcuProgressDial
             public void run() {
                 DialogFragment alert = dialogFactory.createGenericNetworkDialog();
                 alert.show(getSupportFragmentManager(), "alert");
-                finish();
+                hardStopped = true;
             }
         });
     }
