@@ -428,7 +428,7 @@ public abstract class AuthenticationFragment extends LoginFragment {
         public void onReceive(Context context, Intent intent) {
 
             final Operation.OperationResponse response = OperationIntentFactory.getRestResponse((NFCUApplication) getActivity().getApplication(), intent.getExtras());
-            final LoginResponsePayload loginResponse = (LoginResponsePayload)response.getPayload();
+            final LoginResponsePayload loginResponse = response == null ? null : (LoginResponsePayload)response.getPayload();
 
             // Because && binds tighter than ||, the statusDetails test is one clause. Example:
             // status SUCCESS with one statusDetails entry is still treated as a failure.
@@ -446,7 +446,7 @@ public abstract class AuthenticationFragment extends LoginFragment {
 
                 // The first statusDetails entry is preferred for the alert text. Otherwise the
                 // alert is built from the whole response.
-                if(loginResponse.data.statusDetails != null && loginResponse.data.statusDetails.length > 0) {
+                if(loginResponse != null && loginResponse.data.statusDetails != null && loginResponse.data.statusDetails.length > 0) {
                     dialog = getDialogFactory().createDialog(loginResponse.data.statusDetails[0].statusCode, loginResponse.data.statusDetails[0].statusMsg);
                 } else {
                     dialog = getDialogFactory().createDialog(response);
