@@ -64,11 +64,11 @@ public class TombstoneFragment extends LoginFragment implements View.OnClickList
                  */
                 if (TextUtils.equals("MC01", restResponse.getPayload().errors[0].errorCode)) {
                     Log.w(TAG, "Mandatory upgrade required for Navy Federal application");
-                    // Reuses an upgrade dialog already under the "alert" tag. Any fragment found
-                    // under that tag here must be a RequiredUpgradeDialogFragment for the cast to
-                    // hold.
-                    RequiredUpgradeDialogFragment dialog = (RequiredUpgradeDialogFragment) getFragmentManager()
-                            .findFragmentByTag("alert");
+                    // Reuses an upgrade dialog already under the "alert" tag. Any other fragment
+                    // found under that tag is not reused.
+                    Object existing = getFragmentManager().findFragmentByTag("alert");
+                    RequiredUpgradeDialogFragment dialog = existing instanceof RequiredUpgradeDialogFragment
+                            ? (RequiredUpgradeDialogFragment) existing : null;
 
                     if (dialog == null) {
                         dialog = RequiredUpgradeDialogFragment.newInstance(getActivity()
