@@ -92,7 +92,7 @@ public class PasscodeLayout extends LinearLayout {
 			focusedEditText.setBackgroundResource(0);
 			focusedEditText.setCursorVisible(false);
 			focusedEditText.setSingleLine(true);
-			focusedEditText.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
+			focusedEditText.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
 			focusedEditText.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 			focusedEditText.setFilters(filters);
 			focusedEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
