@@ -158,10 +158,9 @@ public class ExpandableAccountDetailsAdapter extends BaseExpandableListAdapter {
 
         int viewType;
 
-        // setupAccounts puts the scheduled group first. With two groups, position 0 is scheduled;
-        // a lone group is scheduled for HE and MT, which never get a normal group. The same test
+        // setupAccounts puts the scheduled group first and records each group's type. The same test
         // appears in getChild, getChildrenCount and getGroupView and must change with it.
-        if ((groups.size() == 2 && groupPosition == 0) || (groups.size() == 1 && (account.productGroup == ProductGroup.HE || account.productGroup == ProductGroup.MT)))
+        if (groups.get(groupPosition).type == Group.Type.SCHEDULED)
             viewType = SCHEDULED_TRANSACTION_VIEW;
             // So, normal transactions in HE accounts are not displayed
         else if (groups.get(groupPosition).hasTransactions == false)
@@ -195,7 +194,7 @@ public class ExpandableAccountDetailsAdapter extends BaseExpandableListAdapter {
         // The "no transactions" row has no data object.
         if (getChildType(groupPosition, childPosition) == NO_TRANSACTION_TOMBSTONE_VIEW)
             child = null;
-        else if ((groups.size() == 2 && groupPosition == 0) || (groups.size() == 1 && (account.productGroup == ProductGroup.HE || account.productGroup == ProductGroup.MT))) {
+        else if (groups.get(groupPosition).type == Group.Type.SCHEDULED) {
             // The last scheduled child is the total row, at index size, so it has no transaction.
             // With 3 transactions, children 0 to 2 are transactions and child 3 is the total.
             if (childPosition >= groups.get(groupPosition).scheduledTransactions.size()) {
@@ -469,7 +468,7 @@ public class ExpandableAccountDetailsAdapter extends BaseExpandableListAdapter {
     public int getChildrenCount(int groupPosition) {
         int screenTypeResourceId;
         // The scheduled count includes the total row: 2 transactions give 3 children.
-        if ((groups.size() == 2 && groupPosition == 0) || (groups.size() == 1 && (account.productGroup == ProductGroup.HE || account.productGroup == ProductGroup.MT)))
+        if (groups.size() > 0 && groups.get(groupPosition).type == Group.Type.SCHEDULED)
             screenTypeResourceId = groups.get(groupPosition).scheduledTransactions.size() + 1;
         else if (groups.size() == 0 && (account.productGroup == ProductGroup.HE || account.productGroup == ProductGroup.MT))
             screenTypeResourceId = 0;
@@ -523,7 +522,7 @@ public class ExpandableAccountDetailsAdapter extends BaseExpandableListAdapter {
         if (view == null) {
             view = LayoutInflater.from(context).inflate(R.layout.account_summary_and_details_parent_line_item, parent, false);
         }
-        if ((groups.size() == 2 && groupPosition == 0) || (groups.size() == 1 && (account.productGroup == ProductGroup.HE || account.productGroup == ProductGroup.MT))) {
+        if (groups.get(groupPosition).type == Group.Type.SCHEDULED) {
             TextView categoryTextView = ((TextView) view
                     .findViewById(R.id.accountCategoryTextView));
             ImageView expandImageView = ((ImageView) view
