@@ -590,6 +590,7 @@ public class AccountDetailsPrimaryFragment extends NFCUFragment {
 		// onCreate, so resume continues the bill pay flow at that step.
 		if(!TextUtils.isEmpty(currentStep)) {
 			orchestration.resume(currentStep);
+			currentStep = null;
 		}
 		
 	}
