@@ -254,6 +254,7 @@ public class AccountSummaryFragment extends NFCUFragment implements HardStopList
 		// Resume the bill payment orchestration
 		if (!TextUtils.isEmpty(currentStep)) {
 			orchestration.resume(currentStep);
+			currentStep = null;
 		}
 	}
 
@@ -623,7 +624,7 @@ public class AccountSummaryFragment extends NFCUFragment implements HardStopList
 					(NFCUApplication)context.getApplicationContext(), ScheduledTransactionsOperation.Response.class);
 
 			// Show the button again with number on it
-			if((response.scheduledTransactions != null) &&  
+			if(response != null && (response.scheduledTransactions != null) &&  
 					(response.scheduledTransactions.status == ResponsePayload.Status.SUCCESS)){
 					populateSideMenu(response.scheduledTransactions.data.transactions);
 			}else{
