@@ -347,12 +347,20 @@ public class AccountNumberView {
                 // cancel(true) interrupts the sleep; the empty catch lets the loop reach this
                 // check and stop.
                 if (isCancelled()) {
-                    acctNumView.setEnabled(true);
                     break;
                 }
                 count += 1000;
             }
             return null;
+        }
+
+        @Override
+        protected void onCancelled() {
+            // Runs on the main thread; a task already replaced by a newer one leaves the view as
+            // the newer request set it.
+            if (spinnerTask == this) {
+                acctNumView.setEnabled(true);
+            }
         }
 
         @Override
