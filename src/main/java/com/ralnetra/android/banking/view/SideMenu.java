@@ -28,19 +28,18 @@ import com.ralnetra.android.common.util.AndroidUtils;
  */
 public class SideMenu {
     /**
-     * This field is static, so the last content offset and the static view references are shared
-     * by all instances. Building a new SideMenu repoints them at its own root.
+     * This field is static, so the last content offset is shared by all instances.
      */
     private static float lastTranslate = 0.0f;
     private DrawerLayout sideDrawerLayout;
     private Activity activity;
     private ScheduledTransactionsOperation.Response.Payload.Data.ScheduledTransaction[] transactions;
-    private static ListView listView;
-    private static LinearLayout loadingLayout;
-    private static TextView noTransactionsTextView;
-    private static Button refreshButton;
-    private static RelativeLayout refreshLayout;
-    private static RelativeLayout mainContent;
+    private ListView listView;
+    private LinearLayout loadingLayout;
+    private TextView noTransactionsTextView;
+    private Button refreshButton;
+    private RelativeLayout refreshLayout;
+    private RelativeLayout mainContent;
     private OnSideMenuClickListener onSideMenuClickListener;
     private float shadowSize;
     private DrawerLayout.DrawerListener drawerListener;
