@@ -295,7 +295,7 @@ public class AddBillerConfirmParentActivity extends DrawerActivity {
                 forward.putExtra("com.ralnetra.android.EXTRA_BILLPAY_BILLER_NAME", addBillerRequest.billerName);
                 forward.putExtra("com.navyfedral.android.EXTRA_BILLER", justAddedBiller);
                 startActivity(forward);
-            } else if (response.addBiller.errors.length > 0){
+            } else if (response != null && response.addBiller.errors.length > 0){
                 
                 Operation.ResponsePayload.Error error = response.addBiller.errors[0];
                 // Codes in ADD_BILLER_ERROR_CODES close this screen without an alert. Any other
@@ -309,7 +309,7 @@ public class AddBillerConfirmParentActivity extends DrawerActivity {
                     dialog.show(getSupportFragmentManager(), "alert");
                 }
             }else{
-                // Reached when the add did not succeed and carries no errors.
+                // Reached when there is no response, or the add did not succeed and carries no errors.
                 ResponseAlertDialogFactory df = new ResponseAlertDialogFactory(
                         AddBillerConfirmParentActivity.this);
                 DialogFragment dialog = df.createDialog(response);
