@@ -214,6 +214,12 @@ public class AddCompanyBillerActivity extends DrawerActivity {
         phone.getEditText().addTextChangedListener(new PhoneWatcher());
         stateError = (TextView) findViewById(R.id.stateError);
         errorText = (TextView) findViewById(R.id.error_text);
+        if (acctNumErrorShowing) {
+            confirmAccountNumber.getEditText().addTextChangedListener(acctNumErrorWatcher);
+            accountNumber.getEditText().addTextChangedListener(acctNumErrorWatcher);
+            confirmAccountNumber.showError(getResources().getString(R.string.biller_account_number_error));
+            accountNumber.showError(getResources().getString(R.string.biller_account_number_error));
+        }
 
         stateSpinner = (SpinnerWithHint) findViewById(R.id.stateSpinner);
         categorySpinner = (Spinner)findViewById(R.id.categorySpinner);
