@@ -147,7 +147,7 @@ public class AddPersonActivity extends DrawerActivity {
                     // strip, so it does not loop. The cursor steps back one place to cover the
                     // removed character.
                     personName.getEditText().setText(output);
-                    personName.getEditText().setSelection(selection != 0 ? selection - 1 : selection);
+                    personName.getEditText().setSelection(Math.min(selection != 0 ? selection - 1 : selection, output.length()));
                 }
             }
         });
@@ -429,6 +429,8 @@ public class AddPersonActivity extends DrawerActivity {
     private void clearErrorInfo() {
         errorShowing = false;
         errorText.setVisibility(View.GONE);
+        stateError.setVisibility(View.GONE);
+        zipCode.hideError();
         manager.evictResponse(AddBillerOperation.Response.class);
     }
 
