@@ -56,6 +56,9 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
     
     private boolean hasMore = false, loading = false;
     
+    /** Set when a page fails; the next page is asked for only once the member scrolls again. */
+    private boolean pageFailed = false;
+    
     private int page = 1;
     
     private IntentFilter paymentFilter;
@@ -119,7 +122,7 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
 			biller = getIntent().getParcelableExtra("com.navyfedral.android.EXTRA_BILLER");
 			// On failure both arrays stay empty and hasMore stays false, so scrolling never starts
 			// paging.
-			if(response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
+			if(response != null && response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
 				pendingPayments = response.paymentActivity.data.pendingPayments;
 				pastPayments = response.paymentActivity.data.pastPayments;
 				hasMore = !response.paymentActivity.data.isLastPageBack;
@@ -309,7 +312,7 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
 			}
 		});
 		// The try-again button shows only when the initial payment fetch failed.
-		if(response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
+		if(response != null && response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
 			tryAgain.setVisibility(View.GONE);
 		}
 		else {
@@ -322,7 +325,7 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// The loading flag keeps repeated scroll callbacks from sending a second request while one
 		// is in flight.
-		if(hasMore && !loading) {
+		if(hasMore && !loading && !pageFailed) {
 			// Counts include headers and footers. For example, with 20 rows in total, 8 visible
 			// and the first at 10, 20 - 8 - 10 = 2, so a load starts.
 			if(totalItemCount - visibleItemCount - firstVisibleItem <= 2) {
@@ -332,7 +335,11 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
 	}
 
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// NOP
+		// Removing the loading row after a failed page relays the list out and calls onScroll, which
+		// must not ask again at once; a scroll by the member does.
+		if(scrollState != SCROLL_STATE_IDLE) {
+			pageFailed = false;
+		}
 	}
 
 	/**
@@ -369,13 +376,17 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
 		// existing ones, so 3 past plus 5 new gives 8 in the same order.
 		if(newPending != null) {
 			ArrayList<Payment> payments = new ArrayList<Payment>();
-			payments.addAll(Arrays.asList(pendingPayments));
+			if(pendingPayments != null) {
+				payments.addAll(Arrays.asList(pendingPayments));
+			}
 			payments.addAll(Arrays.asList(newPending));
 			pendingPayments = payments.toArray(new Payment[0]);
 		}
 		if(newPast != null) {
 			ArrayList<Payment> payments = new ArrayList<Payment>();
-			payments.addAll(Arrays.asList(pastPayments));
+			if(pastPayments != null) {
+				payments.addAll(Arrays.asList(pastPayments));
+			}
 			payments.addAll(Arrays.asList(newPast));
 			pastPayments = payments.toArray(new Payment[0]);
 		}
@@ -432,11 +443,20 @@ public class BillerDetailsActivity extends DrawerActivity implements AbsListView
 					tryAgain.setVisibility(View.GONE);
 					pendingPayments = response.paymentActivity.data.pendingPayments;
 					pastPayments = response.paymentActivity.data.pastPayments;
+					if(pastPayments != null && pastPayments.length > 0) {
+						list.removeFooterView(noPaymentActivityView);
+					}
 				}
 				// The adapter gets the merged or replaced arrays.
 				adapter.setPayments(pendingPayments, pastPayments);
 			}
 			else {
+				if(loading) {
+					loading = false;
+					pageFailed = true;
+					page--;
+					list.removeFooterView(loadingView);
+				}
 				DialogFragment dialogFragment = dialogFactory.createDialog(response);
 				dialogFragment.show(getSupportFragmentManager(), "alert");
 			}
