@@ -56,6 +56,8 @@ public class EBillDetailsActivity extends DrawerActivity implements AbsListView.
   private EBillDetailHeaderView header;
   private boolean hasMore = false;
   private boolean loading = false;
+  /** Set when a page fails; the next page is asked for only once the member scrolls again. */
+  private boolean pageFailed = false;
   private ListView list;
   private View noPaymentActivityView;
   private View securedFooterView;
@@ -115,7 +117,7 @@ public class EBillDetailsActivity extends DrawerActivity implements AbsListView.
     } else {
       eBill = getIntent().getParcelableExtra("com.navyfedral.android.EXTRA_BILLER");
 
-      if (response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
+      if (response != null && response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
         pendingPayments = response.paymentActivity.data.pendingPayments;
         pastPayments = response.paymentActivity.data.pastPayments;
         hasMore = !response.paymentActivity.data.isLastPageBack;
@@ -296,7 +298,11 @@ public class EBillDetailsActivity extends DrawerActivity implements AbsListView.
 
   @Override
   public void onScrollStateChanged(AbsListView view, int scrollState) {
-    // Intentionally blank
+    // Removing the loading row after a failed page relays the list out and calls onScroll, which
+    // must not ask again at once; a scroll by the member does.
+    if (scrollState != SCROLL_STATE_IDLE) {
+      pageFailed = false;
+    }
   }
 
   @Override
@@ -305,7 +311,7 @@ public class EBillDetailsActivity extends DrawerActivity implements AbsListView.
     // Fires when two or fewer rows lie below the visible ones. Header and footer rows count too:
     // total 30, visible 10, first 18 gives 30 - 10 - 18 = 2, so loading starts. The loading flag
     // stops the repeated onScroll calls from sending duplicate page requests.
-    if (hasMore && !loading && ((totalItemCount - visibleItemCount) - firstVisibleItem <= 2)) {
+    if (hasMore && !loading && !pageFailed && ((totalItemCount - visibleItemCount) - firstVisibleItem <= 2)) {
       loadMore();
     }
   }
@@ -333,14 +339,18 @@ public class EBillDetailsActivity extends DrawerActivity implements AbsListView.
 
     if (newPendingPayments != null) {
       ArrayList<Payment> aggregate = new ArrayList<>();
-      aggregate.addAll(Arrays.asList(pendingPayments));
+      if (pendingPayments != null) {
+        aggregate.addAll(Arrays.asList(pendingPayments));
+      }
       aggregate.addAll(Arrays.asList(newPendingPayments));
       pendingPayments = aggregate.toArray(new Payment[0]);
     }
 
     if (newPastPayments != null) {
       ArrayList<Payment> aggregate = new ArrayList<>();
-      aggregate.addAll(Arrays.asList(pastPayments));
+      if (pastPayments != null) {
+        aggregate.addAll(Arrays.asList(pastPayments));
+      }
       aggregate.addAll(Arrays.asList(newPastPayments));
       pastPayments = aggregate.toArray(new Payment[0]);
     }
@@ -439,12 +449,23 @@ public class EBillDetailsActivity extends DrawerActivity implements AbsListView.
           tryAgain.setVisibility(View.GONE);
           pendingPayments = response.paymentActivity.data.pendingPayments;
           pastPayments = response.paymentActivity.data.pastPayments;
+
+          if (pastPayments != null && pastPayments.length > 0) {
+            list.removeFooterView(noPaymentActivityView);
+          }
         }
 
         // The adapter gets the new arrays on both paths. addPayments builds new arrays and does
         // not change the old ones.
         adapter.setPayments(pendingPayments, pastPayments);
       } else {
+        if (loading) {
+          loading = false;
+          pageFailed = true;
+          list.removeFooterView(loadingView);
+          page--;
+        }
+
         DialogFragment dialog = dialogFactory.createDialog(response);
         dialog.show(getSupportFragmentManager(), "alert");
       }
