@@ -196,6 +196,7 @@ public class PaymentConfirmActivity extends DrawerActivity implements NfcuProgre
 
         if (savedInstanceState != null) {
             fatal = savedInstanceState.getBoolean(FATAL_FLAG, false);
+            nextPaymentDate = savedInstanceState.getString("com.navyfedral.android.EXTRA_HAS_NEW_NEXT_PAYMENT_DATE");
         }
     }
 
@@ -232,6 +233,8 @@ public class PaymentConfirmActivity extends DrawerActivity implements NfcuProgre
         outState.putLong("com.navyfedral.android.EXTRA_CALENDAR_SELECTED_DATE", paymentDate.getTime());
         outState.putString("com.navyfedral.android.EXTRA_BILLPAY_EDIT_PAYMENT_INDICATOR", transId);
         outState.putString("com.navyfedral.android.EXTRA_EBILL_ID", eBillId);
+        outState.putBoolean("com.navyfedral.android.EXTRA_PAYMENT_EDIT_DIALOG", fromEditPayment);
+        outState.putString("com.navyfedral.android.EXTRA_HAS_NEW_NEXT_PAYMENT_DATE", nextPaymentDate);
         outState.putBoolean(FATAL_FLAG, fatal);
         outState.putBoolean("com.navyfedral.android.EXTRA_PAYMENT_DATE_TOO_EARLY", paymentDateTooEarly);
     }
