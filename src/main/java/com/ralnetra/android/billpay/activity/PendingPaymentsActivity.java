@@ -108,7 +108,7 @@ public class PendingPaymentsActivity extends DrawerActivity
 		
 		if(payments == null || payments.length == 0)
 		{
-			list.addFooterView(noPendingPaymentsView);
+			list.addFooterView(noPendingPaymentsView, null, false);
 		}
 		
 		// Added after the empty-state view so the secured footer stays at the bottom.
@@ -189,6 +189,7 @@ public class PendingPaymentsActivity extends DrawerActivity
     	Parcelable [] temps = intent.getParcelableArrayExtra("com.navyfedral.android.EXTRA_BILLPAY_PAYMENTS");
     	castAndSetPaymentParcelables(temps);
     	
+    	list.removeFooterView(noPendingPaymentsView);
     	// Removes the secured footer and re-adds it so the empty-state view sits above it.
     	if(payments == null || payments.length == 0)
     	{
