@@ -483,7 +483,9 @@ public class PendingPaymentsDetailsActivity extends DrawerActivity {
                 // Start up the activity to edit the bill pay
                 Intent intentForward = new Intent(PendingPaymentsDetailsActivity.this, PaymentDetailsActivity.class);
                 intentForward.putExtra("com.navyfedral.android.EXTRA_BILLER", PendingPaymentsDetailsActivity.this.biller);
-                intentForward.putExtra("com.navyfedral.android.EXTRA_CALENDAR_SELECTED_DATE", paymentDate.getTime());
+                if (paymentDate != null) {
+                    intentForward.putExtra("com.navyfedral.android.EXTRA_CALENDAR_SELECTED_DATE", paymentDate.getTime());
+                }
                 intentForward.putExtra("com.navyfedral.android.EXTRA_BILLPAY_PAYMENTS", payments);
                 intentForward.putExtra("com.navyfedral.android.EXTRA_BILLPAY_PAYMENT", pendingPayment);
                 // The cast to Parcelable picks the putExtra(String, Parcelable) overload, so the
