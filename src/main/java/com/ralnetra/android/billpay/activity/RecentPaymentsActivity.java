@@ -35,6 +35,8 @@ public class RecentPaymentsActivity  extends DrawerActivity implements AbsListVi
 
     private Payment payments[] = new Payment[]{ };
     private boolean loading = false;
+    /** Set when a page fails; the next page is asked for only once the member scrolls again. */
+    private boolean pageFailed = false;
     private boolean hasMore = false;
     /**
      * Page 1 is the cached response, so loadMore's pre-increment makes the first request ask for
@@ -126,18 +128,23 @@ public class RecentPaymentsActivity  extends DrawerActivity implements AbsListVi
         int moreToLoadCount = 2;
         // Loads when at most 2 items remain below the visible range. For example, total 20,
         // visible 8 and first 10 leaves 2, so it loads. The counts include footer views.
-        if(hasMore && !loading && (((totalItemCount-visibleItemCount)-firstVisibleItem) <= moreToLoadCount)){
+        if(hasMore && !loading && !pageFailed && (((totalItemCount-visibleItemCount)-firstVisibleItem) <= moreToLoadCount)){
             loadMore();
         }
     }
 
     @Override
     public void onScrollStateChanged( AbsListView view, int scrollState ){
+        // Removing the loading row after a failed page relays the list out and calls onScroll, which
+        // must not ask again at once; a scroll by the member does.
+        if(scrollState != SCROLL_STATE_IDLE){
+            pageFailed = false;
+        }
     }
 
     private void loadMore(){
-        // Blocks duplicate requests from repeated scroll callbacks. Only a successful response in
-        // the receiver clears it.
+        // Blocks duplicate requests from repeated scroll callbacks. The receiver clears it when a
+        // response arrives.
         loading = true;
         // Footers show in the order they were added, so the secured footer is re-added to keep it
         // below the loading row.
@@ -174,9 +181,12 @@ public class RecentPaymentsActivity  extends DrawerActivity implements AbsListVi
                         hasMore = !response.paymentActivity.data.isLastPageBack;
                         addPayments(response.paymentActivity.data.pastPayments);
                         paymentsAdapter.setPayments(payments);
-                        loading = false;
-                        list.removeFooterView(loadingView);
+                } else {
+                        --page;
+                        pageFailed = true;
                 }
+                loading = false;
+                list.removeFooterView(loadingView);
             }
 
     }
