@@ -110,10 +110,6 @@ public class EbillsAndRemindersAdapter extends BaseAdapter {
 					break;
 				case HEADER_VIEW_TYPE:
                     convertView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.transfer_account_selection_header_view, parent, false);
-			        TextView headerText = (TextView)convertView.findViewById(R.id.textView1);
-			        // The count shown is the number of reminders, e.g. 5 items with 2 e-bills
-			        // gives 3.
-			        headerText.setText(String.format(context.getResources().getString(R.string.billpay_reminders_subheader_text), this.ebillsReminders.length - this.numOfEbills));
 					break;
 			}
 		}
@@ -163,6 +159,11 @@ public class EbillsAndRemindersAdapter extends BaseAdapter {
                 convertView.setBackgroundColor(context.getResources().getColor(R.color.white));
                 convertView = DropShadowAdapterDecorator.decorate(context, position, getCount(), parent, convertView);
 			}
+		} else {
+	        TextView headerText = (TextView)convertView.findViewById(R.id.textView1);
+	        // The count shown is the number of reminders, e.g. 5 items with 2 e-bills
+	        // gives 3.
+	        headerText.setText(String.format(context.getResources().getString(R.string.billpay_reminders_subheader_text), this.ebillsReminders.length - this.numOfEbills));
 		}
 		
 		return convertView;
