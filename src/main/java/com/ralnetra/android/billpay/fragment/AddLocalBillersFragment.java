@@ -89,8 +89,7 @@ public class AddLocalBillersFragment extends NFCUFragment
         }
 
         // Seeds the list from a cached response so it shows at once. Otherwise it stays empty
-        // until the receiver fills it. This field keeps the onCreate response even after later
-        // broadcasts.
+        // until the receiver fills it. This field is replaced by later successful broadcasts.
         response = OperationIntentFactory.getRestResponse(
                 (NFCUApplication) getActivity().getApplicationContext(),
                 LocalBillersOperation.Response.class);
@@ -348,7 +347,7 @@ public class AddLocalBillersFragment extends NFCUFragment
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            // This local shadows the response field, which keeps the value read in onCreate.
+            // This local shadows the response field, which is updated only on success.
             final LocalBillersOperation.Response response = OperationIntentFactory.getRestResponse(
                     (NFCUApplication) context.getApplicationContext(),
                     LocalBillersOperation.Response.class);
@@ -360,6 +359,7 @@ public class AddLocalBillersFragment extends NFCUFragment
             {
                 // The new list replaces the old one and is pushed into the adapter. The error view
                 // is updated only in the get-started flow.
+                AddLocalBillersFragment.this.response = response;
                 suggestedBillers = Arrays.asList(response.localBillers.data.billers);
                 adapter.setSuggestedBillers(suggestedBillers);
 
