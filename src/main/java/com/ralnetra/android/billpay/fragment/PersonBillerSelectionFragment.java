@@ -96,7 +96,9 @@ public class PersonBillerSelectionFragment extends NFCUFragment
 		if (selectType == SELECT_TYPE_PHONE) {
 			AnalyticsTracker.trackPageView(getActivity(), "m:and:bp:addbiller:addperson:phone");
 			// The name is filtered because the header string is parsed with Html.fromHtml.
-			headerText.setText(Html.fromHtml(String.format(getString(R.string.billpay_add_person_multiple_phones), removeRestrictedChar(contact.getName())))); 
+			String phoneName = contact.getName();
+			headerText.setText(Html.fromHtml(String.format(getString(R.string.billpay_add_person_multiple_phones),
+					phoneName == null ? null : removeRestrictedChar(phoneName))));
 			adapter = new PersonBillerSelectionAdapter<Contact.Phone>(
 				getActivity(), contact.getPhones(), contact.getSelectedPhonePosition());
 		}
