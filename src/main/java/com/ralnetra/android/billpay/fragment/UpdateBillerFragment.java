@@ -969,7 +969,9 @@ public class UpdateBillerFragment extends NFCUFragment implements NfcuProgressDi
       } else if(error.errorCode.equalsIgnoreCase("BP39")) {
         accountNumberText.showError(error.errorMsg);
         confirmAccountNumberText.showError(error.errorMsg);
-        zipText.showError(error.errorMsg);
+        if(zipText != null) {
+          zipText.showError(error.errorMsg);
+        }
         accountNumberText.getEditText().requestFocus();
         continueBtn.setEnabled(false);
         errorText.setVisibility(View.VISIBLE);
@@ -999,6 +1001,9 @@ public class UpdateBillerFragment extends NFCUFragment implements NfcuProgressDi
     }
     if(address1Text != null) {
       address1Text.hideError();
+    }
+    if(cityText != null) {
+      cityText.hideError();
     }
     if(stateError != null) {
       stateError.setVisibility(View.GONE);
@@ -1478,7 +1483,7 @@ public class UpdateBillerFragment extends NFCUFragment implements NfcuProgressDi
         billerNameEditText.getEditText().setText(output);
         // The cursor moves back one place for the removed character. Typing "A(" with the cursor
         // at 2 leaves "A" with the cursor at 1.
-        billerNameEditText.getEditText().setSelection(selection != 0 ? (selection - 1) : 0);
+        billerNameEditText.getEditText().setSelection(Math.min(selection != 0 ? (selection - 1) : 0, output.length()));
       }
 
     }
