@@ -67,7 +67,7 @@ public class BillsAndPaymentsCrudBroadcastReceiver extends BroadcastReceiver {
 			Ebill[] currentEbills = (Ebill[]) manager.getData(CacheKey.EBILLS);
 			FileEbillOperation.Request request = (FileEbillOperation.Request) manager.getRequest(FileEbillOperation.Request.class);
 			String idToFile = null;
-			if(request != null) {
+			if(request != null && currentEbills != null) {
 				idToFile = request.eBillId;
 				List<Ebill> remainingEbills = new ArrayList<>();
 				for(Ebill bill : currentEbills) {
