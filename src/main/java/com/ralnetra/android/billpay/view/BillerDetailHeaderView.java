@@ -152,6 +152,7 @@ public class BillerDetailHeaderView extends RelativeLayout {
 
         // The icon key dialog is wired up only when there is at least one icon to explain.
         if (!hidesInfoIcon) {
+            iconHolder.setVisibility(View.VISIBLE);
             iconHolder.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
