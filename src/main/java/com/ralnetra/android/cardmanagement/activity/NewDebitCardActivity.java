@@ -73,6 +73,7 @@ public class NewDebitCardActivity extends DrawerActivity implements OnFragmentAc
     		pin = savedInstanceState.getString("EXTRA_PIN_CREATED");
     		shipping= savedInstanceState.getString("EXTRA_SHIPPING_CHOSEN");
     		paymentAccountId= savedInstanceState.getString("EXTRA_PAYMENT_ACCOUNT_ID");
+    		confirmBundle = savedInstanceState.getBundle("EXTRA_CONFIRM_BUNDLE");
     		// Uses the same key that onSaveInstanceState wrote: the string form of the last
     		// backStack entry.
     		currentFrag = getSupportFragmentManager().getFragment(savedInstanceState, String.valueOf((backStack.get(backStack.size()-1))));
@@ -89,6 +90,7 @@ public class NewDebitCardActivity extends DrawerActivity implements OnFragmentAc
 	    outState.putString("EXTRA_PIN_CREATED",pin);
 	    outState.putString("EXTRA_SHIPPING_CHOSEN",shipping);
 	    outState.putString("EXTRA_PAYMENT_ACCOUNT_ID",paymentAccountId);
+	    outState.putBundle("EXTRA_CONFIRM_BUNDLE",confirmBundle);
 	    // backStack is never empty here, because onCreate always adds the first screen.
 	    getSupportFragmentManager().putFragment(outState, String.valueOf(backStack.get(backStack.size()-1)), currentFrag);
 	}
