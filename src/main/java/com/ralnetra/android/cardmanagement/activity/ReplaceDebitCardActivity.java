@@ -180,6 +180,7 @@ public class ReplaceDebitCardActivity extends DrawerActivity implements OnFragme
                         showFragment(currentFrag);
                         backStack.add(CardFragment.PIN_EDITOR);
                     } else {
+                        pin = null;
                         goToShipping();
 
                     }
@@ -226,6 +227,7 @@ public class ReplaceDebitCardActivity extends DrawerActivity implements OnFragme
                 case CONFIRM:
                     // Reuses the bundle built in goToConfirm, so the confirmation page gets the
                     // same card, PIN and shipping values that were reviewed.
+                    if (confirmBundle == null) confirmBundle = currentFrag.getArguments();
                     currentFrag = getFragmentFromName(CardFragment.CONFIRMATION);
                     currentFrag.setArguments(confirmBundle);
                     showFragment(currentFrag);
