@@ -66,9 +66,10 @@ public class UpdatePINActivity extends DrawerActivity  implements OnFragmentActi
             backStack = savedInstanceState.getParcelableArrayList(BACKSTACK_LIST);
             debitCardId =  savedInstanceState.getString("EXTRA_DEBIT_CARD_ID");
             pin = savedInstanceState.getString("EXTRA_PIN_CREATED");
+            confirmBundle = savedInstanceState.getBundle("EXTRA_CONFIRM_BUNDLE");
 
             // The key must match the one used with putFragment in onSaveInstanceState.
-            // confirmBundle is not saved, so it is null after recreation.
+            // confirmBundle is restored from the saved state.
             currentFrag = getSupportFragmentManager().getFragment(savedInstanceState, String.valueOf(backStack.get(backStack.size()-1)));
             showFragment(currentFrag);
         } else
@@ -81,6 +82,7 @@ public class UpdatePINActivity extends DrawerActivity  implements OnFragmentActi
         outState.putParcelableArrayList(BACKSTACK_LIST, backStack);
         outState.putString("EXTRA_DEBIT_CARD_ID", debitCardId);
         outState.putString("EXTRA_PIN_CREATED", pin);
+        outState.putBundle("EXTRA_CONFIRM_BUNDLE", confirmBundle);
 
         getSupportFragmentManager().putFragment(outState, String.valueOf(backStack.get(backStack.size()-1)), currentFrag);
     }
