@@ -339,7 +339,7 @@ public class ActivateConfirmFragment extends NFCUFragment {
 				// with MFA_CHALLENGE_PRODUCTS.
 				Intent intent2 = new Intent(context, MFARiskChallengeActivity.class);
 				intent2.putExtra("com.navyfedral.android.EXTRA_MFA_TRANS_TYPE",
-						(Parcelable) MFARiskCheckOperation.Request.TransType.BPADD);
+						(Parcelable) MFARiskCheckOperation.Request.TransType.DCA);
 				startActivityForResult(intent2, MFA_CHALLENGE_PRODUCTS);
 			} else {
 				// Every other failure shows an alert, including a null response and a missing
