@@ -70,6 +70,8 @@ public class DebitCardSelectionFragment extends NFCUFragment {
         acctNameView = (TextView) view.findViewById(R.id.account_name_view);
         listView = (ListView) view.findViewById(R.id.listView);
 
+        cardsToShow = new ArrayList<DebitCardData.DebitCard>();
+
         if (getActivity() instanceof ReplaceDebitCardActivity) {
             // only show activated cards
             for (DebitCardData.DebitCard card : debitCardData.debitCards) {
