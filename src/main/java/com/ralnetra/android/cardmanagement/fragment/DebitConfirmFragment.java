@@ -241,16 +241,17 @@ public class DebitConfirmFragment extends NFCUFragment {
             dislcosureView.setVisibility(View.VISIBLE);
 
             DebitCardFAQOperation.Response.Payload.FAQContent.FAQ faqToUse = null;
+            String htmlToLoad = htmlToUse;
             // "Standard" is matched with exact case. Any other value, including "standard", loads
             // the expedited disclosure.
             if ("Standard".equals(shippingChosen)) {
                 faqToUse = CardManagementUtils.getHTML(STANDARD_KEY, getActivity());
                 if (faqToUse != null)
-                    htmlToUse += faqToUse.fieldMapValues.Content;
+                    htmlToLoad += faqToUse.fieldMapValues.Content;
             } else {
                 faqToUse = CardManagementUtils.getHTML(EXPEDITED_KEY, getActivity());
                 if (faqToUse != null)
-                    htmlToUse += faqToUse.fieldMapValues.Content;
+                    htmlToLoad += faqToUse.fieldMapValues.Content;
             }
 
             //if we have an FAQ, load up some HTML.
@@ -258,7 +259,7 @@ public class DebitConfirmFragment extends NFCUFragment {
                 AndroidUtils.setupWebView(dislcosureView);
                 // The relative site.css link at the start of htmlToUse resolves against this asset
                 // base URL.
-                dislcosureView.loadDataWithBaseURL("file:///android_asset/", htmlToUse, null, "UTF-8", null);
+                dislcosureView.loadDataWithBaseURL("file:///android_asset/", htmlToLoad, null, "UTF-8", null);
             }
 
         } else {
@@ -473,7 +474,9 @@ public class DebitConfirmFragment extends NFCUFragment {
                     Log.i(TAG, "NEEDS MFA");
                     Intent i = new Intent(context, MFARiskChallengeActivity.class);
                     i.putExtra("com.navyfedral.android.EXTRA_MFA_TRANS_TYPE",
-                            (Parcelable) MFARiskCheckOperation.Request.TransType.BPADD);
+                            (Parcelable) (getActivity() instanceof ReplaceDebitCardActivity ? MFARiskCheckOperation.Request.TransType.DCR
+                                    : getActivity() instanceof NewDebitCardActivity ? MFARiskCheckOperation.Request.TransType.DCN
+                                    : MFARiskCheckOperation.Request.TransType.DCP));
                     // The result returns through onActivityResult under this request code, and
                     // there submitRequest sends the card request.
                     startActivityForResult(i, MFA_CHALLENGE_PRODUCTS);
@@ -493,8 +496,8 @@ public class DebitConfirmFragment extends NFCUFragment {
     private static final String EXPEDITED_KEY = "e14f210e-f235-41ff-a583-cc6454b1770c";
     private static final String STANDARD_KEY = "3989efb4-a79c-4ca0-9ca1-9a1715cf5a6d";
     /**
-     * This starts with the stylesheet link, and the chosen disclosure HTML is appended to it in
-     * onCreateView.
+     * This starts with the stylesheet link, and the chosen disclosure HTML is appended to a copy
+     * of it in onCreateView.
      */
     private String htmlToUse =
             "<link rel='stylesheet' type='text/css' href='site.css'  />";
