@@ -27,7 +27,7 @@ public class DebitCardFAQBroadcastReceiver extends BroadcastReceiver {
         	// Assumes only FAQ responses reach this receiver. Only the first feed is checked for
         	// entries, but the whole response is saved.
         	DebitCardFAQOperation.Response rsp = (DebitCardFAQOperation.Response) response;
-			DebitCardFAQOperation.Response.Payload.FAQContent.FAQ[] faqs = rsp.engagementContentDetail.feeds[0].feedEntries;
+			DebitCardFAQOperation.Response.Payload.FAQContent.FAQ[] faqs = (rsp.engagementContentDetail.feeds != null && rsp.engagementContentDetail.feeds.length > 0) ? rsp.engagementContentDetail.feeds[0].feedEntries : null;
 	        if(faqs != null && faqs.length > 0) {
 	        	Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	        	if(AndroidUtils.saveContent(gson.toJson(rsp), "MCF.json", context)){
