@@ -65,7 +65,7 @@ public interface ReplaceDebitCardOperation extends Operation {
         public String toString() {
             StringBuilder builder = new StringBuilder();
             builder.append("Request [accountId=").append(accountId).append(", cardId=").append(cardId)
-                    .append(", feeAcctId=").append(feeAcctId).append(", pin=").append(pin)
+                    .append(", feeAcctId=").append(feeAcctId).append(", pin=").append(pin == null ? null : "****")
                     .append(", toString()=").append(super.toString()).append("]");
             return builder.toString();
         }
