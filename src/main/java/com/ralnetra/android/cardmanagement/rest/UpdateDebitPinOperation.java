@@ -58,7 +58,7 @@ public interface UpdateDebitPinOperation extends Operation {
         @Override
         public String toString() {
             StringBuilder builder = new StringBuilder();
-            builder.append("Request [accountId=").append(accountId).append(", cardId=").append(cardId).append(", pin=").append(pin)
+            builder.append("Request [accountId=").append(accountId).append(", cardId=").append(cardId).append(", pin=").append(pin == null ? null : "****")
                     .append(", toString()=").append(super.toString()).append("]");
             return builder.toString();
         }
