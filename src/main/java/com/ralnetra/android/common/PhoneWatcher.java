@@ -23,10 +23,9 @@ public class PhoneWatcher implements TextWatcher {
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		// The flags change only when characters are removed or replaced (count != 0); a pure
-		// insertion keeps the values from the previous edit.
-		if ((!editing) && (!TextUtils.isEmpty(s)) && (count != 0)) {
-			if (s.length() >= start) {
+		// The flags are updated on every edit, including pure insertions.
+		if ((!editing) && (!TextUtils.isEmpty(s))) {
+			if (s.length() > start) {
 				atDash = (s.charAt(start) == '-');
 			} else {
 				atDash = false;
