@@ -21,18 +21,17 @@ public class ZipCodeExtWatcher implements TextWatcher {
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-		// The flags change only when characters are removed or replaced; a pure insertion keeps
-		// the previous values.
-		if ((!editing) && (!TextUtils.isEmpty(s)) && (count != 0)) {
-			if (s.length() >= start) {
+		// atDash is updated on every edit of non-empty text, so a pure insertion clears a value
+		// left by an earlier deletion. lengthening still changes only when characters are removed
+		// or replaced, so a typed five-digit ZIP is not left as "12345-".
+		if ((!editing) && (!TextUtils.isEmpty(s))) {
+			if (s.length() > start) {
 				atDash = (s.charAt(start) == '-');
 			} else {
 				atDash = false;
 			}
-			if (after > count) {
-				lengthening = true;
-			} else {
-				lengthening = false;
+			if (count != 0) {
+				lengthening = (after > count);
 			}
 		}
 	}
