@@ -226,7 +226,9 @@ public class FutureCalendarFragment extends NFCUFragment {
                 }
             }
         });
-        // Sets the arrows' initial enabled state for the opening month.
+        // Sets the arrows' initial enabled state for the opening month, against the same
+        // month-start maxDate that the next-month click uses.
+        maxDate.set(Calendar.DAY_OF_MONTH, 1);
         refreshNavArrows();
 
         return view;
