@@ -186,18 +186,13 @@ public class RestDelegateService extends IntentService {
      *            the intent that carried the request
      */
     private void handleError(final Exception e, final Intent intent) {
-        result = OperationIntentFactory.createIntent(e, intent.getExtras());
+        final Intent result = OperationIntentFactory.createIntent(e, intent.getExtras());
 
         // Must run before sending: if no receiver matches, the error would otherwise reach no one.
         ensureReceivable(result);
 
-        // response is the field left by an earlier success on this service instance, so here it
-        // may be null or belong to another request.
-        if (response != null && response.useOrderedBroadcast()) {
-            sendOrderedBroadcast(result, "com.ralnetra.android.perm.USES_REST");
-        } else {
-            sendBroadcast(result, "com.ralnetra.android.perm.USES_REST");
-        }
+        // An error carries no response of its own, so it is always sent as a plain broadcast.
+        sendBroadcast(result, "com.ralnetra.android.perm.USES_REST");
 
     }
 
