@@ -312,7 +312,10 @@ public final class AndroidUtils {
         if (config.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_NO) {
             InputMethodManager inputManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 0);
+            View focusedView = activity.getCurrentFocus();
+            if (focusedView != null) {
+                inputManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+            }
         }
     }
 
