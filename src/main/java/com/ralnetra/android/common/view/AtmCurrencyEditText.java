@@ -189,6 +189,17 @@ public class AtmCurrencyEditText extends EditText
    }
 
    /**
+    * I will format the specified amount with two decimal places and no currency symbol.
+    */
+   private static String formatAmount(final double amount)
+   {
+      final NumberFormat format = NumberFormat.getNumberInstance();
+      format.setMinimumFractionDigits(2);
+      format.setMaximumFractionDigits(2);
+      return format.format(amount);
+   }
+
+   /**
     * I am a listener to receive calculation changed events.
     */
    public interface CalcChangedListener
@@ -250,9 +261,8 @@ public class AtmCurrencyEditText extends EditText
             if (!"".equals(clean))
             {
                amount = getValue(clean);
-               // The formatted value begins with the currency symbol, which substring(1) drops
-               // below, e.g. "$1,234.56" becomes "1,234.56".
-               formattedValue = NumberFormat.getCurrencyInstance().format(amount);
+               // The formatted value has two decimal places and no currency symbol, e.g. "1,234.56".
+               formattedValue = formatAmount(amount);
             }
             // check the bounds
             if (amount == null || amount == 0.00)
@@ -274,8 +284,8 @@ public class AtmCurrencyEditText extends EditText
                }
                else
                {
-                  formattedValue = NumberFormat.getCurrencyInstance().format(amount);
-                  text.replace(0, text.length(), formattedValue.substring(1));
+                  formattedValue = formatAmount(amount);
+                  text.replace(0, text.length(), formattedValue);
                }
             }
             // else replace the text
@@ -283,7 +293,7 @@ public class AtmCurrencyEditText extends EditText
             {
                if (!TextUtils.isEmpty(formattedValue))
                {
-                  text.replace(0, text.length(), formattedValue.substring(1));
+                  text.replace(0, text.length(), formattedValue);
                }
                else
                {
