@@ -118,7 +118,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
    public void surfaceChanged(SurfaceHolder holder, int format, int w, int h)
    {
       // if preview is running stop it
-      if (mHolder.getSurface() != null)
+      if (mHolder.getSurface() != null && mCamera != null)
       {
          // stopPreview can throw when no preview is running; that is ignored so setup continues.
          try
