@@ -126,7 +126,8 @@ public class RequiredDOBEditText extends EditText implements RequiredCustomEditT
       public void beforeTextChanged(CharSequence s, int start, int count, int after)
       {
          // Recorded only for deletions or replacements (count != 0); pure insertions keep the
-         // earlier flags. atSlash tells whether the edit starts at a slash.
+         // earlier lengthening flag and clear atSlash. atSlash tells whether the edit starts at a
+         // slash.
          if (!editing && !TextUtils.isEmpty(s) && count != 0)
          {
             atSlash = s.length() >= start ? s.charAt(start) == '/' : false;
@@ -138,6 +139,10 @@ public class RequiredDOBEditText extends EditText implements RequiredCustomEditT
             {
                lengthening = false;
             }
+         }
+         else if (!editing)
+         {
+            atSlash = false;
          }
       }
 
