@@ -78,10 +78,13 @@ public class RequiredPhoneEditText extends EditText implements
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
 			if (!editing) {
-				// A pure insertion (count 0) returns here and keeps atDash and lengthening from
-				// the previous change.
-				if (TextUtils.isEmpty(s) || count == 0)
+				// A pure insertion (count 0) is not at a dash and lengthens the text when anything
+				// is added.
+				if (TextUtils.isEmpty(s) || count == 0) {
+					atDash = false;
+					lengthening = after > count;
 					return;
+				}
 
 				if (s.length() >= start) {
 					atDash = s.charAt(start) == '-';
