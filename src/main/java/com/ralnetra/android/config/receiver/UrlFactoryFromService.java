@@ -86,10 +86,12 @@ public final class UrlFactoryFromService implements UrlFactory {
                 int id = f.getInt(instance);
                 String key = context.getString(id);
 
-                for (Data.Endpoint endpoint : rawData) {
-                    if (TextUtils.equals(key, endpoint.serviceName)) {
-                        url = endpoint.url;
-                        break;
+                synchronized (this) {
+                    for (Data.Endpoint endpoint : rawData) {
+                        if (TextUtils.equals(key, endpoint.serviceName)) {
+                            url = endpoint.url;
+                            break;
+                        }
                     }
                 }
                 // Cache result
@@ -118,10 +120,12 @@ public final class UrlFactoryFromService implements UrlFactory {
 
         // The first endpoint whose service name is exactly equal wins. A null key matches an
         // endpoint whose name is null.
-        for (Data.Endpoint endpoint : rawData) {
-            if (TextUtils.equals(rawKey, endpoint.serviceName)) {
-                url = endpoint.url;
-                break;
+        synchronized (this) {
+            for (Data.Endpoint endpoint : rawData) {
+                if (TextUtils.equals(rawKey, endpoint.serviceName)) {
+                    url = endpoint.url;
+                    break;
+                }
             }
         }
 
