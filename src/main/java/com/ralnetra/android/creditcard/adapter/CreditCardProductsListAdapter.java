@@ -98,7 +98,10 @@ public class CreditCardProductsListAdapter extends BaseAdapter {
 
         final ViewHolder holder = (ViewHolder) convertView.getTag();
         final CreditCard creditCard = creditCards[position];
-        imageLoader.get(creditCard.fieldMapValues.image, new ImageLoader.ImageListener() {
+        if (holder.imageContainer != null) {
+            holder.imageContainer.cancelRequest();
+        }
+        holder.imageContainer = imageLoader.get(creditCard.fieldMapValues.image, new ImageLoader.ImageListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 buildDefaultImage();
@@ -122,8 +125,9 @@ public class CreditCardProductsListAdapter extends BaseAdapter {
                     // Fall back to the copy saved in private storage
                     String filename =AndroidUtils.getFileName(response.getRequestUrl());
                     Bitmap bmp = null;
+                    FileInputStream fis = null;
                     try {
-                        FileInputStream fis = context.openFileInput(filename);
+                        fis = context.openFileInput(filename);
                         // saveImage wraps the PNG in an ObjectOutputStream, so the file begins
                         // with an object-stream header; reading must go through ObjectInputStream
                         // so that header is consumed before the PNG is decoded.
@@ -139,11 +143,20 @@ public class CreditCardProductsListAdapter extends BaseAdapter {
                         ;
                     } catch (IOException ioe) {
                         ;
+                    } finally {
+                        if (fis != null) {
+                            try {
+                                fis.close();
+                            } catch (IOException e) {
+                                ;
+                            }
+                        }
                     }
                     
                     if (bmp != null) {
                         // A stored copy was found, so the pending network fetch is dropped.
                         response.cancelRequest();
+                        holder.progressBar.setVisibility(View.GONE);
                         holder.ccImage.setImageBitmap(bmp);
                     }
                     else {
@@ -278,5 +291,6 @@ public class CreditCardProductsListAdapter extends BaseAdapter {
         ProgressBar progressBar;
         WebView webView;
         Button btnApply;
+        ImageLoader.ImageContainer imageContainer;
     }
 }
