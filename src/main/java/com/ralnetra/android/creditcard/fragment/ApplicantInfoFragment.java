@@ -68,6 +68,7 @@ public class ApplicantInfoFragment extends NFCUFragment {
     private static final String EXTRA_IS_HOUSING_TYPE_SELECTED = "com.navyfedral.android.EXTRA_IS_HOUSING_TYPE_SELECTED";
     private boolean showCardIssuerSpinner;
     private boolean isHousingTypeSelected;
+    private int housingTypePosition;
     private CreditCardMarketing.CreditCard selectedCard;
     private String cardIssuer;
     private TextView addCoApplicantTextView;
@@ -183,6 +184,10 @@ public class ApplicantInfoFragment extends NFCUFragment {
 
         // Inflated without a parent; the fragment framework attaches the returned view.
         View view = inflater.inflate(R.layout.creditcard_applicant_info, null, false);
+        if (savedInstanceState != null) {
+            isHousingTypeSelected = savedInstanceState.getBoolean(EXTRA_IS_HOUSING_TYPE_SELECTED);
+            housingTypePosition = savedInstanceState.getInt(EXTRA_HOUSING_TYPE_POSITION);
+        }
 
         getViewsFromLayout(view);
         populateAndConfigureFields();
@@ -230,6 +235,7 @@ public class ApplicantInfoFragment extends NFCUFragment {
         monthlyHousingPaymentEditText.setListener(housingChangeListener);
         mothersMaidenNameEditText.setListener(formChangeListener);
         if (isHousingTypeSelected) {
+            housingTypeSpinner.setSelection(housingTypePosition);
             updateHousingView();
         }
         setUpCoApplicantLines();
