@@ -184,6 +184,8 @@ public class CreditCardConfirmFragment extends NFCUFragment implements DialogFra
 
 				// apply for cc
 				Intent applyIntent = OperationIntentFactory.createIntent(getActivity(), applyRequest);
+				// Clears any earlier result so only this request's response is found in the cache.
+				((NFCUApplication) getActivity().getApplicationContext()).getRestManager().evictResponse(ApplyCreditCardOperation.Response.class);
 				// The result comes back through ApplyBroadcastReceiver, which also dismisses the
 				// "progress" dialog shown below.
 				getActivity().startService(applyIntent);
@@ -234,8 +236,14 @@ public class CreditCardConfirmFragment extends NFCUFragment implements DialogFra
 	public void onResume() {
 		super.onResume();
 		AnalyticsTracker.trackPageView(getActivity(), "m:and:cc:apply:summary");
+		// A result that arrived while paused is taken from the response cache here.
+		if (getFragmentManager().findFragmentByTag("progress") != null
+				&& OperationIntentFactory.getRestResponse((NFCUApplication) getActivity().getApplication(),
+						ApplyCreditCardOperation.Response.class) != null) {
+			applyReceiver.onReceive(getActivity(), null);
+		}
 		// Only senders holding this permission reach the receiver. It is registered only while
-		// resumed, so a result arriving while paused is not delivered here.
+		// resumed.
 		getActivity().registerReceiver(applyReceiver, applyFilter, "com.ralnetra.android.perm.USES_REST", null);
 	}
 
