@@ -485,7 +485,8 @@ public class CreditCardProductsFragment extends NFCUFragment implements DialogFr
                     (NFCUApplication) getActivity().getApplicationContext(),
                     CCDisclosureOperation.Response.class);
             if (response != null && response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
-                CreditCardDisclosure.Disclosure[] disclosures = response.engagementContentDetail.feeds[0].feedEntries;
+                CreditCardDisclosure.Disclosure[] disclosures = response.engagementContentDetail.feeds.length > 0
+                        ? response.engagementContentDetail.feeds[0].feedEntries : null;
                 // Nothing is written to storage when the feed has no entries, so an earlier saved
                 // copy is kept.
                 if (disclosures != null && disclosures.length > 0) {
@@ -654,6 +655,7 @@ public class CreditCardProductsFragment extends NFCUFragment implements DialogFr
                 // ProductsDialogFragment, whose OK button returns to the products list. Every
                 // other failure, including a null response, is handled by the dialog factory.
                 if (response != null && response.getPayload().status != null
+                        && response.getPayload().errors != null && response.getPayload().errors.length > 0
                         && response.getPayload().errors[0].errorCode.equals("CC00")) {
                     Bundle args = new Bundle();
                     args.putString("dialog_fragment_positive_button_text", getString(R.string.ok_text));
