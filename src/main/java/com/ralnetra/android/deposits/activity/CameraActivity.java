@@ -536,6 +536,7 @@ public class CameraActivity extends FragmentActivity implements Camera.AutoFocus
 	}
 	
 	private void showBackTip() {
+		alreadyShowedBackTip = true;
 		Bundle args = new Bundle();
 		args.putBoolean(PhotoTipsDialogFragment.EXTRA_IS_FRONT_TIPS, false);
 		DialogFragment backTips = (DialogFragment) Fragment.instantiate(this, PhotoTipsDialogFragment.class.getName(), args);
