@@ -287,7 +287,8 @@ public class DepositsConfirmActivity extends DepositsEnrolledCheckedActivity imp
             // the result dialog or the next screen.
             AndroidUtils.safeDismissDialogFragment(getSupportFragmentManager(), "progress");
 
-            if (response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
+            if (response != null && response.getPayload() != null
+                    && response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
                 // Only the account is passed on. The confirmation screen reads the response itself
                 // from the same store.
                 Intent confirmationIntent = new Intent(DepositsConfirmActivity.this, DepositsConfirmationActivity.class);
