@@ -76,7 +76,9 @@ public class DepositsDetailsActivity extends DepositsEnrolledCheckedActivity {
         // recreation they are kept and redrawn from the deposits manager further down.
         if (savedInstanceState != null) {
             account = savedInstanceState.getParcelable(EXTRA_ACCOUNT);
-            amount = savedInstanceState.getDouble(EXTRA_AMOUNT);
+            if (savedInstanceState.containsKey(EXTRA_AMOUNT)) {
+                amount = savedInstanceState.getDouble(EXTRA_AMOUNT);
+            }
         } else {
             // May be null; Continue then stays disabled until an account is picked.
             account = getIntent().getParcelableExtra("com.navyfedral.android.EXTRA_ACCOUNT");
