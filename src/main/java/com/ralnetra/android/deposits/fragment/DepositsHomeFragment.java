@@ -334,7 +334,10 @@ public class DepositsHomeFragment extends NFCUFragment implements NfcuProgressDi
 		// The welcome text gets its free or fee wording only once a status has been fetched.
 		if (pm.getMobileDepositsStatus() != EnrollmentStatus.UNCHECKED) {
 			final TextView welcomeTextView = (TextView) enrollmentView.findViewById(R.id.welcomeTextView);
-			StringBuilder welcomeText = new StringBuilder(welcomeTextView.getText().toString());
+			if (welcomeTextView.getTag() == null) {
+				welcomeTextView.setTag(welcomeTextView.getText().toString());
+			}
+			StringBuilder welcomeText = new StringBuilder((String) welcomeTextView.getTag());
 			welcomeText.append(" ");
 
 			ineligibleReasons = pm.getMobileDepositsEnrollmentErrors();
@@ -504,7 +507,7 @@ public class DepositsHomeFragment extends NFCUFragment implements NfcuProgressDi
 				startActivity(forward);
 			}
 			//error code MD09 also leads to the history activity
-			else if (TextUtils.equals("MD09", response.depositHistory.errors[0].errorCode)) {
+			else if ((response.depositHistory.errors.length > 0) && TextUtils.equals("MD09", response.depositHistory.errors[0].errorCode)) {
 				Intent forward = new Intent(getActivity(), DepositsHistoryActivity.class);
 				startActivity(forward);
 			}
@@ -1271,7 +1274,7 @@ public class DepositsHomeFragment extends NFCUFragment implements NfcuProgressDi
 					((NFCUApplication) getActivity().getApplication()).getProfileManager();
 			// A fee account is needed when the fee must be updated, or when a member who is not
 			// yet enrolled owes a fee.
-			if ((pm.isDepositsUpdateFee()) || ((pm.getMobileDepositsStatus() == EnrollmentStatus.NOT_ENROLLED) && (pm.getDepositsFeeApplicable()))) {
+			if ((pm.isDepositsUpdateFee()) || ((pm.getMobileDepositsStatus() == EnrollmentStatus.NOT_ENROLLED) && (Boolean.TRUE.equals(pm.getDepositsFeeApplicable())))) {
 				//prompt for service fee account
 
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
@@ -1387,7 +1390,7 @@ public class DepositsHomeFragment extends NFCUFragment implements NfcuProgressDi
 				}
 				// This is the same condition that made FeeAccountSelection prompt, so feeAccount
 				// has been chosen by the time it is read here.
-				if (pm.isDepositsUpdateFee()||((pm.getMobileDepositsStatus() == EnrollmentStatus.NOT_ENROLLED) && (pm.getDepositsFeeApplicable()))) {
+				if (pm.isDepositsUpdateFee()||((pm.getMobileDepositsStatus() == EnrollmentStatus.NOT_ENROLLED) && (Boolean.TRUE.equals(pm.getDepositsFeeApplicable())))) {
 					request.svcFeeAccountId = feeAccount.accountId;
 				}
 				final Bundle args = new Bundle();
@@ -1484,10 +1487,14 @@ public class DepositsHomeFragment extends NFCUFragment implements NfcuProgressDi
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
 					Log.d(TAG, getClass().getSimpleName() + " is the current step");
 				}
-				// Resuming does not run doExecute again. It only routes the pending broadcast or
-				// activity result back to this step by registering its callbacks.
+				// Resuming does not run doExecute again, except for the step waiting on the Enroll
+				// button, whose listener was on the old view. Otherwise it only routes the pending
+				// broadcast or activity result back to this step by registering its callbacks.
 				setupCallbacks(this);
 				currentStep = getClass().getSimpleName();
+				if (this instanceof EnrollmentAcceptance) {
+					execute();
+				}
 			}
 			else {
 				if (Log.isLoggable(TAG, Log.DEBUG)) {
