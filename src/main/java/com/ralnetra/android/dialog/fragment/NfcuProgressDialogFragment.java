@@ -60,9 +60,9 @@ public class NfcuProgressDialogFragment extends DialogFragment {
         // On first creation the pause timestamp defaults to now, so the first resume adds only the
         // time since onCreate.
         taskPauseTimestamp = usableBundle.getLong( EXTRA_TASK_PAUSE_TIMESTAMP, System.currentTimeMillis() );
-        // Orientation restored on pause. It is UNSPECIFIED unless supplied in the arguments or
-        // saved state.
-        originalOrientation = usableBundle.getInt( EXTRA_ORIGINAL_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED );
+        // Orientation restored on pause. It is the activity's requested orientation unless supplied
+        // in the arguments or saved state.
+        originalOrientation = usableBundle.getInt( EXTRA_ORIGINAL_ORIENTATION, getActivity().getRequestedOrientation() );
         setCancelable( false );
     }
 
