@@ -93,6 +93,13 @@ public class ClearSavedUserIDActivity extends DrawerActivity implements NfcuProg
             @Override
             public void onClick(View view)
             {
+                if (SharedPreferencesUtil.retrieveCredential(getApplicationContext()) == null)
+                {
+                    // Already cleared (e.g. the delete succeeded while this screen was paused).
+                    finish();
+                    return;
+                }
+
                 Bundle progressArguments = new Bundle();
                 progressArguments.putString("dialog_fragment_message", getString(R.string.clearing_saved_user_id_dialog_text));
 
