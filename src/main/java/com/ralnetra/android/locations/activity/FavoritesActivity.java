@@ -172,17 +172,18 @@ public class FavoritesActivity extends DrawerActivity {
         public DialogInterface.OnClickListener getPositiveCallback() {
             return new DialogInterface.OnClickListener() {
                 public void onClick( final DialogInterface dialog, final int which ) {
+                    final FavoritesActivity activity = (FavoritesActivity)getActivity();
                     AsyncTask<Void, Void, Void> deleteFavoriteTask = new AsyncTask<Void, Void, Void>() {
                         @Override
                         protected Void doInBackground( final Void... params ) {
-                            FavoritesUtil.removeFavorite( getActivity(), location );
+                            FavoritesUtil.removeFavorite( activity, location );
                             return null;
                         }
                     };
                     // The stored favorite is removed in the background while the row is taken out
                     // of the list right away, so the screen does not wait for storage.
                     deleteFavoriteTask.execute();
-                    ((FavoritesActivity)getActivity()).removeFavoriteFromList( locationPosition );
+                    activity.removeFavoriteFromList( locationPosition );
                 }
             };
         }
