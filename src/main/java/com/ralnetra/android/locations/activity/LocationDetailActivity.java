@@ -185,10 +185,10 @@ public class LocationDetailActivity extends DrawerActivity {
         // Mon to Wed 9-5 and Thu 9-6 give "Mon - Wed" with 9-5, then "Thu - Fri" with Thursday's
         // hours. When Monday is empty, timeLabel1 already holds Tuesday's hours, so this first
         // test always passes.
-        if (timeLabel1.equals(location.tueopen) && timeLabel2.equals(location.tueclose)) {
-          if (timeLabel1.equals(location.wedopen) && timeLabel2.equals(location.wedclose)) {
-            if (timeLabel1.equals(location.thuopen) && timeLabel2.equals(location.thuclose)) {
-              if (timeLabel1.equals(location.friopen) && timeLabel2.equals(location.friclose)) {
+        if (TextUtils.equals(timeLabel1, location.tueopen) && TextUtils.equals(timeLabel2, location.tueclose)) {
+          if (TextUtils.equals(timeLabel1, location.wedopen) && TextUtils.equals(timeLabel2, location.wedclose)) {
+            if (TextUtils.equals(timeLabel1, location.thuopen) && TextUtils.equals(timeLabel2, location.thuclose)) {
+              if (TextUtils.equals(timeLabel1, location.friopen) && TextUtils.equals(timeLabel2, location.friclose)) {
                 // If they are all alike, then just set the last day to friday.
                 dayLabel2 = friday;
               }
@@ -245,6 +245,7 @@ public class LocationDetailActivity extends DrawerActivity {
         else {
           // Monday differs from Tuesday, so line one names Monday alone and line two covers the
           // rest through Friday using one day's hours.
+          dayLabel1 = getString(R.string.locations_monday_text);
           dayLabel2 = "";
 
           if (!TextUtils.isEmpty(location.tueopen)) {
