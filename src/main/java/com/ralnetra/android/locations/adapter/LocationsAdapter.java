@@ -152,7 +152,7 @@ public class LocationsAdapter extends BaseAdapter {
    * nothing.
    */
   public void removeLocation(int toDeleteIdx) {
-    List<Location> newArray = new ArrayList<Location>(locations.length - 1);
+    List<Location> newArray = new ArrayList<Location>(locations.length);
     for (int i=0; i<locations.length; i++) {
       if (i != toDeleteIdx) {
         newArray.add(locations[i]);
