@@ -185,6 +185,8 @@ public class LocationsFragment extends NFCUFragment implements GoogleMap.OnInfoW
     private View mapLegend;
     
     private boolean mapMoved = false;
+    // mapMoved as it was before the pending text search, put back if the geocoding fails.
+    private boolean mapMovedBeforeSearch = false;
     private boolean isTextSearch = false;
     
     private View filterButton;
@@ -359,7 +361,7 @@ public class LocationsFragment extends NFCUFragment implements GoogleMap.OnInfoW
                     // hide the keyboard
                     InputMethodManager mgr = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (mgr != null) {
-                        mgr.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                        mgr.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     } else {
                         Log.w(TAG, "Couldn't find the inputManager");
                     }
@@ -380,6 +382,7 @@ public class LocationsFragment extends NFCUFragment implements GoogleMap.OnInfoW
                         
                         // Set before geocoding so a device fix arriving in the meantime does not
                         // pull the map back to the user.
+                        mapMovedBeforeSearch = mapMoved;
                         mapMoved = true;
                         GeoCodingOperation.Request geoCodingRequest = new GeoCodingOperation.Request();
                         geoCodingRequest.address = searchTerm;
@@ -881,6 +884,8 @@ public class LocationsFragment extends NFCUFragment implements GoogleMap.OnInfoW
                 if (Log.isLoggable(TAG, Log.DEBUG)) {
                     Log.d(TAG, "Error GeoCoding service");
                 }
+                isTextSearch = false;
+                mapMoved = mapMovedBeforeSearch;
                 Bundle args = new Bundle();
                 args.putString("dialog_fragment_title", getString(R.string.dialog_locations_geocoding_error_title));
                 args.putString("dialog_fragment_message", getString(R.string.dialog_locations_geocoding_error_text));
@@ -983,7 +988,7 @@ public class LocationsFragment extends NFCUFragment implements GoogleMap.OnInfoW
     @Override
     public void onInfoWindowClick(Marker marker) {
         // Only markers that map to a Location open the details screen.
-        if (marker != null && locationMarkers.get(marker.getId()) != null) {
+        if (marker != null && locationMarkers != null && locationMarkers.get(marker.getId()) != null) {
             Intent intent = new Intent(getActivity(), LocationDetailActivity.class);
             intent.putExtra("com.ralnetra.android.LOCATION", locationMarkers.get(marker.getId()));
             getActivity().startActivity(intent);
