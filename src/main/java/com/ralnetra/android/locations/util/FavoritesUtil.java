@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.ralnetra.android.common.util.AndroidUtils;
 import com.ralnetra.android.locations.rest.Location;
 
@@ -48,6 +49,11 @@ public class FavoritesUtil {
             if(Log.isLoggable(TAG, Log.INFO)) {
                 Log.i(TAG, "Error retrieving json", e);
             }
+        } catch (JsonParseException e) {
+            if(Log.isLoggable(TAG, Log.INFO)) {
+                Log.i(TAG, "Error parsing json", e);
+            }
+            ret = null;
         } finally {
             // This runs in finally so every caller can loop over the result without a null check.
             if(ret == null) {
