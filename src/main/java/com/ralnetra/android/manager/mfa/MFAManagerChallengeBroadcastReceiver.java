@@ -27,7 +27,7 @@ public class MFAManagerChallengeBroadcastReceiver extends BroadcastReceiver {
 		MFAManager mfaMgr = ((NFCUApplication) context.getApplicationContext()).getMFAManager();
 		// A successful challenge marks the type AUTHENTICATED. Any other status marks it REQUIRED,
 		// so the challenge is asked for again.
-		if (response.getPayload().status == Status.SUCCESS) {
+		if (response != null && response.getPayload().status == Status.SUCCESS) {
 			mfaMgr.setFeatureStatus(mfaType, AUTHENTICATED);
 		} else {
 			mfaMgr.setFeatureStatus(mfaType, REQUIRED);
