@@ -73,7 +73,7 @@ public final class SessionManager {
     void clearSession() {
         if(Log.isLoggable(TAG, Log.INFO)) Log.i(TAG, "Clearing session cookies");
         if(!TextUtils.isEmpty(sessionId)) {
-            synchronized(sessionId) {
+            synchronized(this) {
                 this.sessionId = "";
                 this.guest = true;
             }
@@ -90,7 +90,7 @@ public final class SessionManager {
     }
 
     public void setSessionId(String sessionId) {
-        synchronized(sessionId) {
+        synchronized(this) {
             this.sessionId = sessionId;
         }
     }
