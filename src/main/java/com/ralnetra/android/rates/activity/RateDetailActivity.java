@@ -180,7 +180,7 @@ public class RateDetailActivity extends DrawerActivity {
         if (date != null) {
             dateStr = systemDateFormat.format(date);
             timeStr = systemTimeFormat.format(date);
-            timeZoneStr = timeZone.getDisplayName(false, TimeZone.SHORT, Locale.getDefault());
+            timeZoneStr = timeZone.getDisplayName(timeZone.inDaylightTime(date), TimeZone.SHORT, Locale.getDefault());
         }
 
         effectiveDateText.setText(String.format(getString(R.string.last_updated), dateStr + " " + timeStr + " " + timeZoneStr));
