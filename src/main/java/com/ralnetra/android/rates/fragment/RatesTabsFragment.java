@@ -133,6 +133,8 @@ public class RatesTabsFragment extends NFCUFragment {
             callRatesService();
 
         } else {
+            // a result may have arrived while paused, so close any progress dialog still showing
+            AndroidUtils.safeDismissDialogFragment(getFragmentManager(), "progress");
             // rates response stored, populate tabs
             if (response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
                 // This assumes a stored response always has a payload.
