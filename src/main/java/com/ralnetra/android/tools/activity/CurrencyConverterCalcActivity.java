@@ -77,7 +77,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
      * int that indicates what warning to display to the user.
      * -1 is normal operation
      * 1 is a connection issue (old rates displayed)
-     * 2 is a connection issue (no old rates, app closes)
+     * 2 is a connection or other loading issue (no old rates, app closes)
      * 3 is other
      */
     private int warningDisplay = -1;
@@ -347,7 +347,8 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
             super.onPreExecute();
             if (df != null) {
                 // Shown on the UI thread before the download starts.
-                df.show(getSupportFragmentManager(), "progress");
+                getSupportFragmentManager().beginTransaction()
+                        .add(df, "progress").commitAllowingStateLoss();
             }
         }
 
@@ -401,6 +402,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
 									// Cancellation is reported as 3. No dialog is shown for 3, and
 									// after cancel() AsyncTask skips onPostExecute.
 									warningDisplay = 3;
+									isUpdated = false;
 									break;
 								}
 							}
@@ -420,11 +422,12 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
 						}
 
                     } catch (Exception e) {
-						warningDisplay = 3;
+						warningDisplay = hasOldRates ? 3 : 2;
+						isUpdated = false;
                     } finally {
                     	// Runs after errors and cancellation too. The map is rebuilt and saved
-                    	// only when a dated Cube was seen, so a failed download leaves the
-                    	// previous cmap in place.
+                    	// only when a dated Cube was seen and the feed was read without error or
+                    	// cancellation, so a failed download leaves the previous cmap in place.
                     	if (isUpdated) {
                             cmap = new CurrencyMap(valueList, date);
                             currencyArray = cmap.getRatesByCountry();
@@ -435,6 +438,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
                     	}
                     	// retrieve rates
                     	rates = CurrencyRatesUtil.retrieveRates(getApplicationContext());
+                    	httpClient.getConnectionManager().shutdown();
                     }
                 } else {
 					warningDisplay = 3;
@@ -448,12 +452,12 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
             super.onPostExecute(result);
             // Dismissed whatever the outcome, before any warning dialog is shown.
             if (df != null) {
-                df.dismiss();
+                df.dismissAllowingStateLoss();
             }
             Bundle args = new Bundle();
             // Dialog connection error messages
             // Set up the view with the freshly loaded rates
-            if (!hasOldRates && warningDisplay == -1) {
+            if (warningDisplay == -1) {
                 setUpView();
             }
             if (warningDisplay == 1) {
@@ -466,7 +470,8 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
                         getApplicationContext(),
                         OkDialogFragment.class.getName(),
                         args);
-                dialog.show(getSupportFragmentManager(), "Network Connection Error");
+                getSupportFragmentManager().beginTransaction()
+                        .add(dialog, "Network Connection Error").commitAllowingStateLoss();
             } else if (warningDisplay == 2) {
                 // Connection issue, no rates available
                 args.putString("dialog_fragment_title",
@@ -480,7 +485,8 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
                 // Not cancelable, so the user must press OK. dismissed() then sees warning 2 and
                 // finishes the activity.
                 dialog.setCancelable(false);
-                dialog.show(getSupportFragmentManager(), "Network Connection Error");
+                getSupportFragmentManager().beginTransaction()
+                        .add(dialog, "Network Connection Error").commitAllowingStateLoss();
             }
         }
     }
