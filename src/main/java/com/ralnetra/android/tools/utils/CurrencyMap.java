@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * currencyRates holds every supported currency, keyed by code. currencyList holds only those that
@@ -151,7 +152,7 @@ public class CurrencyMap {
         } catch (Exception e) {
             // Try a second format, as produced by Date.toString()
             try {
-                df = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy");
+                df = new SimpleDateFormat("EEE MMM dd HH:mm:ss z yyyy", Locale.US);
                 this.lastUpdatedDate = df.parse(lastUpdateDate);
             } catch (Exception e2) {
                 // Either feed broke, or invalid date format
