@@ -6,6 +6,7 @@ import android.util.Log;
 import com.ralnetra.android.common.util.AndroidUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -26,8 +27,9 @@ public class CurrencyRatesUtil {
      * does not skip the date write.
      */
     public static void saveRates(Context context, String[] currencyRates, String lastUpdatedDate) {
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(
+            fos = context.openFileOutput(
                     LOCATION_CURRENCY_RATES_FILE, Context.MODE_PRIVATE);
 
             StringBuilder sbuild = new StringBuilder();
@@ -48,11 +50,14 @@ public class CurrencyRatesUtil {
             // No problem here.
         } catch (IOException io) {
             // this could be a problem.
+        } finally {
+            closeQuietly(fos);
         }
 
         // Now we attempt to write the last updated date.
+        fos = null;
         try {
-            FileOutputStream fos = context.openFileOutput(
+            fos = context.openFileOutput(
                     LOCATION_CURRENCY_DATE_FILE, Context.MODE_PRIVATE);
 
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -66,6 +71,8 @@ public class CurrencyRatesUtil {
             // No problem here.
         } catch (IOException io) {
             // this could be a problem.
+        } finally {
+            closeQuietly(fos);
         }
 
         // There could be issues here, but we don't care, because it will
@@ -78,9 +85,10 @@ public class CurrencyRatesUtil {
      */
     public static String[] retrieveRates(Context context) {
         String[] rateList = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = context.openFileInput(LOCATION_CURRENCY_RATES_FILE);
+            fis = context.openFileInput(LOCATION_CURRENCY_RATES_FILE);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int i;
 
@@ -97,6 +105,8 @@ public class CurrencyRatesUtil {
             // No problem here.
         } catch (IOException io) {
             // this could be a problem.
+        } finally {
+            closeQuietly(fis);
         }
 
         return rateList;
@@ -107,9 +117,10 @@ public class CurrencyRatesUtil {
      */
     public static String retrieveDate(Context context) {
         String dateString = null;
+        FileInputStream fis = null;
 
         try {
-            FileInputStream fis = context.openFileInput(LOCATION_CURRENCY_DATE_FILE);
+            fis = context.openFileInput(LOCATION_CURRENCY_DATE_FILE);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             int i;
 
@@ -127,6 +138,8 @@ public class CurrencyRatesUtil {
             // No problem here.
         } catch (IOException io) {
             // this could be a problem.
+        } finally {
+            closeQuietly(fis);
         }
 
         return dateString;
@@ -154,5 +167,15 @@ public class CurrencyRatesUtil {
 
         CurrencyMap cmap = new CurrencyMap(pairs, updateDate);
         return cmap;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                // Ignored.
+            }
+        }
     }
 }
