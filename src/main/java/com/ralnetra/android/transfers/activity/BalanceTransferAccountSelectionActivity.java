@@ -58,7 +58,12 @@ public class BalanceTransferAccountSelectionActivity extends DrawerActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 				// Get the account record that was selected via the adapter
-				Account selectedAccount = adapter.getItem(position-1);
+				// Ignore taps on the header and footer rows
+				int index = position - 1;
+				if (index < 0 || index >= ccAccounts.length) {
+					return;
+				}
+				Account selectedAccount = adapter.getItem(index);
 				
 				// Pass this data back to the parent activity.
     			Intent data = new Intent();
