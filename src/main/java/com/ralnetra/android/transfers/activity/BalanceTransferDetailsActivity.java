@@ -147,6 +147,7 @@ public class BalanceTransferDetailsActivity extends DrawerActivity implements Te
                 // The cap depends on the card's available balance, so it is recomputed for the new
                 // card.
                 setMaxTransferAmount();
+                verifyFormCompletness();
             }
             break;
         default:
