@@ -90,6 +90,9 @@ public class FutureTransfersActivity extends DrawerActivity implements NfcuProgr
    /** Current request for MFA - each operation requires different after-MFA logic */
    private int mfaRequestCode;
 
+   /** Transaction type of the most recent MFA risk check */
+   private MFARiskCheckOperation.Request.TransType mfaTransType;
+
    private int firstPosition = -1;
    private int openPosition = -1;
    private FutureTransfersMenuAdapter adapter;
@@ -448,6 +451,7 @@ public class FutureTransfersActivity extends DrawerActivity implements NfcuProgr
    private void startMFARiskCheckOperation(MFARiskCheckOperation.Request.TransType transType) {
       // mfa request
       MFARiskCheckOperation.Request mfaRequest = AndroidUtils.createMFARiskCheckRequest(FutureTransfersActivity.this, transType);
+      mfaTransType = transType;
       // The result arrives in MFARiskCheckBroadcastReceiver, which only runs while this activity
       // is resumed.
       getApplicationContext().startService(OperationIntentFactory.createIntent(getApplicationContext(), mfaRequest));
@@ -518,7 +522,7 @@ public class FutureTransfersActivity extends DrawerActivity implements NfcuProgr
                }
 
                Intent mfaIntent = new Intent(context, MFARiskChallengeActivity.class);
-               mfaIntent.putExtra("com.navyfedral.android.EXTRA_MFA_TRANS_TYPE", (Parcelable) MFARiskCheckOperation.Request.TransType.MMT);
+               mfaIntent.putExtra("com.navyfedral.android.EXTRA_MFA_TRANS_TYPE", (Parcelable) mfaTransType);
                startActivityForResult(mfaIntent, mfaRequestCode);
             }
             else {
