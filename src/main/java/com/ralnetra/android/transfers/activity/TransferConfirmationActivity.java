@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.MailTo;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ public class TransferConfirmationActivity extends DrawerActivity {
     private final NumberFormat currency = NumberFormat.getCurrencyInstance(Locale.US);
     private TransferDetails transferDetails;
     private FutureTransfersUpdateOperation.Request.TransferType futureTransferType;
+    private Parcelable savedResponse;
     private static final String EXTRA_TRANSFER_RESPONSE = "extra_transfer_response";
 
     @SuppressLint("SimpleDateFormat")
@@ -60,6 +62,7 @@ public class TransferConfirmationActivity extends DrawerActivity {
             } else {
                 response = savedInstanceState.getParcelable(TransferConfirmationActivity.EXTRA_TRANSFER_RESPONSE);
             }
+            savedResponse = response;
             // The server's date is preferred. The fallback uses the same yyyy-MM-dd pattern so it
             // can be parsed again for display below.
             if (response.updateTransfer.data.transferDate != null) {
@@ -82,6 +85,7 @@ public class TransferConfirmationActivity extends DrawerActivity {
             } else {
                 transferResponse = savedInstanceState.getParcelable(TransferConfirmationActivity.EXTRA_TRANSFER_RESPONSE);
             }
+            savedResponse = transferResponse;
 
             // New transfers take amount and date from the response without a fallback.
             transferDetails.amount = transferResponse.transfer.data.transferAmount;
@@ -262,13 +266,9 @@ public class TransferConfirmationActivity extends DrawerActivity {
         // The saved response class must match the one onCreate reads for the same transfer type,
         // or restoration would read the wrong type.
         if (transferDetails.transferType == TransferType.TRANSFER_EDIT) {
-            outState.putParcelable(TransferConfirmationActivity.EXTRA_TRANSFER_RESPONSE,
-                    OperationIntentFactory.getRestResponse(((NFCUApplication) getApplication()),
-                            FutureTransfersUpdateOperation.Response.class));
+            outState.putParcelable(TransferConfirmationActivity.EXTRA_TRANSFER_RESPONSE, savedResponse);
         } else {
-            outState.putParcelable(TransferConfirmationActivity.EXTRA_TRANSFER_RESPONSE,
-                    OperationIntentFactory.getRestResponse(((NFCUApplication) getApplication()),
-                            TransferOperation.Response.class));
+            outState.putParcelable(TransferConfirmationActivity.EXTRA_TRANSFER_RESPONSE, savedResponse);
         }
     }
 
