@@ -604,6 +604,7 @@ public abstract class TransferDetailsBaseActivity extends DrawerActivity impleme
 		// The watcher is attached before setText so the formatted text fires afterTextChanged at
 		// once. That parses the amount back into transferDetails.amount and updates the continue
 		// button.
+		amountEditText.removeTextChangedListener(this);
 		amountEditText.addTextChangedListener(this);
 
 		if (amount != null) {
