@@ -125,7 +125,7 @@ public class TransferDetailsM2MActivity extends TransferDetailsBaseActivity impl
                         .getParcelableExtra("com.navyfedral.android.EXTRA_TRANSFER_TYPE"))) {
 
 			// The selector hands the flag back, and it replaces the current value.
-			fromTransferHome = data.getBooleanExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", false);
+			fromTransferHome = data.getBooleanExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", fromTransferHome);
             Account accountSelected = (Account) data
                     .getParcelableExtra("com.navyfedral.android.EXTRA_ACCOUNT");
 			transferDetails.toAccount = accountSelected;
@@ -149,7 +149,7 @@ public class TransferDetailsM2MActivity extends TransferDetailsBaseActivity impl
         } else if (requestCode == 100 && resultCode == RESULT_CANCELED && data != null) {
 			// On cancel, only the flag and the eligible list are refreshed. The selected accounts
 			// and the fields stay as they were.
-			fromTransferHome = data.getBooleanExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", false);
+			fromTransferHome = data.getBooleanExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", fromTransferHome);
 			if (fromTransferHome) {
 				transferEligibleAccts = getEligibleTransferAccounts();
 			}
@@ -293,6 +293,7 @@ public class TransferDetailsM2MActivity extends TransferDetailsBaseActivity impl
                 accounts.toArray(new Account[0]));
         intent.putExtra("com.navyfedral.android.EXTRA_TRANSFER_REQUEST", new TransferOperation.Request());
         intent.putExtra("com.navyfedral.android.EXTRA_M2M_SELECTION", true);
+        intent.putExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", fromTransferHome);
         // pass the from account
         intent.putExtra("com.navyfedral.android.EXTRA_TRANSFER_FROM_ACCOUNT", transferDetails.fromAccount);
 
