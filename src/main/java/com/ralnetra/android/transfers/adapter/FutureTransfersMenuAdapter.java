@@ -93,6 +93,7 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 	private static final String PROPERTY_TEXT_ALPHA = "textAlpha";
 	private static final String PROPERTY_BUTTON_X = "buttonX";
 	private static final int ANIM_DURATION = 200;
+	private static final int NO_NEXT_POSITION = -2;
 
 	//Holds all of the UI components
 	private static class ViewHolder {
@@ -124,7 +125,7 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 	private boolean canAnimateClose = true;
 	private int openPosition = -1;
 	private int closePosition = -1;
-	private int nextPosition = -1;
+	private int nextPosition = NO_NEXT_POSITION;
 	private final boolean isRuntimePostGB;
 
 	public FutureTransfersMenuAdapter( final Context context ) {
@@ -232,9 +233,12 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 				holder.amountText.setText( amount );
 				break;
 		}
-		// With no transfer type the previous text stays in place.
+		// With no transfer type the not-available text is shown.
 		if( transfer.transType != null ) {
 			holder.transferTypeText.setText( this.context.getString( transfer.transType.getResourceId( ) ) );
+		}
+		else {
+			holder.transferTypeText.setText( this.context.getString( R.string.not_available_text ) );
 		}
 		if( transfer.transFreq != null ) {
 			if( transfer.transFreq != TransferFrequency.EveryXDays ) {
@@ -254,6 +258,7 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 
 		//Set onClickListeners for buttons
 		if( transfer.transStatus != TransactionStatus.InProcess ) {
+			holder.cancelButton.setEnabled( true );
 			//Transfers with these frequencies cannot be edited.
 			if( (transfer.transFreq == TransferFrequency.EveryXDays) ||
 				(transfer.transFreq == TransferFrequency.FourWeeks) ||
@@ -380,7 +385,7 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 		this.openPosition = openPosition;
 		// Any pending close or queued request refers to the old list, so both are dropped.
 		this.closePosition = -1;
-		this.nextPosition = -1;
+		this.nextPosition = NO_NEXT_POSITION;
 		notifyDataSetChanged( );
 	}
 
@@ -416,11 +421,11 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 	 * ran.
 	 */
 	private void checkForNextPosition( ) {
-		if( (this.nextPosition != -1) && (this.canAnimateOpen && this.canAnimateClose) ) {
+		if( (this.nextPosition != NO_NEXT_POSITION) && (this.canAnimateOpen && this.canAnimateClose) ) {
 			// The flags were just checked to be true, so this call applies the change rather than
 			// queueing it again. Clearing nextPosition afterwards is therefore safe.
 			setOpenPosition( this.nextPosition );
-			this.nextPosition = -1;
+			this.nextPosition = NO_NEXT_POSITION;
 		}
 	}
 
@@ -591,6 +596,7 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 			}
 		} );
 		final boolean shouldBeOpen = open;
+		final boolean[] openStates = this.isOpenPosition;
 		animator.addListener( new Animator.AnimatorListener( ) {
 
 			@Override
@@ -663,7 +669,9 @@ public class FutureTransfersMenuAdapter extends BaseAdapter implements View.OnCl
 				ViewCompat.setHasTransientState( holder.view, false );
 				// Set after the layout settles. getView reads this flag to pick a zero or full
 				// duration the next time the row is bound.
-				FutureTransfersMenuAdapter.this.isOpenPosition[ position ] = shouldBeOpen;
+				if( FutureTransfersMenuAdapter.this.isOpenPosition == openStates ) {
+					FutureTransfersMenuAdapter.this.isOpenPosition[ position ] = shouldBeOpen;
+				}
 				checkForNextPosition( );
 			}
 		} );
