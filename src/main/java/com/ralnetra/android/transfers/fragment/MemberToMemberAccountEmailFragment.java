@@ -138,7 +138,7 @@ public class MemberToMemberAccountEmailFragment extends CursorLoaderFragment
         setUpListeners();
 
         //Load the autocomplete loader
-        getActivity().getSupportLoaderManager().initLoader(3, getSearchBundle(), this);
+        getLoaderManager().initLoader(3, getSearchBundle(), this);
 
         // Show the keyboard
         AndroidUtils.addShowKeyboardListener(getActivity(), emailAutoCompleteTextView);
