@@ -142,7 +142,7 @@ public class NumberPickerDialogFragment extends DialogFragment {
 					args.putString("dialog_fragment_title",
 							getString(R.string.transfer_details_picker_empty_text_title));
 					args.putString("dialog_fragment_message", 
-							getString(R.string.transfer_details_picker_numbers_cannot_match_text));
+							getString(R.string.transfer_details_picker_number_range_text));
 					DialogFragment dialog = (DialogFragment) Fragment.instantiate(
 							getActivity(), OkDialogFragment.class.getName(),
 							args);
