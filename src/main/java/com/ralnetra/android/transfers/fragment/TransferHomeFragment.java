@@ -1106,7 +1106,8 @@ public class TransferHomeFragment extends NFCUFragment implements
 
                 // The manage screen opens if either the ACH or the member list succeeded. Only
                 // when both failed is the ACH response shown as the error.
-                if (response.achAccount.status == Operation.ResponsePayload.Status.SUCCESS
+                if ((response != null
+                        && response.achAccount.status == Operation.ResponsePayload.Status.SUCCESS)
                         || m2mresponse.memberAccount.status == Operation.ResponsePayload.Status.SUCCESS) {
                     Intent forward = new Intent(getActivity(),
                             ManageTransferAccountsActivity.class);
