@@ -88,7 +88,15 @@ public class ContactImageLoader extends AsyncTask<String, Void, Bitmap> {
                 if (is == null) {
                     return bitmap;
                 }
-                return BitmapFactory.decodeStream(is);
+                try {
+                    return BitmapFactory.decodeStream(is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (final IOException closeException) {
+                        // No operation
+                    }
+                }
             } else {
                 afd = this.context.getContentResolver().openAssetFileDescriptor(uri, "r");
 
