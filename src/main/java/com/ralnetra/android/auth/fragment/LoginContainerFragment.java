@@ -228,7 +228,7 @@ public class LoginContainerFragment extends NFCUFragment {
 
             // The flag is only ever set to true here. It is re-derived from the session in
             // onResume.
-            if(response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
+            if(response != null && response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
                 // a user has been authenticated
                 userHasAuthenticated = true;
             }
