@@ -82,6 +82,7 @@ public class CreditCardDisclosuresActivity extends DrawerActivity{
         // Cached disclosures are used only when the response succeeded and its first feed has
         // entries. Otherwise the bundled CCD.json is read.
         if (ccdResponse != null && (ccdResponse.engagementContentDetail.status == Operation.ResponsePayload.Status.SUCCESS)
+        		&& ccdResponse.engagementContentDetail.feeds.length > 0
         		&& (ccdResponse.engagementContentDetail.feeds[0].feedEntries.length > 0)) {
 
         	disclosures = ccdResponse.engagementContentDetail.feeds[0].feedEntries;
