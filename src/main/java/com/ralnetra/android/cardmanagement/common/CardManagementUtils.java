@@ -31,6 +31,7 @@ public class CardManagementUtils {
 		// other case falls back to the local copies.
 		if (faqResponse != null
 				&& faqResponse.engagementContentDetail.status == Operation.ResponsePayload.Status.SUCCESS
+				&& faqResponse.engagementContentDetail.feeds.length > 0
 				&& faqResponse.engagementContentDetail.feeds[0].feedEntries.length > 0) {
 			faqs = faqResponse.engagementContentDetail.feeds[0].feedEntries;
 
