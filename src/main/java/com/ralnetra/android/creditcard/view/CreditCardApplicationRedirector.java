@@ -131,9 +131,9 @@ public class CreditCardApplicationRedirector {
 			Operation.OperationResponse response = OperationIntentFactory.getRestResponse((NFCUApplication) context.getApplicationContext(), intent.getExtras());
 			if(response instanceof CCMarketingOperation.Response) {
 				if(ccmResponse != null && ccmResponse.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
-					// Only the first feed is read, so a successful response must contain at least
-					// one feed.
-					CreditCardMarketing.CreditCard[] marketingDataEntries = ccmResponse.engagementContentDetail.feeds[0].feedEntries;
+					// Only the first feed is read; a response with no feed saves nothing.
+					CreditCardMarketing.CreditCard[] marketingDataEntries = ccmResponse.engagementContentDetail.feeds.length > 0
+							? ccmResponse.engagementContentDetail.feeds[0].feedEntries : null;
 					// as long as some feed data came back save it
 					if (null != marketingDataEntries && marketingDataEntries.length > 0) {
 						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -172,7 +172,8 @@ public class CreditCardApplicationRedirector {
 				// Saving here has the same write-then-date rule as marketing. CreditCardActivity
 				// opens whether or not this step succeeded.
 				if(ccdResponse != null && ccdResponse.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
-					CreditCardDisclosure.Disclosure[] disclosureEntries = ccdResponse.engagementContentDetail.feeds[0].feedEntries;
+					CreditCardDisclosure.Disclosure[] disclosureEntries = ccdResponse.engagementContentDetail.feeds.length > 0
+							? ccdResponse.engagementContentDetail.feeds[0].feedEntries : null;
 					// as long as some feed data came back save it
 					if (null != disclosureEntries && disclosureEntries.length > 0) {
 						Gson gson = new GsonBuilder().disableHtmlEscaping().create();
