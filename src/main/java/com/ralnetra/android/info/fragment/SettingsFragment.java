@@ -598,7 +598,7 @@ public class SettingsFragment extends NFCUFragment implements NfcuProgressDialog
             if (response.enrollmentCheck.status == Operation.ResponsePayload.Status.SUCCESS) {
             	// When a fee applies, a fee-eligible accounts call follows and the progress dialog
             	// is left up. With no fee, the dialog is dismissed and deposits settings open.
-            	if (response.enrollmentCheck.data.isFeeApplicable) {
+            	if (Boolean.TRUE.equals(response.enrollmentCheck.data.isFeeApplicable)) {
             		FeeEligibleAccountsOperation.Request request = new FeeEligibleAccountsOperation.Request();
             		getActivity().startService(OperationIntentFactory.
             				createIntent(getActivity().getApplicationContext(), request));
