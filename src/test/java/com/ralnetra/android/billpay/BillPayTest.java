@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -130,7 +131,11 @@ public class BillPayTest extends AppTest {
         field(R.id.cityText, "Norfolk");
         choose(R.id.stateSpinner, "Virginia");
         field(R.id.zipText, "23510");
-        field(R.id.phoneText, "7575550111");
+        EditText phone = ((SearchErrorEditText) host.current().findViewById(R.id.phoneText)).getEditText();
+        key(phone, "7575");
+        phone.getText().delete(3, 4);
+        key(phone, "550111");
+        assertEquals("757-555-0111", phone.getText().toString());
         choose(R.id.categorySpinner, "Personal");
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
@@ -156,6 +161,10 @@ public class BillPayTest extends AppTest {
             waitABit();
         }
         assertShows("Morgan Reyes", "88 Colley Ave", "Norfolk", "Virginia", "757-555-0142");
+        EditText personName = ((SearchErrorEditText) host.current().findViewById(R.id.personNameText)).getEditText();
+        personName.setSelection(personName.length());
+        personName.getText().append("((");
+        assertEquals("Morgan Reyes", personName.getText().toString());
         choose(R.id.categorySpinner, "Personal");
         person.tap(R.id.positiveButton);
         person.tap(R.id.positiveButton);
@@ -536,6 +545,13 @@ public class BillPayTest extends AppTest {
         View field = host.current().findViewById(id);
         ((TextView) (field instanceof SearchErrorEditText ? ((SearchErrorEditText) field).getEditText() : field)).setText(text);
         host.settle();
+    }
+
+    /** Types the text one key at a time at the end of the field. */
+    private static void key(EditText field, String text) {
+        for (char c : text.toCharArray()) {
+            field.getText().append(c);
+        }
     }
 
     private void choose(int spinnerId, String item) {

@@ -108,16 +108,16 @@ public class DepositsTest extends AppTest {
         person.tap(R.id.acceptButton);
     }
 
-    /** Signs in as Dana and fills a new deposit of amount cents to Bills, up to its review. */
+    /** Signs in as Dana and fills a new deposit of amount cents to Bills, pictures first, up to its review. */
     private void newDeposit(String cents) {
         person.signIn("1234567", "harbor42");
         person.open(R.string.nav_deposits);
         person.tap(R.id.newDepositButton);
         person.tap(R.id.accountLayout);
         tap("Bills");
-        person.type(R.id.amountTextView, cents);
         photograph(R.id.checkFrontClickableContainer);
         photograph(R.id.checkBackClickableContainer);
+        person.type(R.id.amountTextView, cents);
         person.tap(R.id.positiveButton);
     }
 
