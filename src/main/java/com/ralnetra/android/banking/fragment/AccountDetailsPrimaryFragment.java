@@ -403,9 +403,9 @@ public class AccountDetailsPrimaryFragment extends NFCUFragment {
 		
 		//a left and right bounds for the expanded indicator for rows that have expandable hidden lists
 		if(Build.VERSION.SDK_INT < 18){
-			expList.setIndicatorBounds(width - AndroidUtils.getDipsFromPixel(AccountDetailsPrimaryFragment.this.getActivity(), 40), width-AndroidUtils.getDipsFromPixel(AccountDetailsPrimaryFragment.this.getActivity(), 0));
+			expList.setIndicatorBounds(width - AndroidUtils.getRoundedPixelsFromDips(AccountDetailsPrimaryFragment.this.getActivity(), 40), width-AndroidUtils.getRoundedPixelsFromDips(AccountDetailsPrimaryFragment.this.getActivity(), 0));
 		} else {
-			expList.setIndicatorBoundsRelative(width - AndroidUtils.getDipsFromPixel(AccountDetailsPrimaryFragment.this.getActivity(), 40), width-AndroidUtils.getDipsFromPixel(AccountDetailsPrimaryFragment.this.getActivity(), 0));
+			expList.setIndicatorBoundsRelative(width - AndroidUtils.getRoundedPixelsFromDips(AccountDetailsPrimaryFragment.this.getActivity(), 40), width-AndroidUtils.getRoundedPixelsFromDips(AccountDetailsPrimaryFragment.this.getActivity(), 0));
 		}
 		
 		//add static elements

@@ -129,12 +129,12 @@ public final class AndroidUtils {
     /**
      * This method converts dp unit to equivalent pixels, depending on device density.
      */
-    public static int getDipsFromPixel(Context context, float pixels) {
+    public static int getRoundedPixelsFromDips(Context context, float dips) {
         // Get the screen's density scale
         final float scale = context.getResources().getDisplayMetrics().density;
 
         // Convert the dps to pixels, based on density scale
-        return (int) (pixels * scale + 0.5f);
+        return (int) (dips * scale + 0.5f);
     }
 
     /**
