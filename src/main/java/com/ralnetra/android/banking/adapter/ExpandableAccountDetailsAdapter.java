@@ -466,18 +466,18 @@ public class ExpandableAccountDetailsAdapter extends BaseExpandableListAdapter {
      */
     @Override
     public int getChildrenCount(int groupPosition) {
-        int screenTypeResourceId;
+        int childrenCount;
         // The scheduled count includes the total row: 2 transactions give 3 children.
         if (groups.size() > 0 && groups.get(groupPosition).type == Group.Type.SCHEDULED)
-            screenTypeResourceId = groups.get(groupPosition).scheduledTransactions.size() + 1;
+            childrenCount = groups.get(groupPosition).scheduledTransactions.size() + 1;
         else if (groups.size() == 0 && (account.productGroup == ProductGroup.HE || account.productGroup == ProductGroup.MT))
-            screenTypeResourceId = 0;
+            childrenCount = 0;
         else if (groups.get(groupPosition).hasTransactions)
-            screenTypeResourceId = groups.get(groupPosition).normalTransactions.size();
+            childrenCount = groups.get(groupPosition).normalTransactions.size();
         else
             //tombstone screen
-            screenTypeResourceId = 1;
-        return screenTypeResourceId;
+            childrenCount = 1;
+        return childrenCount;
 
     }
 
