@@ -189,7 +189,7 @@ public class FutureCalendarAdapter extends CalendarAdapter {
 				for(i = 0; i <  currentMonthFirstDayOfTheWeek; i++) {
 						String currentFullDate = previousMonth.get(Calendar.YEAR) + "-" + getPaddedZeroValue(previousMonth.get(Calendar.MONTH) + 1) + "-" + getPaddedZeroValue(currentMonthFirstDayOfTheMonth);
 		            	
-		            	boolean isFuture = cutoffAndWeekendCheck(currentFullDate, i);
+		            	boolean isActive = cutoffAndWeekendCheck(currentFullDate, i);
 		            	
 		            	// Dates are matched as year-MM-dd strings, so selectedDate and today must
 		            	// use exactly this layout to match.
@@ -200,7 +200,7 @@ public class FutureCalendarAdapter extends CalendarAdapter {
 		            	}
 		            	
 		            	days[i] = new CalendarDayItem(currentMonthFirstDayOfTheMonth, 
-		            			                       isFuture, 
+		            			                       isActive, 
 		            			                       this.isWeekend(i), 
 		            			                       currentFullDate,
 		            			                       false,
@@ -238,17 +238,17 @@ public class FutureCalendarAdapter extends CalendarAdapter {
 	            	
 	            }
 	            
-	            boolean isFuture = cutoffAndWeekendCheck(currentFullDate, i);
+	            boolean isActive = cutoffAndWeekendCheck(currentFullDate, i);
 	        
             	// todayActive makes today selectable even if the cutoff, a holiday or a weekend
             	// would block it. It is independent of disableToday, which only controls the today
             	// marker.
             	if(currentFullDate.equals(this.today) && this.todayActive) {
-            		isFuture = true;
+            		isActive = true;
             	}
 	            
 	            days[i] = new CalendarDayItem(dayOfTheMonth, 
-	            							  isFuture, 
+	            							  isActive, 
 	            							  this.isWeekend(i), 
 	            							  currentFullDate,
 	            							  isToday,
@@ -275,10 +275,10 @@ public class FutureCalendarAdapter extends CalendarAdapter {
 	            	// first trailing cell.
 	            	int indexToExtendList = (actualMaximum + currentMonthFirstDayOfTheWeek - 1 + i);
 	            
-	            	boolean isFuture = cutoffAndWeekendCheck(currentFullDate, indexToExtendList);
+	            	boolean isActive = cutoffAndWeekendCheck(currentFullDate, indexToExtendList);
 	            	
 	            	days[indexToExtendList] = new CalendarDayItem(i + 1, 
-     			                   isFuture, 
+     			                   isActive, 
      			                   this.isWeekend(indexToExtendList),
      			                   currentFullDate,
      			                   false,
@@ -297,7 +297,7 @@ public class FutureCalendarAdapter extends CalendarAdapter {
 	  */
 	 private boolean cutoffAndWeekendCheck(String currentFullDate, int position) {
 		 
-		boolean isFuture;
+		boolean isActive;
 		
 		try {
 			Date currentFullDateNew = dateParser.parse(currentFullDate);
@@ -305,14 +305,14 @@ public class FutureCalendarAdapter extends CalendarAdapter {
 			// holidays.contains uses Date.equals, so a holiday must match the parsed date to the
 			// millisecond.
 			if (cutoffTime != null && currentFullDateNew.before(cutoffTime)) {
-					isFuture = false;
+					isActive = false;
 				
 			} else if(holidays != null && holidays.contains(currentFullDateNew)) {
-				isFuture = false;
+				isActive = false;
 			} else if (maxDate != null && currentFullDateNew.after(maxDate)) {
-				isFuture = false;
+				isActive = false;
 			} else {
-				 isFuture = isFuture = !this.isWeekend(position);
+				 isActive = !this.isWeekend(position);
 			}
 		
 			
@@ -320,10 +320,10 @@ public class FutureCalendarAdapter extends CalendarAdapter {
 			Log.e(TAG, "Error parsing date : " + currentFullDate);
 			
 			// A date that fails to parse is left selectable.
-			isFuture = true;
+			isActive = true;
 		}
 		
-		return isFuture;
+		return isActive;
 		
 	 }
 	 
