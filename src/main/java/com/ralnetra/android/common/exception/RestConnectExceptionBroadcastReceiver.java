@@ -85,14 +85,14 @@ public class RestConnectExceptionBroadcastReceiver extends BroadcastReceiver {
                 }
             } else {
                 if(originalRequest != null) {
-                    OperationResponse endpointsReuqest = OperationIntentFactory.getRestResponse(((NFCUApplication) context.getApplicationContext()), intent.getExtras());
-                    if (endpointsReuqest.getPayload().status == Status.SUCCESS) {
+                    OperationResponse configResponse = OperationIntentFactory.getRestResponse(((NFCUApplication) context.getApplicationContext()), intent.getExtras());
+                    if (configResponse.getPayload().status == Status.SUCCESS) {
                         Intent retryIntent = OperationIntentFactory.createIntent(context, originalRequest);
                         // This retry is marked handled, so a further ConnectException takes the
                         // first branch and is not retried again.
                         retryIntent.putExtra(CONNECT_RETRY_ALREADY_HANDLED, true);
                         context.startService(retryIntent);
-                    } else if (endpointsReuqest.getPayload().status == Status.FAILED && !TextUtils.equals("MC01", endpointsReuqest.getPayload().errors[0].errorCode)) {
+                    } else if (configResponse.getPayload().status == Status.FAILED && !TextUtils.equals("MC01", configResponse.getPayload().errors[0].errorCode)) {
                         sendCatastrophicFailure(context, intent, originalRequest, "-1000");
                     }   
                 }
