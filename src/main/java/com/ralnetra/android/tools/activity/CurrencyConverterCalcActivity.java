@@ -65,7 +65,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
     private TextView lastUpdated;
 
     private CurrencyCalcDialogFragment dialogFrag;
-    private CurrencyParcerService task = null;
+    private CurrencyRatesDownloadTask task = null;
     private int currencyPicker = 0;
 
     /**
@@ -232,7 +232,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
      */
     public void readWebpage() {
         // Used when saved rates are already shown, so no progress dialog blocks the screen.
-        task = new CurrencyParcerService(getApplicationContext());
+        task = new CurrencyRatesDownloadTask(getApplicationContext());
         task.execute(new String[]{getString(R.string.currency_rates_url)});
     }
 
@@ -243,7 +243,7 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
     public void readWebpage(final DialogFragment df) {
         // Used when no saved rates exist. The task shows df before loading and dismisses it
         // afterwards.
-        task = new CurrencyParcerService(getApplicationContext(), df);
+        task = new CurrencyRatesDownloadTask(getApplicationContext(), df);
         task.execute(new String[]{getString(R.string.currency_rates_url)});
     }
 
@@ -328,17 +328,17 @@ public class CurrencyConverterCalcActivity extends DrawerActivity implements
     /**
      * AsyncTask that downloads and parses the current currency rates
      */
-    private class CurrencyParcerService extends AsyncTask<String, Void, String> {
+    private class CurrencyRatesDownloadTask extends AsyncTask<String, Void, String> {
 
         List<String[]> valueList = new ArrayList<String[]>();
         String date = null;
         DialogFragment df = null;
         boolean isUpdated = false;
 
-        public CurrencyParcerService (Context c){
+        public CurrencyRatesDownloadTask (Context c){
         }
 
-        public CurrencyParcerService (Context c, DialogFragment dialogfrag){
+        public CurrencyRatesDownloadTask (Context c, DialogFragment dialogfrag){
             df = dialogfrag;
         }
 
