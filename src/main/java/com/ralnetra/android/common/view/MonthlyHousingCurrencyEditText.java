@@ -83,9 +83,9 @@ public class MonthlyHousingCurrencyEditText extends EditText
       return listener;
    }
 
-   public void setListener(MonthlyHousingListener rent_own_listener)
+   public void setListener(MonthlyHousingListener listener)
    {
-      this.listener = rent_own_listener;
+      this.listener = listener;
    }
 
    class NumberWatcher implements TextWatcher

@@ -86,9 +86,9 @@ public class RequiredCurrencyEditText extends EditText implements RequiredCustom
    }
 
    @Override
-   public void setListener(RequiredFormInputListener rent_own_listener)
+   public void setListener(RequiredFormInputListener listener)
    {
-      this.listener = rent_own_listener;
+      this.listener = listener;
       // The field is registered as invalid as soon as it is attached. The listener must be set
       // before the text first changes, since the watcher calls it directly.
       this.listener.initInputTracker(false, this.getId());

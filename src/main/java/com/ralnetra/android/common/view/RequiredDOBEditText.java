@@ -93,9 +93,9 @@ public class RequiredDOBEditText extends EditText implements RequiredCustomEditT
    }
 
    @Override
-   public void setListener(RequiredFormInputListener rent_own_listener)
+   public void setListener(RequiredFormInputListener listener)
    {
-      this.listener = rent_own_listener;
+      this.listener = listener;
       // The field is registered as invalid on attach. The listener must be set before the text
       // first changes.
       this.listener.initInputTracker(false, this.getId());
