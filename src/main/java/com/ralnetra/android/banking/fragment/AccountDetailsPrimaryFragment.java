@@ -580,7 +580,7 @@ public class AccountDetailsPrimaryFragment extends NFCUFragment {
 		getActivity().registerReceiver(eligibleAccountsReceiver, eligibleAccountsFilter, "com.ralnetra.android.perm.USES_REST", null);
 		// The workflow receiver is fetched again on each resume, and onPause unregisters whichever
 		// instance was registered last.
-		workflowReceiver = billPayRedirector.getInstanceOrchestrationReciever();
+		workflowReceiver = billPayRedirector.getInstanceWorkflowReceiver();
 		getActivity().registerReceiver(workflowReceiver, billPayRedirector.getWorkflowIntentFilter(), "com.ralnetra.android.perm.USES_REST", null);
 		futureTransfersReceiver = futureTransfersRedirector.getInstanceFutureTransReceiver();
 		getActivity().registerReceiver(futureTransfersReceiver, futureTransfersRedirector.getFutureTransfersFilter(), "com.ralnetra.android.perm.USES_REST", null);

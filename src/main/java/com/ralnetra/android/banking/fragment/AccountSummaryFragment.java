@@ -204,7 +204,7 @@ public class AccountSummaryFragment extends NFCUFragment implements HardStopList
 		getActivity().registerReceiver(scheduledTransactionsReceiver, scheduledTransactionsFilter, "com.ralnetra.android.perm.USES_REST", null);
 		// The receiver instance is stored so onPause unregisters the same object that was
 		// registered.
-		workflowReceiver = billPayRedirector.getInstanceOrchestrationReciever();
+		workflowReceiver = billPayRedirector.getInstanceWorkflowReceiver();
 		getActivity().registerReceiver(workflowReceiver, billPayRedirector.getWorkflowIntentFilter(), "com.ralnetra.android.perm.USES_REST", null);
 		futureTransfersReceiver = futureTransfersRedirector.getInstanceFutureTransReceiver();
 		getActivity().registerReceiver(futureTransfersReceiver, futureTransfersRedirector.getFutureTransfersFilter(), "com.ralnetra.android.perm.USES_REST", null);

@@ -101,7 +101,7 @@ public class BillPayRedirector {
      * Each call builds a new receiver. Every receiver dispatches to this redirector's current
      * operation callback.
      */
-    public WorkflowBroadcastReceiver getInstanceOrchestrationReciever() {
+    public WorkflowBroadcastReceiver getInstanceWorkflowReceiver() {
         return new WorkflowBroadcastReceiver();
     }
 
