@@ -37,7 +37,7 @@ public class QLIActivateBroadcastReceiver extends QLIBroadcastReceiver {
         // Credential retrieval runs in an AsyncTask so it does not block onReceive, which runs on
         // the main thread.
         if (response.activation.status == Operation.ResponsePayload.Status.SUCCESS) {
-            new DoWorkTask(context, response).execute();
+            new RegisterCredentialTask(context, response).execute();
 
         }
         else {
@@ -51,15 +51,15 @@ public class QLIActivateBroadcastReceiver extends QLIBroadcastReceiver {
     }
 
     // Get Registration details from Verisign
-    class DoWorkTask extends AsyncTask<Void, Void, Void> {
+    class RegisterCredentialTask extends AsyncTask<Void, Void, Void> {
 
         private Context context;
 
-        private QLIActivateOperation.Response activationResonse;
+        private QLIActivateOperation.Response activationResponse;
 
-        public DoWorkTask(Context context, QLIActivateOperation.Response activationResonse) {
+        public RegisterCredentialTask(Context context, QLIActivateOperation.Response activationResponse) {
             this.context = context;
-            this.activationResonse = activationResonse;
+            this.activationResponse = activationResponse;
         }
 
         /**
@@ -76,7 +76,7 @@ public class QLIActivateBroadcastReceiver extends QLIBroadcastReceiver {
             }
             try {
                 Credential credential = credentialRetrieval.retrieveCredential(context,
-                        activationResonse.activation.data.activationCode);
+                        activationResponse.activation.data.activationCode);
 
                 // Register the retrieved credential
                 QLIRegisterOperation.Request request = new QLIRegisterOperation.Request();

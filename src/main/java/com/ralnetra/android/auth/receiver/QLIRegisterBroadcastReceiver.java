@@ -31,7 +31,7 @@ public class QLIRegisterBroadcastReceiver extends QLIBroadcastReceiver {
                 QLIRegisterOperation.Response.class);
 
         if (response.register.status == Operation.ResponsePayload.Status.SUCCESS) {
-            // These extras are the ones put by DoWorkTask in QLIActivateBroadcastReceiver. The
+            // These extras are the ones put by RegisterCredentialTask in QLIActivateBroadcastReceiver. The
             // saved credential is rebuilt from them, not from the response body.
             Bundle extras = intent.getExtras();
             String credentialId = extras.getString("com.navyfedral.android.credential_id");
