@@ -80,20 +80,19 @@ public class FavoritesUtil {
         Location[] old = retrieveFavorites(context);
         boolean found = false;
         List<Location> l = new ArrayList<Location>();
-        for(Location i : old) {
-            if(location.equals(i)) {
+        for(Location favorite : old) {
+            if(location.equals(favorite)) {
                 found = true;
                 // Stopping early is fine because the partial list is thrown away once a match is
                 // found.
                 break;
             }
-            l.add(i);
+            l.add(favorite);
         }
 
         if(!found) {
             l.add(location);
-            Location[] newf = l.toArray(new Location[0]);
-            saveFavorites(context, newf);
+            saveFavorites(context, l.toArray(new Location[0]));
         }
     }
 
@@ -104,15 +103,14 @@ public class FavoritesUtil {
     public static void removeFavorite(Context context, Location location) {
         Location[] old = retrieveFavorites(context);
         List<Location> l = new ArrayList<Location>();
-        for(Location i : old) {
-            if(!location.equals(i)) {
-                l.add(i);
+        for(Location favorite : old) {
+            if(!location.equals(favorite)) {
+                l.add(favorite);
             }
         }
 
         if(old.length != l.size()) {
-            Location[] newf = l.toArray(new Location[0]);
-            saveFavorites(context, newf);
+            saveFavorites(context, l.toArray(new Location[0]));
         }
     }
 
