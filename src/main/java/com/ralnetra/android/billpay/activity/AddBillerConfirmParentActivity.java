@@ -79,7 +79,7 @@ public class AddBillerConfirmParentActivity extends DrawerActivity {
         dialogFactory = new ResponseAlertDialogFactory(this);
         mfaRiskCheckReceiver= new MFARiskCheckBroadcastReceiver();
         mfaRiskCheckFilter= OperationIntentFactory.createIntentFilter(MFARiskCheckOperation.Response.class);
-        addBillerBroadcastReceiver = new AddBillerBroadcaastReceiver();
+        addBillerBroadcastReceiver = new AddBillerBroadcastReceiver();
         addBillerFilter = OperationIntentFactory.createIntentFilter(AddBillerOperation.Response.class);
         // The risk-check success path and the challenge-result path both send this same instance.
         // Fields set on it before makeMFACall are what get submitted.
@@ -262,7 +262,7 @@ public class AddBillerConfirmParentActivity extends DrawerActivity {
     /**
      * BroadcastReceiver for the AddBillerOperation.Response
      */
-    private class AddBillerBroadcaastReceiver extends BroadcastReceiver {
+    private class AddBillerBroadcastReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(final Context context, final Intent intent) {

@@ -184,7 +184,7 @@ public class PaymentConfirmActivity extends DrawerActivity implements NfcuProgre
 
         // One filter admits both response types, because either request may be sent from this
         // screen.
-        paymentReceiver = new PaymentBroadcastReciever();
+        paymentReceiver = new PaymentBroadcastReceiver();
 
         paymentFilter = OperationIntentFactory
                 .createIntentFilter(BillPaymentOperation.Response.class);
@@ -242,7 +242,7 @@ public class PaymentConfirmActivity extends DrawerActivity implements NfcuProgre
     /**
      * Handles the response to the payment or modify request sent by the positive button.
      */
-    class PaymentBroadcastReciever extends BroadcastReceiver {
+    class PaymentBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The progress dialog is closed before any outcome is handled, whether success or

@@ -78,7 +78,7 @@ public class BalanceTransferConfirmActivity extends DrawerActivity {
 		
 		// The receiver is created once and is registered only between onResume and onPause. A
 		// response that arrives while the screen is paused is not delivered here.
-		balanceTransferReceiver = new BalanceTransferBroadcastReciever();
+		balanceTransferReceiver = new BalanceTransferBroadcastReceiver();
 		balanceTransferFilter = OperationIntentFactory
 				.createIntentFilter(CCBalanceTransferOperation.Response.class);
 		
@@ -256,7 +256,7 @@ public class BalanceTransferConfirmActivity extends DrawerActivity {
 	/**
 	 * Deal with the response from the rest service
 	 */
-	private class BalanceTransferBroadcastReciever extends BroadcastReceiver {
+	private class BalanceTransferBroadcastReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
 
 			// The progress dialog is dismissed first, whatever the outcome.

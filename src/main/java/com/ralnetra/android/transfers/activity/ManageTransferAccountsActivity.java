@@ -48,7 +48,7 @@ public class ManageTransferAccountsActivity extends DrawerActivity {
 
     private ManageTransferAccountsListAdapter adapter;
 
-    private ListAccountsBroadcastReciever listAccountsReceiver;
+    private ListAccountsBroadcastReceiver listAccountsReceiver;
 
 
     private IntentFilter listAccountsFilter;
@@ -69,7 +69,7 @@ public class ManageTransferAccountsActivity extends DrawerActivity {
 
         getSupportActionBar().setTitle( getString( R.string.m2m_transfer_accounts_subheader_text ) );
 
-        listAccountsReceiver = new ListAccountsBroadcastReciever();
+        listAccountsReceiver = new ListAccountsBroadcastReceiver();
         // A single filter matches both the member and ACH list responses, so one receiver serves
         // both groups.
         listAccountsFilter = OperationIntentFactory.createIntentFilter( MemberAccountListOperation.Response.class );
@@ -212,7 +212,7 @@ public class ManageTransferAccountsActivity extends DrawerActivity {
         return true;
     }
 
-    class ListAccountsBroadcastReciever extends BroadcastReceiver {
+    class ListAccountsBroadcastReceiver extends BroadcastReceiver {
         @Override
         public void onReceive( Context context, Intent intent ) {
             // One receiver handles both list responses, because its filter was built with both

@@ -111,7 +111,7 @@ public class MemberToMemberAccountEmailFragment extends CursorLoaderFragment
             AnalyticsTracker.trackPageView(getActivity(), "m:and:trnsfr:accntmngmnt:em:addm2mbusiness");
         }
 
-        // Set up mfaReciever
+        // Set up mfaReceiver
         mfaReceiver = new MFARiskCheckBroadcastReceiver();
         mfaFilter = OperationIntentFactory.createIntentFilter(MFARiskCheckOperation.Response.class);
 
