@@ -16,7 +16,7 @@ import android.view.Surface;
 
 import com.ralnetra.android.common.display.DisplayCompat;
 import com.ralnetra.android.common.display.DisplayCompatHoneycombMR2;
-import com.ralnetra.android.common.display.DisplayCompatPreHonecombMR2;
+import com.ralnetra.android.common.display.DisplayCompatPreHoneycombMR2;
 import com.ralnetra.android.common.util.AndroidUtils;
 
 /**
@@ -242,7 +242,7 @@ public class NfcuProgressDialogFragment extends DialogFragment {
         }
         else
         {
-            displayCompat = new DisplayCompatPreHonecombMR2();
+            displayCompat = new DisplayCompatPreHoneycombMR2();
         }
         Point size = new Point();
 

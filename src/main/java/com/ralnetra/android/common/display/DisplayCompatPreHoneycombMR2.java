@@ -3,7 +3,7 @@ package com.ralnetra.android.common.display;
 import android.graphics.Point;
 import android.view.Display;
 
-public class DisplayCompatPreHonecombMR2 implements DisplayCompat {
+public class DisplayCompatPreHoneycombMR2 implements DisplayCompat {
 
 	@Override
 	@SuppressWarnings("deprecation")
