@@ -112,7 +112,7 @@ public final class Host {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         trustStandInCertificate();
         completeManifestFilters();
-        RequestQueue queue = ((NFCUApplication) app).getSessionManager().getRequeustQueue();
+        RequestQueue queue = ((NFCUApplication) app).getSessionManager().getRequestQueue();
         queue.addRequestEventListener(new RequestQueue.RequestEventListener() {
             public void onRequestEvent(Request<?> request, int event) {
                 if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) {

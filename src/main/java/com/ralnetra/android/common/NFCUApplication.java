@@ -46,7 +46,7 @@ public class NFCUApplication extends Application {
 		contactImageCache = new BitmapLRUCache();
 		// The loader caches into ccImageCache only; contactImageCache is handed out by
 		// getPhotoThumbnailCache and never filled here.
-		imageLoader = new ImageLoader(sessionManager.getRequeustQueue(), ccImageCache);
+		imageLoader = new ImageLoader(sessionManager.getRequestQueue(), ccImageCache);
 	}	
 	
 	public SessionManager getSessionManager() { return sessionManager; }

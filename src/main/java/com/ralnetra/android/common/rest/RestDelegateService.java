@@ -37,7 +37,7 @@ public class RestDelegateService extends IntentService {
     public void onCreate() {
         super.onCreate();
 
-        requestQueue = ((NFCUApplication)getApplication()).getSessionManager().getRequeustQueue();
+        requestQueue = ((NFCUApplication)getApplication()).getSessionManager().getRequestQueue();
         urlFactory = UrlFactoryFromService.getInstance(getApplicationContext());
     }
 

@@ -47,7 +47,7 @@ public final class SessionManager {
         return !TextUtils.isEmpty(this.getSessionId());
     }
 
-    public RequestQueue getRequeustQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 
