@@ -652,11 +652,11 @@ public class AccountDetailsPrimaryFragment extends NFCUFragment {
 		            	dateClear.setVisibility(View.INVISIBLE);
 		            }
 				}
-			} else if(billPayRedirector.getActvityResultCallback() != null) {
-				billPayRedirector.getActvityResultCallback().onResult(requestCode, resultCode, data);
+			} else if(billPayRedirector.getActivityResultCallback() != null) {
+				billPayRedirector.getActivityResultCallback().onResult(requestCode, resultCode, data);
 			}
-		} else if(billPayRedirector.getActvityResultCallback() != null) {
-			billPayRedirector.getActvityResultCallback().onResult(requestCode, resultCode, data);
+		} else if(billPayRedirector.getActivityResultCallback() != null) {
+			billPayRedirector.getActivityResultCallback().onResult(requestCode, resultCode, data);
 		}
 		
 	}

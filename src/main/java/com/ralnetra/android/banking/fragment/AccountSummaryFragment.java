@@ -306,7 +306,7 @@ public class AccountSummaryFragment extends NFCUFragment implements HardStopList
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Every activity result goes to the bill pay redirector; the superclass is not called.
-		billPayRedirector.getActvityResultCallback().onResult(requestCode, resultCode,data);
+		billPayRedirector.getActivityResultCallback().onResult(requestCode, resultCode,data);
 	}
 
 	public boolean isMenuShown() {

@@ -36,7 +36,7 @@ import com.ralnetra.android.manager.mfa.FeatureStatus;
  * biller-details lookup. It ends by opening PendingPaymentsDetailsActivity for the transaction
  * given to setScheduledTransaction. Steps that wait for a service response or an activity result
  * pause the chain until that result arrives. Activity results reach a paused step only through the
- * callback from getActvityResultCallback.
+ * callback from getActivityResultCallback.
  */
 public class BillPayRedirector {
 
@@ -89,7 +89,7 @@ public class BillPayRedirector {
         return scheduledTransaction;
     }
 
-    public ActivityResultCallback getActvityResultCallback() {
+    public ActivityResultCallback getActivityResultCallback() {
         return activityResultCallback;
     }
 
