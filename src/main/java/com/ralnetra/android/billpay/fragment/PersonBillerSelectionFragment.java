@@ -141,13 +141,13 @@ public class PersonBillerSelectionFragment extends NFCUFragment
 		String str = "";
 		// Drops every <, >, (, ) and =. For example "A<b>(c)" becomes "Abc". An empty name gives
 		// "". The name must not be null.
-		String scarases = "<>()=";
+		String restrictedChars = "<>()=";
 		for(int i = 0; i < name.length(); i++) {
-			if( name.charAt(i) != scarases.charAt(0) && 
-				    name.charAt(i) != scarases.charAt(1) && 
-				    name.charAt(i) != scarases.charAt(2) &&
-				    name.charAt(i) != scarases.charAt(3) &&
-				    name.charAt(i) != scarases.charAt(4))
+			if( name.charAt(i) != restrictedChars.charAt(0) && 
+				    name.charAt(i) != restrictedChars.charAt(1) && 
+				    name.charAt(i) != restrictedChars.charAt(2) &&
+				    name.charAt(i) != restrictedChars.charAt(3) &&
+				    name.charAt(i) != restrictedChars.charAt(4))
 				str += name.charAt(i);
 		}
 		return str;
