@@ -52,13 +52,13 @@ public class CurrencyMap {
      * order, which is country order after getRatesByCountry.
      */
     public String[] toStringArray() {
-        String[] mura = new String[currencyList.size()];
+        String[] names = new String[currencyList.size()];
 
-        for (int x = 0; x < mura.length; x++) {
-            mura[x] = currencyList.get(x).toString();
+        for (int x = 0; x < names.length; x++) {
+            names[x] = currencyList.get(x).toString();
         }
 
-        return mura;
+        return names;
     }
 
     /**
