@@ -131,7 +131,7 @@ public class ExpandableAccountSummaryAdapter extends BaseExpandableListAdapter {
 		double balance = account.getDisplayBalance();
 		final DecimalFormat formatter = new DecimalFormat("$#,##0.00");
 
-		String b = null;
+		String balanceText = null;
 		// Negative SH, SK, OS, SC and IR balances stay signed in red, e.g. -12.5 gives "-$12.50".
 		// Any other negative balance is shown as a green credit, e.g. "$12.50" followed by the
 		// cr_text string. Zero and positive amounts are black, e.g. 1234.5 gives "$1,234.50".
@@ -140,17 +140,17 @@ public class ExpandableAccountSummaryAdapter extends BaseExpandableListAdapter {
 					|| account.productGroup == ProductGroup.OS || account.productGroup == ProductGroup.SC
 					|| account.productGroup == ProductGroup.IR) {
 				row.balanceTextView.setTextColor(context.getResources().getColor(R.color.nfcu_red));
-				b = formatter.format(balance);
+				balanceText = formatter.format(balance);
 			} else {
 				row.balanceTextView.setTextColor(context.getResources().getColor(R.color.nfcu_green));
-				b = formatter.format(balance * -1);
-				b += " " + context.getString(R.string.cr_text);
+				balanceText = formatter.format(balance * -1);
+				balanceText += " " + context.getString(R.string.cr_text);
 			}
 		} else {
 			row.balanceTextView.setTextColor(context.getResources().getColor(R.color.black));
-			b = formatter.format(balance);
+			balanceText = formatter.format(balance);
 		}
-		row.balanceTextView.setText(b);
+		row.balanceTextView.setText(balanceText);
 		return view;
 	}
 

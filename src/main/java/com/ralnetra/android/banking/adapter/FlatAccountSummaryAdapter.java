@@ -93,7 +93,7 @@ public class FlatAccountSummaryAdapter extends BaseAdapter {
 			double balance = getDisplayBalance(account);
 			final DecimalFormat formatter = new DecimalFormat("$#,##0.00");
 
-			String b = null;
+			String balanceText = null;
 			if (balance < 0) {
 				// Negative balances of SH, SK, OS, SC and IR accounts are shown in red;
 				// for all other accounts the amount is shown as a credit in green
@@ -101,17 +101,17 @@ public class FlatAccountSummaryAdapter extends BaseAdapter {
 						|| account.productGroup == ProductGroup.OS || account.productGroup == ProductGroup.SC
 						|| account.productGroup == ProductGroup.IR) {
 					row.balanceTextView.setTextColor(context.getResources().getColor(R.color.nfcu_red));
-					b = formatter.format(balance);
+					balanceText = formatter.format(balance);
 				} else {
 					row.balanceTextView.setTextColor(context.getResources().getColor(R.color.nfcu_green));
-					b = formatter.format(balance * -1);
-					b += " " + context.getString(R.string.cr_text);
+					balanceText = formatter.format(balance * -1);
+					balanceText += " " + context.getString(R.string.cr_text);
 				}
 			} else {
 				row.balanceTextView.setTextColor(context.getResources().getColor(R.color.black));
-				b = formatter.format(balance);
+				balanceText = formatter.format(balance);
 			}
-			row.balanceTextView.setText(b);
+			row.balanceTextView.setText(balanceText);
 		}
 		return view;
 	}
