@@ -195,13 +195,13 @@ public class SideMenu {
      * setTranslationX use a zero-length animation that keeps its end position.
      */
     @SuppressLint("NewApi")
-    private void animateContent(float lastTransalte, float moveFactor) {
+    private void animateContent(float fromXDelta, float moveFactor) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mainContent.setTranslationX(moveFactor);
         } else {
-            // lastTransalte is used only here, as the animation start. The newer path sets the
+            // fromXDelta is used only here, as the animation start. The newer path sets the
             // absolute offset directly.
-            TranslateAnimation anim = new TranslateAnimation(lastTransalte, moveFactor, 0.0f, 0.0f);
+            TranslateAnimation anim = new TranslateAnimation(fromXDelta, moveFactor, 0.0f, 0.0f);
             anim.setDuration(0);
             anim.setFillAfter(true);
 
