@@ -316,9 +316,9 @@ public class BillersActivity extends DrawerActivity implements NfcuProgressDialo
                 // Removes the entry from the adapter's own list, then writes the shortened array
                 // back to the cache so the next onResume does not bring it back.
                 billers.remove(billerToDelete);
-                BillerDetail[] nb = new BillerDetail[billers.size()];
-                billers.toArray(nb);
-                restManager.put(CacheKey.BILLERS, nb);
+                BillerDetail[] remainingBillers = new BillerDetail[billers.size()];
+                billers.toArray(remainingBillers);
+                restManager.put(CacheKey.BILLERS, remainingBillers);
                 adapter.notifyDataSetChanged();
 
                 if ((billers == null || billers.size() == 0) && list.getHeaderViewsCount() < 2) {
@@ -351,14 +351,14 @@ public class BillersActivity extends DrawerActivity implements NfcuProgressDialo
      * It returns the same list instance it was given.
      */
     public List<BillerDetail> sortBillers(List<BillerDetail> billers) {
-        List<BillerDetail> bd = new ArrayList<>();
+        List<BillerDetail> sorted = new ArrayList<>();
         for (int x = 0; x < billers.size(); x++) {
-            bd.add(billers.get(x));
+            sorted.add(billers.get(x));
         }
 
-        Collections.sort(bd, new AlphaNumCompare());
+        Collections.sort(sorted, new AlphaNumCompare());
         for (int y = 0; y < billers.size(); y++) {
-            billers.set(y, bd.get(y));
+            billers.set(y, sorted.get(y));
         }
 
         return billers;

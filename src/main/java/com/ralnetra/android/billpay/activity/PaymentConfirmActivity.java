@@ -169,9 +169,9 @@ public class PaymentConfirmActivity extends DrawerActivity implements NfcuProgre
                     modifyRequest.payment = payment;
                     request = modifyRequest;
                 } else {
-                    BillPaymentOperation.Request prequest = new BillPaymentOperation.Request();
-                    prequest.payment = payment;
-                    request = prequest;
+                    BillPaymentOperation.Request paymentRequest = new BillPaymentOperation.Request();
+                    paymentRequest.payment = payment;
+                    request = paymentRequest;
                 }
                 startService(OperationIntentFactory.createIntent(
                         PaymentConfirmActivity.this, request));
