@@ -32,17 +32,17 @@ public class CurrencyRatesUtil {
             fos = context.openFileOutput(
                     LOCATION_CURRENCY_RATES_FILE, Context.MODE_PRIVATE);
 
-            StringBuilder sbuild = new StringBuilder();
+            StringBuilder content = new StringBuilder();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             for (int x = 0; x < currencyRates.length; x++) {
                 // The "\n" separator must match the split in retrieveRates.
-                sbuild.append(currencyRates[x] + "\n");
+                content.append(currencyRates[x] + "\n");
             }
 
             // Encoded with the platform default charset. retrieveRates decodes the same way, and
             // symbols such as руб depend on the two matching.
-            baos.write(sbuild.toString().getBytes());
+            baos.write(content.toString().getBytes());
             fos.write(baos.toByteArray());
             fos.flush();
             fos.close();
@@ -98,9 +98,9 @@ public class CurrencyRatesUtil {
             }
 
             fis.close();
-            final byte[] filebytesarray = baos.toByteArray();
-            String filevals = new String(filebytesarray);
-            rateList = filevals.split("\n");
+            final byte[] bytes = baos.toByteArray();
+            String fileText = new String(bytes);
+            rateList = fileText.split("\n");
         } catch (FileNotFoundException io) {
             // No problem here.
         } catch (IOException io) {
@@ -130,10 +130,8 @@ public class CurrencyRatesUtil {
             }
 
             fis.close();
-            byte[] filebytesarray = baos.toByteArray();
-            StringBuilder sbuild = new StringBuilder();
-            sbuild.append(new String(filebytesarray));
-            dateString = sbuild.toString();
+            byte[] bytes = baos.toByteArray();
+            dateString = new String(bytes);
         } catch (FileNotFoundException io) {
             // No problem here.
         } catch (IOException io) {
