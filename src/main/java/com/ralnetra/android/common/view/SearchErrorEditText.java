@@ -75,9 +75,9 @@ public class SearchErrorEditText extends RelativeLayout {
 		// Child ids are this view's id plus a resource id, so instances with different ids get
 		// different child ids. The label's layout rules find the input by this id.
 		textInput.setId(getId()+R.id.searcherror_editText);
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams inputParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		textInput.setLayoutParams(lp);
+		textInput.setLayoutParams(inputParams);
 		addView(textInput);
 		textInput.setInputType(inputType);
 		textInput.setMaxLines(1);
@@ -118,13 +118,13 @@ public class SearchErrorEditText extends RelativeLayout {
 			errorLabel.setTextSize(12.0f);
 			errorLabel.setTextColor(getResources().getColor(R.color.nfcu_red));
 
-			RelativeLayout.LayoutParams tvRLP = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams errorLabelParams = new RelativeLayout.LayoutParams(
 					LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-			tvRLP.addRule(RelativeLayout.ALIGN_LEFT, textInput.getId());
-			tvRLP.setMargins(
+			errorLabelParams.addRule(RelativeLayout.ALIGN_LEFT, textInput.getId());
+			errorLabelParams.setMargins(
 					(int) AndroidUtils.getPixelfromDips(5.0f, context), 0, 0, 0);
-			tvRLP.addRule(RelativeLayout.BELOW, textInput.getId());
-			errorLabel.setLayoutParams(tvRLP);
+			errorLabelParams.addRule(RelativeLayout.BELOW, textInput.getId());
+			errorLabel.setLayoutParams(errorLabelParams);
 			errorLabel.setVisibility(TextView.GONE);
 
 			addView(errorLabel);
