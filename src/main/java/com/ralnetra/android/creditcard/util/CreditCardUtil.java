@@ -43,32 +43,32 @@ public class CreditCardUtil {
 	public static int getCoapplicantStatus(Context context) {
 		// The default 2 is what an empty statusDetails array returns, because the loop body never
 		// runs.
-		int statuses_coapplicant = 2;
+		int status = 2;
 		ApplicantInfoPostOperation.Response applicantInfoResponse = OperationIntentFactory.getRestResponse(
 				(NFCUApplication) context.getApplicationContext(), ApplicantInfoPostOperation.Response.class);
 		
 		if(applicantInfoResponse == null || applicantInfoResponse.getPayload().status == Operation.ResponsePayload.Status.FAILED) {
-			statuses_coapplicant = 0;
+			status = 0;
 		} else if(applicantInfoResponse.applicantInfo.data.statusDetails != null) {
 			StatusDetail[] sd = applicantInfoResponse.applicantInfo.data.statusDetails;
 			// The first CC14 or CC16 in array order decides the result, and earlier entries are
 			// overwritten. For example, [CC10, CC16, CC14] gives 1, because CC16 is seen first.
 			for(int i = 0; i < sd.length; i++){
 				if(sd[i].statusCode.equals("CC14")){
-					statuses_coapplicant = 3;
+					status = 3;
 					break;
 				} else if(sd[i].statusCode.equals("CC16")){
-					statuses_coapplicant = 1;
+					status = 1;
 					break;
 				} else {
-					statuses_coapplicant = 2;
+					status = 2;
 				}
 			}
 		} else {
-			statuses_coapplicant = 1;
+			status = 1;
 		}
 
-		return statuses_coapplicant;
+		return status;
 	}
 	
 	/**
