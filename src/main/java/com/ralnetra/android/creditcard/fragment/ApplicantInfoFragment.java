@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.rest.ValidateOperation;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
 import com.ralnetra.android.common.fragment.NFCUFragment;
@@ -284,14 +285,14 @@ public class ApplicantInfoFragment extends NFCUFragment {
         // Status 1 shows the delete line with the co-applicant's name and disables adding. Status
         // 3 disables adding without a delete line. Any other status enables adding.
         switch (CreditCardUtil.getCoapplicantStatus(getActivity())) {
-            case 1:
+            case Constants.CC_COAPPLICANT_ADDED:
                 deleteCoApplicantLine.setVisibility(View.VISIBLE);
                 deleteDivider.setVisibility(View.VISIBLE);
                 coApplicantNameTextView.setText(CreditCardUtil.getCoapplicantName(getActivity()));
                 addCoApplicantTextView.setEnabled(false);
                 addCoApplicantTextView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_add_coapplicant_disabled, 0, 0, 0);
                 break;
-            case 3:
+            case Constants.CC_COAPPLICANT_LOCKED_OUT:
                 deleteCoApplicantLine.setVisibility(View.GONE);
                 deleteDivider.setVisibility(View.GONE);
                 addCoApplicantTextView.setEnabled(false);

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.ralnetra.android.R;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
 import com.ralnetra.android.common.fragment.NFCUFragment;
@@ -306,19 +307,19 @@ public class CoApplicantFragment extends NFCUFragment implements DialogFragmentD
 		switch (coapplicantStatus) {
 
 		// Status 1 closes the screen with RESULT_OK and an empty result intent.
-		case 1:
+		case Constants.CC_COAPPLICANT_ADDED:
 			Intent forward = new Intent();
 			getActivity().setResult(Activity.RESULT_OK, forward);
 			getActivity().finish();
 			break;
 
-		case 2:
+		case Constants.CC_COAPPLICANT_INELIGIBLE:
 			// Only the first status detail is shown, so status 2 expects at least one detail.
 			displayMessage(applicantInfoResponse.applicantInfo.data.statusDetails[0].statusCode,
 					applicantInfoResponse.applicantInfo.data.statusDetails[0].statusMsg);
 			break;
 
-		case 3:
+		case Constants.CC_COAPPLICANT_LOCKED_OUT:
 			Bundle args;
 			StatusDetail[] sd = applicantInfoResponse.applicantInfo.data.statusDetails;
 			// For status 3, only the first CC14 detail produces a dialog. If no detail is CC14,
@@ -453,7 +454,7 @@ public class CoApplicantFragment extends NFCUFragment implements DialogFragmentD
 				final int coapplicantStatus = CreditCardUtil.getCoapplicantStatus(getActivity());
 				// After status 3 or status 1 the screen closes with RESULT_OK. Any other status
 				// leaves it open.
-				if (coapplicantStatus == 3 || coapplicantStatus == 1) {
+				if (coapplicantStatus == Constants.CC_COAPPLICANT_LOCKED_OUT || coapplicantStatus == Constants.CC_COAPPLICANT_ADDED) {
 					getActivity().setResult(Activity.RESULT_OK);
 					getActivity().finish();
 				}

@@ -3,6 +3,7 @@ package com.ralnetra.android.creditcard.util;
 import android.content.Context;
 import android.content.Intent;
 
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.rest.Operation;
 import com.ralnetra.android.common.rest.OperationIntentFactory;
@@ -43,29 +44,29 @@ public class CreditCardUtil {
 	public static int getCoapplicantStatus(Context context) {
 		// The default 2 is what an empty statusDetails array returns, because the loop body never
 		// runs.
-		int status = 2;
+		int status = Constants.CC_COAPPLICANT_INELIGIBLE;
 		ApplicantInfoPostOperation.Response applicantInfoResponse = OperationIntentFactory.getRestResponse(
 				(NFCUApplication) context.getApplicationContext(), ApplicantInfoPostOperation.Response.class);
 		
 		if(applicantInfoResponse == null || applicantInfoResponse.getPayload().status == Operation.ResponsePayload.Status.FAILED) {
-			status = 0;
+			status = Constants.CC_COAPPLICANT_NONE;
 		} else if(applicantInfoResponse.applicantInfo.data.statusDetails != null) {
 			StatusDetail[] sd = applicantInfoResponse.applicantInfo.data.statusDetails;
 			// The first CC14 or CC16 in array order decides the result, and earlier entries are
 			// overwritten. For example, [CC10, CC16, CC14] gives 1, because CC16 is seen first.
 			for(int i = 0; i < sd.length; i++){
 				if(sd[i].statusCode.equals("CC14")){
-					status = 3;
+					status = Constants.CC_COAPPLICANT_LOCKED_OUT;
 					break;
 				} else if(sd[i].statusCode.equals("CC16")){
-					status = 1;
+					status = Constants.CC_COAPPLICANT_ADDED;
 					break;
 				} else {
-					status = 2;
+					status = Constants.CC_COAPPLICANT_INELIGIBLE;
 				}
 			}
 		} else {
-			status = 1;
+			status = Constants.CC_COAPPLICANT_ADDED;
 		}
 
 		return status;
@@ -81,7 +82,7 @@ public class CreditCardUtil {
 		String name = null;
 		// A status of 1 implies the stored response is non-null and not failed, so it can be
 		// dereferenced here.
-		if(getCoapplicantStatus(context) == 1) {
+		if(getCoapplicantStatus(context) == Constants.CC_COAPPLICANT_ADDED) {
 			name = applicantInfoResponse.applicantInfo.data.addedUsers[0].userFirstName.trim() + " " 
 					+ applicantInfoResponse.applicantInfo.data.addedUsers[0].userLastName.trim();
 		} 
