@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ralnetra.android.R;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
 import com.ralnetra.android.common.rest.Operation;
@@ -161,7 +162,7 @@ public class MemberToMemberAccountConfirmActivity extends DrawerActivity
         {
             emailTextView.setVisibility(View.GONE);
             accountNumberTextView.setText(accountNumber);
-            if (accountType == 2)
+            if (accountType == Constants.MEMBER_ACCOUNT_BUSINESS)
             {
                 memberLayout.setVisibility(View.GONE);
                 ((TextView) findViewById(R.id.businessNameTextView)).setText(businessName);
@@ -192,7 +193,7 @@ public class MemberToMemberAccountConfirmActivity extends DrawerActivity
         else
         {
             request.accountNumber = accountNumber;
-            if (accountType == 2)
+            if (accountType == Constants.MEMBER_ACCOUNT_BUSINESS)
             {
                 request.businessName = businessName;
             }

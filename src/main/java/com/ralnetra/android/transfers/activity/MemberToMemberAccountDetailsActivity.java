@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.ralnetra.android.R;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.util.AnalyticsTracker;
 import com.ralnetra.android.common.util.AndroidUtils;
 import com.ralnetra.android.home.activity.DrawerActivity;
@@ -81,7 +82,7 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
 
         MyTextWatcher textWatcher = new MyTextWatcher();
 
-        if (accountType == 1)
+        if (accountType == Constants.MEMBER_ACCOUNT_PERSONAL)
         {
             AnalyticsTracker.trackPageView(this, "m:and:trnsfr:accntmngmnt:addm2mpersonal");
 
@@ -99,7 +100,7 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
                 AndroidUtils.addShowKeyboardListener(this, memberFirstNameEdit);
             }
         }
-        else if (accountType == 2)
+        else if (accountType == Constants.MEMBER_ACCOUNT_BUSINESS)
         {
             AnalyticsTracker.trackPageView(this, "m:and:trnsfr:accntmngmnt:addm2mbusiness");
 
@@ -130,7 +131,7 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
                 @Override
                 public void onClick(View view)
                 {
-                    if (accountType == 1)
+                    if (accountType == Constants.MEMBER_ACCOUNT_PERSONAL)
                     {
                         // First Name
                         String m2mFirstName = memberFirstNameEdit.getText().toString();
@@ -153,7 +154,7 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
                         intent.putExtra("com.ralnetra.android.EXTRA_IS_PREVIOUS_SCREEN_ACCOUNT_EMAIL", false);
                         startActivity(intent);
                     }
-                    else if (accountType == 2)
+                    else if (accountType == Constants.MEMBER_ACCOUNT_BUSINESS)
                     {
                         // Business Name
                         String m2mBusinessName = businessNameEdit.getText().toString();
@@ -236,11 +237,11 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
 
             // Both forms share one account-number key, so the type decides which field receives
             // it.
-            if (extras.containsKey("com.ralnetra.android.EXTRA_M2M_ACCOUNT_NUMBER") && accountType == 1)
+            if (extras.containsKey("com.ralnetra.android.EXTRA_M2M_ACCOUNT_NUMBER") && accountType == Constants.MEMBER_ACCOUNT_PERSONAL)
             {
                 memberAcctNumEdit.setText(extras.getString("com.ralnetra.android.EXTRA_M2M_ACCOUNT_NUMBER"));
             }
-            else if (extras.containsKey("com.ralnetra.android.EXTRA_M2M_ACCOUNT_NUMBER") && accountType == 2)
+            else if (extras.containsKey("com.ralnetra.android.EXTRA_M2M_ACCOUNT_NUMBER") && accountType == Constants.MEMBER_ACCOUNT_BUSINESS)
             {
                 businessAcctNumEdit.setText(extras.getString("com.ralnetra.android.EXTRA_M2M_ACCOUNT_NUMBER"));
             }
@@ -261,7 +262,7 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
 
         // Only non-empty fields are saved, so an empty field simply has no key and is not
         // refilled. Any type other than 1 is saved as business.
-        if (accountType == 1)
+        if (accountType == Constants.MEMBER_ACCOUNT_PERSONAL)
         {
             if (!TextUtils.isEmpty(memberFirstNameEdit.getText()))
             {
@@ -299,7 +300,7 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
      */
     private void checkFormCompleteness()
     {
-        if (accountType == 1)
+        if (accountType == Constants.MEMBER_ACCOUNT_PERSONAL)
         {
             if (!TextUtils.isEmpty(memberFirstNameEdit.getText()) &&
                     !TextUtils.isEmpty(memberLastNameEdit.getText()) &&
@@ -313,7 +314,7 @@ public class MemberToMemberAccountDetailsActivity extends DrawerActivity
                 continueButton.setEnabled(false);
             }
         }
-        else if (accountType == 2)
+        else if (accountType == Constants.MEMBER_ACCOUNT_BUSINESS)
         {
 
             if (!TextUtils.isEmpty(businessNameEdit.getText()) &&

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
 import com.ralnetra.android.auth.rest.MFARiskCheckOperation;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
 import com.ralnetra.android.common.rest.Operation;
@@ -102,11 +103,11 @@ public class MemberToMemberAccountTypeSelectionActivity extends DrawerActivity
         // 1 is personal and 2 is business, matching the values the details screen checks.
         if (isPersonalAccount)
         {
-            intent.putExtra("com.ralnetra.android.EXTRA_M2M_ACCOUNT_TYPE", 1);
+            intent.putExtra("com.ralnetra.android.EXTRA_M2M_ACCOUNT_TYPE", Constants.MEMBER_ACCOUNT_PERSONAL);
         }
         else
         {
-            intent.putExtra("com.ralnetra.android.EXTRA_M2M_ACCOUNT_TYPE", 2);
+            intent.putExtra("com.ralnetra.android.EXTRA_M2M_ACCOUNT_TYPE", Constants.MEMBER_ACCOUNT_BUSINESS);
         }
 
         startActivity(intent);

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
 import com.ralnetra.android.auth.rest.MFARiskCheckOperation;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.adapter.ContactSearchAdapter;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
@@ -104,7 +105,7 @@ public class MemberToMemberAccountEmailFragment extends CursorLoaderFragment
             extractStateFromBundle(getActivity().getIntent().getExtras());
         }
         // Track the page view for the personal or business account type
-        if (memberAccountType == 1) {
+        if (memberAccountType == Constants.MEMBER_ACCOUNT_PERSONAL) {
             AnalyticsTracker.trackPageView(getActivity(), "m:and:trnsfr:accntmngmnt:em:addm2mpersonal");
 
         } else {
