@@ -220,7 +220,7 @@ public class TransferDetailsACHActivity extends TransferDetailsBaseActivity impl
 			intent.putExtra("com.navyfedral.android.EXTRA_TRANSFER_FREQUENCY", (Parcelable) frequencyToPass);
 		}
 		
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, SELECT_ACCOUNT_REQUEST_CODE);
 	}
 	
 	@Override

@@ -261,7 +261,7 @@ public class TransferDetailsInternalActivity extends TransferDetailsBaseActivity
             }
 
             // The chosen account comes back through onActivityResult under request code 100.
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, SELECT_ACCOUNT_REQUEST_CODE);
         }
     }
 

@@ -119,7 +119,7 @@ public class TransferDetailsM2MActivity extends TransferDetailsBaseActivity impl
         // if the result code is successful and we are setting a To account,
         // then handle
         // result
-        if (requestCode == 100
+        if (requestCode == SELECT_ACCOUNT_REQUEST_CODE
                 && resultCode == RESULT_OK
                 && TransferType.TO.equals(data
                         .getParcelableExtra("com.navyfedral.android.EXTRA_TRANSFER_TYPE"))) {
@@ -146,7 +146,7 @@ public class TransferDetailsM2MActivity extends TransferDetailsBaseActivity impl
 
             setUpAllFields();
 
-        } else if (requestCode == 100 && resultCode == RESULT_CANCELED && data != null) {
+        } else if (requestCode == SELECT_ACCOUNT_REQUEST_CODE && resultCode == RESULT_CANCELED && data != null) {
 			// On cancel, only the flag and the eligible list are refreshed. The selected accounts
 			// and the fields stay as they were.
 			fromTransferHome = data.getBooleanExtra("com.ralnetra.android.EXTRA_M2M_FROM TRANSFER_HOME", fromTransferHome);
@@ -306,7 +306,7 @@ public class TransferDetailsM2MActivity extends TransferDetailsBaseActivity impl
         }
 
         // Request code 100 must match the check in onActivityResult.
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, SELECT_ACCOUNT_REQUEST_CODE);
     }
 
     /**

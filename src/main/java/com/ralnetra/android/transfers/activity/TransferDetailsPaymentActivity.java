@@ -306,7 +306,7 @@ public class TransferDetailsPaymentActivity extends TransferDetailsBaseActivity 
                         TransferFrequency.getFrequency(this, item.toString());
                 intent.putExtra("com.navyfedral.android.EXTRA_TRANSFER_FREQUENCY", (Parcelable) frequency);
             }
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, SELECT_ACCOUNT_REQUEST_CODE);
         }
     }
         
