@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.crashlytics.android.Crashlytics;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.camera.FocusModeCompat;
 import com.ralnetra.android.common.camera.FocusModeICS;
 import com.ralnetra.android.common.camera.FocusModePreICS;
@@ -204,7 +205,7 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
       for (Camera.Size current : pictureSizes)
       {
          // Picture size must be at least 1600 by 1200, otherwise the default stays.
-         if (current.height >= 1200 && current.width >= 1600)
+         if (current.height >= Constants.DEPOSITS_MIN_HEIGHT_RESOLUTION && current.width >= Constants.DEPOSITS_MIN_LENGTH_RESOLUTION)
          {
             selectedSize = current;
             if (Log.isLoggable(TAG, Log.DEBUG))

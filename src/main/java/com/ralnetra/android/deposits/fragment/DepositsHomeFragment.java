@@ -27,6 +27,7 @@ import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.MFARiskChallengeActivity;
 import com.ralnetra.android.auth.rest.MFARiskCheckOperation;
 import com.ralnetra.android.banking.adapter.FlatAccountSummaryAdapter;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.adapter.DropShadowAdapterDecorator;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
@@ -759,7 +760,7 @@ public class DepositsHomeFragment extends NFCUFragment implements NfcuProgressDi
 					Collections.sort(sizes, new CameraSizeComparator());
 					//at least one picture size must be 1600x1200 or larger
 					for (Camera.Size size : sizes) {
-						if ((size.height >= 1200) && (size.width >= 1600)) {
+						if ((size.height >= Constants.DEPOSITS_MIN_HEIGHT_RESOLUTION) && (size.width >= Constants.DEPOSITS_MIN_LENGTH_RESOLUTION)) {
 							meetsRequirement=true;
 							break;
 						}
