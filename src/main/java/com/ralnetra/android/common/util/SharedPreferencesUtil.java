@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.fentelor.mvip.Credential;
+import com.ralnetra.android.common.Constants;
 import net.iharder.Base64;
 
 import java.text.SimpleDateFormat;
@@ -263,7 +264,7 @@ public final class SharedPreferencesUtil {
             recentSearches.append(SharedPreferencesUtil.ITEM_DELIMITER);
 
             // check for size so that if the list isn't yet full, it will be allowed to grow
-            if (recentSearchesArray.length < 5) {
+            if (recentSearchesArray.length < Constants.MAX_NUM_LOC_SEARCHES) {
                 // add on the entire contents of the pre-existing list
                 recentSearches.append(sharedPref.getString("PREF_LOC_SEARCHES", null));
 
