@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 
 import com.ralnetra.android.R;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.rest.Operation;
 
 /**
@@ -81,5 +82,5 @@ public abstract class QLIBroadcastReceiver extends BroadcastReceiver {
      * Shared by activation and registration failures, so a later one of either kind replaces the
      * earlier notification.
      */
-    protected static final int REGISTRATION_NOTIFY_ID = 4;
+    protected static final int REGISTRATION_NOTIFY_ID = Constants.NOTIFICATION_QLI_REGISTRATION_FAILURE;
 }

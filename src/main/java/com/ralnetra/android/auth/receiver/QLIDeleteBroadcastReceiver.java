@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.ralnetra.android.R;
 import com.ralnetra.android.auth.rest.QLIDeleteOperation;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.rest.Operation;
 import com.ralnetra.android.common.rest.OperationIntentFactory;
@@ -21,7 +22,7 @@ public class QLIDeleteBroadcastReceiver extends QLIBroadcastReceiver {
      * Differs from REGISTRATION_NOTIFY_ID so a deregistration failure does not replace a
      * registration failure notification.
      */
-    private static final int DEREGISTRATION_NOTIFY_ID = 3;
+    private static final int DEREGISTRATION_NOTIFY_ID = Constants.NOTIFICATION_QLI_DEREGISTRATION_FAILURE;
 
     @Override
     public void onReceive(Context context, Intent intent) {

@@ -12,6 +12,7 @@ import com.ralnetra.android.R;
 import com.ralnetra.android.auth.activity.TimeoutWarningActivity;
 import com.ralnetra.android.auth.rest.LogoutOperation;
 import com.ralnetra.android.auth.rest.MFARiskCheckOperation;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.rest.OperationIntentFactory;
 import com.ralnetra.android.common.util.AndroidUtils;
@@ -76,12 +77,12 @@ public class SessionTimeoutBroadcastReceiver extends BroadcastReceiver {
                 mBuilder.setTicker(marqueeText);
 
                 // post the timeout warning notification
-                mNotificationManager.notify(1, mBuilder.getNotification());
+                mNotificationManager.notify(Constants.NOTIFICATION_SESSION_WARNING, mBuilder.getNotification());
             }
 
         } else if( ACTION_TIMEOUT_TRANSPIRED.equals(intent.getAction()) ) {
             // go ahead and clear the current notification for the timeout warning
-            mNotificationManager.cancel(1);
+            mNotificationManager.cancel(Constants.NOTIFICATION_SESSION_WARNING);
 
             // notify the user if the app is in the background
             if( !AndroidUtils.isAppOnForeground(context) ) {
@@ -106,7 +107,7 @@ public class SessionTimeoutBroadcastReceiver extends BroadcastReceiver {
                 mBuilder.setTicker(marqueeText);
 
                 // post the session timeout notification
-                mNotificationManager.notify(1, mBuilder.getNotification());
+                mNotificationManager.notify(Constants.NOTIFICATION_SESSION_WARNING, mBuilder.getNotification());
             }
 
             // start logout service intent
