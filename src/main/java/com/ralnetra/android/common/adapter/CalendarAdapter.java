@@ -49,18 +49,18 @@ public class CalendarAdapter extends BaseAdapter {
   protected boolean todayActive = false;
 
 
-  public CalendarAdapter(Context _context, Calendar cal, Payment[] pending, Date _today, Date _cutoffTime,
-      Date _selectedDate, Date _maxDate, boolean _todayActive) {
-    context = _context;
+  public CalendarAdapter(Context context, Calendar cal, Payment[] pending, Date today, Date cutoffTime,
+      Date selectedDate, Date maxDate, boolean todayActive) {
+    this.context = context;
     calendar = cal;
     pendingPaymentsGroups = getPendingPaymentsGroups(pending);
-    today = (String) DateFormat.format("yyyy-MM-dd", _today);
-    if (_selectedDate != null) {
-      selectedDate = (String) DateFormat.format("yyyy-MM-dd", _selectedDate);
+    this.today = (String) DateFormat.format("yyyy-MM-dd", today);
+    if (selectedDate != null) {
+      this.selectedDate = (String) DateFormat.format("yyyy-MM-dd", selectedDate);
     }
-    maxDate = _maxDate;
-    cutoffTime = _cutoffTime;
-    todayActive = _todayActive;
+    this.maxDate = maxDate;
+    this.cutoffTime = cutoffTime;
+    this.todayActive = todayActive;
 
   }
 
@@ -116,9 +116,8 @@ public class CalendarAdapter extends BaseAdapter {
   }
 
   @Override
-  public View getView(int i, View _view, ViewGroup parent) {
-    View view = _view;
-    return view;
+  public View getView(int position, View convertView, ViewGroup parent) {
+    return convertView;
   }
 
   public class ViewHolder {
