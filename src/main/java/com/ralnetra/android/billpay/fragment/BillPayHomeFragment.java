@@ -913,9 +913,9 @@ public class BillPayHomeFragment extends NFCUFragment implements NfcuProgressDia
             AndroidUtils.safeDismissDialogFragment(getFragmentManager(), "progress");
 
             if (response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
-                Intent intent1 = new Intent(context, EBillDetailsActivity.class);
-                intent1.putExtra("com.navyfedral.android.EXTRA_BILLER", selectedEbill);
-                startActivity(intent1);
+                Intent ebillDetailsIntent = new Intent(context, EBillDetailsActivity.class);
+                ebillDetailsIntent.putExtra("com.navyfedral.android.EXTRA_BILLER", selectedEbill);
+                startActivity(ebillDetailsIntent);
             } else {
                 DialogFragment dialog = dialogFactory.createDialog(response);
                 postAlertDialog(dialog);
@@ -939,9 +939,9 @@ public class BillPayHomeFragment extends NFCUFragment implements NfcuProgressDia
                 // Billers are cached for BillersActivity before it starts.
                 restmanager.put(CacheKey.BILLERS, response.billers.data.billers);
 
-                Intent intent1 = new Intent(getActivity(), BillersActivity.class);
-                intent1.putExtra("com.navyfedral.android.EXTRA_BILLPAY_EBILLS", ebills);
-                startActivity(intent1);
+                Intent billersIntent = new Intent(getActivity(), BillersActivity.class);
+                billersIntent.putExtra("com.navyfedral.android.EXTRA_BILLPAY_EBILLS", ebills);
+                startActivity(billersIntent);
             } else {
                 DialogFragment dialog = dialogFactory.createDialog(response);
                 postAlertDialog(dialog);
@@ -967,9 +967,9 @@ public class BillPayHomeFragment extends NFCUFragment implements NfcuProgressDia
                         getString(R.string.dialog_need_billers_message));
                     postAlertDialog(dialog);
                 } else {
-                    Intent intent1 = new Intent(getActivity(), PaymentDetailsActivity.class);
-                    intent1.putExtra("com.navyfedral.android.EXTRA_BILLPAY_PAYMENTS", pendingPayments);
-                    startActivity(intent1);
+                    Intent paymentDetailsIntent = new Intent(getActivity(), PaymentDetailsActivity.class);
+                    paymentDetailsIntent.putExtra("com.navyfedral.android.EXTRA_BILLPAY_PAYMENTS", pendingPayments);
+                    startActivity(paymentDetailsIntent);
                 }
             } else {
                 DialogFragment dialog = dialogFactory.createDialog(response);
@@ -992,8 +992,8 @@ public class BillPayHomeFragment extends NFCUFragment implements NfcuProgressDia
                 // Null or empty past payments show the no-activity dialog instead of opening the
                 // list.
                 if (response.paymentActivity.data.pastPayments != null && response.paymentActivity.data.pastPayments.length > 0) {
-                    Intent intent1 = new Intent(getActivity(), RecentPaymentsActivity.class);
-                    startActivity(intent1);
+                    Intent recentPaymentsIntent = new Intent(getActivity(), RecentPaymentsActivity.class);
+                    startActivity(recentPaymentsIntent);
                 } else {
                     Bundle args = new Bundle();
                     args.putString("dialog_fragment_title", context.getString(R.string.dialog_billpay_no_payment_activity_title));

@@ -337,10 +337,10 @@ public class ActivateConfirmFragment extends NFCUFragment {
 
 				// Started from the fragment so the result reaches this fragment's onActivityResult
 				// with MFA_CHALLENGE_PRODUCTS.
-				Intent intent2 = new Intent(context, MFARiskChallengeActivity.class);
-				intent2.putExtra("com.navyfedral.android.EXTRA_MFA_TRANS_TYPE",
+				Intent challengeIntent = new Intent(context, MFARiskChallengeActivity.class);
+				challengeIntent.putExtra("com.navyfedral.android.EXTRA_MFA_TRANS_TYPE",
 						(Parcelable) MFARiskCheckOperation.Request.TransType.DCA);
-				startActivityForResult(intent2, MFA_CHALLENGE_PRODUCTS);
+				startActivityForResult(challengeIntent, MFA_CHALLENGE_PRODUCTS);
 			} else {
 				// Every other failure shows an alert, including a null response and a missing
 				// error code.
