@@ -22,7 +22,7 @@ import com.ralnetra.android.home.activity.HomeDrawerActivity;
 
 /**
  * Shows a progress dialog while the logout request runs, then returns to the home drawer. Back is
- * ignored until the response or a hard stop.
+ * ignored; a hard stop shows an alert, after which the screen closes.
  */
 public class LogoutActivity extends FragmentActivity implements NfcuProgressDialogFragment.HardStopListener,
         DialogFragmentDismissedListener {
@@ -30,7 +30,6 @@ public class LogoutActivity extends FragmentActivity implements NfcuProgressDial
     private IntentFilter logoutFilter;
     private BroadcastReceiver logoutReceiver;
     private ResponseAlertDialogFactory dialogFactory;
-    private boolean hardStopped;
 
     class LogoutBroadcastReceiver extends BroadcastReceiver {
 
@@ -88,16 +87,13 @@ public class LogoutActivity extends FragmentActivity implements NfcuProgressDial
     @Override
     public void onBackPressed() {
         // The back button is ignored while logging out.
-        if (hardStopped) {
-            super.onBackPressed();
-        }
     }
 
     @Override
     public void dismissed() {
-        // The hard-stop alert has been read: leave the empty logout screen. A dismissal caused by
-        // a rotation is not the user's OK.
-        if (hardStopped && !isChangingConfigurations()) {
+        // The hard-stop alert, the only dialog here that reports its dismissal, has been read: leave
+        // the empty logout screen. A dismissal caused by a rotation is not the user's OK.
+        if (!isChangingConfigurations()) {
             finish();
         }
     }
@@ -111,7 +107,6 @@ public class LogoutActivity extends FragmentActivity implements NfcuProgressDial
             public void run() {
                 DialogFragment alert = dialogFactory.createGenericNetworkDialog();
                 alert.show(getSupportFragmentManager(), "alert");
-                hardStopped = true;
             }
         });
     }
