@@ -17,6 +17,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -366,6 +368,30 @@ public final class Host {
     /** The person leaves the other app's screen (the dialer): the app's top screen shows again. */
     public void comeBack() {
         stack.get(stack.size() - 1).pause().stop().restart().resume();
+        settle();
+    }
+
+    /** The person taps this and leaves the app at once: what the tap started ends while the screen is stopped. Then the screen shows again. */
+    public void tapAndLeave(View view) {
+        view.performClick();
+        ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+        top.pause().stop();
+        settle();
+        top.restart().resume();
+        settle();
+    }
+
+    /** The person leaves the app and Android reclaims the top screen meanwhile: it is built again from its saved state, which went through a parcel. */
+    public void reclaimAndComeBack() {
+        ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
+        Bundle saved = new Bundle();
+        top.pause().saveInstanceState(saved).stop().destroy();
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        saved = Bundle.CREATOR.createFromParcel(parcel);
+        saved.setClassLoader(app.getClassLoader());
+        stack.add(buildActivity(top.get().getIntent()).setup(saved));
         settle();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,6 +33,7 @@ import com.ralnetra.android.billpay.activity.PendingPaymentsActivity;
 import com.ralnetra.android.billpay.activity.PendingPaymentsCalendarActivity;
 import com.ralnetra.android.billpay.activity.PendingPaymentsDetailsActivity;
 import com.ralnetra.android.billpay.activity.RecentPaymentsActivity;
+import com.ralnetra.android.billpay.rest.BillerDetail;
 import com.ralnetra.android.common.adapter.CalendarAdapter;
 import com.ralnetra.android.common.view.SearchErrorEditText;
 import com.ralnetra.standin.BankStandIn;
@@ -41,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 
 /** Bill Pay, from the launcher, against the bank service stand-in (Dana's billers, eBills and payments). */
@@ -128,6 +131,12 @@ public class BillPayTest extends AppTest {
         field(R.id.accountNumberText, "NM77");
         field(R.id.confirmAccountNumberText, "NM77");
         field(R.id.address1Text, "200 Brambleton Ave");
+        // A one-letter second line is refused, and the refusal outlasts the screen being rebuilt.
+        field(R.id.address2Text, "B");
+        person.tap(R.id.positiveButton);
+        host.reclaimAndComeBack();
+        assertShows(host.current().getString(R.string.billpay_add_biller_option_field_error));
+        field(R.id.address2Text, "");
         field(R.id.cityText, "Norfolk");
         choose(R.id.stateSpinner, "Virginia");
         field(R.id.zipText, "23510");
@@ -250,13 +259,18 @@ public class BillPayTest extends AppTest {
     }
 
     @Test
-    public void viewBillersAndABillersDetails() {
+    public void viewBillersAndABillersDetails() throws Exception {
+        // On the bank's Wednesday a payment made after the cutoff lands a business day later.
+        bank.clockSkewMillis = (Calendar.WEDNESDAY - Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 7) % 7 * 86400000L;
         openBillPay();
         person.tap(R.id.viewBillersLabelTextView);
         assertTrue(host.describe().matches("(?s).*Bayline.*Coastal.*Harborview.*Jamie.*Tidewater.*"));
         tapRow("Bayline Water");
         assertTrue(host.current() instanceof BillerDetailsActivity);
         assertShows("7575550177", "$38.50");
+        BillerDetail biller = host.current().getIntent().getParcelableExtra("com.navyfedral.android.EXTRA_BILLER");
+        assertEquals(DateFormat.getDateFormat(host.current()).format(new SimpleDateFormat("yyyy-MM-dd").parse(biller.nextPaymentDate)),
+                text(R.id.nextPaymentDueDateTextView));
         person.tap(R.id.contactUsRegion);
         assertEquals("tel:7575550177", host.openedOutside().getDataString());
         person.tap(R.id.makePaymentButton);

@@ -166,7 +166,8 @@ public class CardsTest extends AppTest {
         shows("Visa Debit Mini Card - x7730", "Expires 11/30");
         assertFalse(host.describe().contains("x4821"));
         tap("Visa Debit Mini Card");
-        person.tap(R.id.positiveButton);
+        // The member leaves the app at once; the risk check's answer arrives while the screen is stopped.
+        host.tapAndLeave(host.current().findViewById(R.id.positiveButton));
         assertTrue(host.current() instanceof MFARiskChallengeActivity);
         person.type(R.id.answer1EditText, "rocket");
         person.type(R.id.answer2EditText, "norfolk");
@@ -188,7 +189,7 @@ public class CardsTest extends AppTest {
         pin("7316", "7316");
         person.tap(R.id.positiveButton);
         shows("Visa Debit Card", "DANA WHITFIELD", "Bills - x2245\nRainy day - x2261", "Apt 4B");
-        person.tap(R.id.positiveButton);
+        host.tapAndLeave(host.current().findViewById(R.id.positiveButton));
         assertEquals("7316", card("D1").get("pin").getAsString());
         shows("Your PIN has been updated.", card("D1").get("pinConfirmation").getAsString());
         person.tap(R.id.doneButton);
@@ -315,7 +316,8 @@ public class CardsTest extends AppTest {
         person.tap(R.id.positiveButton);
         shows("Rainy day - x2261", "$12.50");
         double before = balance("Share Savings");
-        person.tap(R.id.positiveButton);
+        // The member leaves the app at once; the result arrives while the screen is stopped.
+        host.tapAndLeave(host.current().findViewById(R.id.positiveButton));
         shows("Your rewards redemption has been submitted.");
         assertEquals(before + 12.50, balance("Share Savings"), 0.001);
         assertEquals(29.67, rewards().get("availRewards").getAsDouble(), 0.001);

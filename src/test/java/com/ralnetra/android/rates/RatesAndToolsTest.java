@@ -222,6 +222,7 @@ public class RatesAndToolsTest extends AppTest {
         assertTrue(new File(host.current().getFilesDir(), "currency_rates.txt").exists());
 
         person.tap(R.id.currency2_layout);
+        host.reclaimAndComeBack();
         AlertDialog picker = (AlertDialog) person.dialog("ok").getDialog();
         picker.getListView().performItemClick(null, 1, 1);
         person.press("ok", DialogInterface.BUTTON_POSITIVE);

@@ -120,13 +120,13 @@ public class SideMenuAdapter extends ArrayAdapter<ScheduledTransaction> {
             holder.transactionType.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
-        // Disable transfers and pending payments
+        // Transfers and pending payments open from the list's item click, which a clickable row
+        // would take for itself; other rows (pending deposits) are made clickable so nothing opens.
         if (transaction.transType == TransactionType.PendingPayment ||
         		transaction.transType == TransactionType.InternalTransfer ||
         		transaction.transType == TransactionType.MemberTransfer ||
         		transaction.transType == TransactionType.ACHTransfer){
-        	// These types are made neither focusable nor clickable. The else branch restores both,
-        	// so a recycled row does not keep the disabled state.
+        	// The else branch sets both back, so a recycled row does not keep this state.
         	rowView.setFocusable(false);
         	rowView.setClickable(false);
         }

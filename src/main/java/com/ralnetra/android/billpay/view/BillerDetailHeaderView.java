@@ -204,7 +204,7 @@ public class BillerDetailHeaderView extends RelativeLayout {
         try {
             // Converts the server's yyyy-MM-dd text into the device's short date pattern. On a
             // parse failure the field keeps whatever text it had before.
-            paymentDueDate.setText(format.format(fromSdf.parse(biller.earliestPaymentDate)));
+            paymentDueDate.setText(format.format(fromSdf.parse(biller.nextPaymentDate)));
         } catch (ParseException e) {
             Log.w(TAG, "Problems parsing nextPaymentDate field '" + biller.nextPaymentDate + "'");
         }

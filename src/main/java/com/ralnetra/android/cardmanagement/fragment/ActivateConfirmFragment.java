@@ -160,6 +160,10 @@ public class ActivateConfirmFragment extends NFCUFragment {
 
 			@Override
 			public void onClick(View v) {
+				// Clears earlier results so that onResume finds only this request's responses.
+				RestManager restManager = ((NFCUApplication) getActivity().getApplication()).getRestManager();
+				restManager.evictResponse(MFARiskCheckOperation.Response.class);
+				restManager.evictResponse(ActivateDebitCard.Response.class);
 				launchProgressDialog(getActivity().getString(
 						R.string.activate_debit_progress));
 				MFARiskCheckOperation.Request request = AndroidUtils
@@ -198,6 +202,8 @@ public class ActivateConfirmFragment extends NFCUFragment {
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case MFA_CHALLENGE_PRODUCTS:
+				// The risk check is handled: onResume must not take its response again.
+				((NFCUApplication) getActivity().getApplication()).getRestManager().evictResponse(MFARiskCheckOperation.Response.class);
 				launchProgressDialog(getActivity().getString(
 						R.string.activate_debit_progress));
 				getActivity().startService(
@@ -215,6 +221,15 @@ public class ActivateConfirmFragment extends NFCUFragment {
 	public void onResume() {
 		super.onResume();
 
+		// A result that arrived while paused is taken from the response cache here.
+		if (getFragmentManager().findFragmentByTag("progress") != null) {
+			RestManager restManager = ((NFCUApplication) getActivity().getApplication()).getRestManager();
+			if (restManager.getResponse(ActivateDebitCard.Response.class) != null) {
+				activateReceiver.onReceive(getActivity(), null);
+			} else if (restManager.getResponse(MFARiskCheckOperation.Response.class) != null) {
+				mfaRiskCheckReceiver.onReceive(getActivity(), null);
+			}
+		}
 		// The risk check receiver accepts only broadcasts from senders holding USES_REST. The
 		// activation receiver has no such requirement.
 		getActivity().registerReceiver(mfaRiskCheckReceiver, mfaRiskCheckFilter,
@@ -227,8 +242,8 @@ public class ActivateConfirmFragment extends NFCUFragment {
 	public void onPause() {
 		super.onPause();
 
-		// Receivers live only between onResume and onPause, so responses that arrive while paused
-		// are not delivered here.
+		// Receivers live only between onResume and onPause; onResume takes a response that arrived
+		// while paused from the response cache.
 		getActivity().unregisterReceiver(mfaRiskCheckReceiver);
 		getActivity().unregisterReceiver(activateReceiver);
 	}
@@ -312,6 +327,8 @@ public class ActivateConfirmFragment extends NFCUFragment {
 			// On success the stored activation request is sent right away, with a new progress
 			// dialog.
 			if (response != null && response.getPayload().status == Operation.ResponsePayload.Status.SUCCESS) {
+				// The risk check is handled: onResume must not take its response again.
+				((NFCUApplication) getActivity().getApplication()).getRestManager().evictResponse(MFARiskCheckOperation.Response.class);
 				launchProgressDialog(getActivity().getResources().getString(R.string.activate_debit_progress));
 				getActivity().startService(
 						OperationIntentFactory.createIntent(getActivity().getApplicationContext(), activateDebitCardRequest));

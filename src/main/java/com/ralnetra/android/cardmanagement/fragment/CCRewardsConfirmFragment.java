@@ -105,6 +105,8 @@ public class CCRewardsConfirmFragment extends NFCUFragment {
 				// A null redeemAcctId is sent for the statement credit case shown in onCreateView.
 				if (toAccount.accountId != null) request.redeemAcctId	 = toAccount.accountId;
 				else request.redeemAcctId = null;
+				// Clears an earlier result so that onResume finds only this request's response.
+				((NFCUApplication) getActivity().getApplicationContext()).getRestManager().evictResponse(CCRedeemCashRewardsOperation.Response.class);
 				getActivity().startService(OperationIntentFactory.createIntent(
 						getActivity().getApplicationContext(), request));
 				// Tagged "progress" by showProgressDialog; the receiver dismisses it by that tag
@@ -159,8 +161,14 @@ public class CCRewardsConfirmFragment extends NFCUFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A result that arrived while paused is taken from the response cache here.
+		if (getFragmentManager().findFragmentByTag("progress") != null
+				&& OperationIntentFactory.getRestResponse((NFCUApplication) getActivity().getApplication(),
+						CCRedeemCashRewardsOperation.Response.class) != null) {
+			rewardsReceiver.onReceive(getActivity(), null);
+		}
         // Only broadcasts from senders holding this permission are delivered. The receiver is live
-        // only while resumed, so a result that arrives while paused is not handled here.
+        // only while resumed.
         getActivity().registerReceiver(rewardsReceiver, rewardsFilter, "com.ralnetra.android.perm.USES_REST", null);
         AnalyticsTracker.trackPageView(getActivity(), "m:and:accntdet:manage:credit:cashrewards:review");
 	}

@@ -48,6 +48,7 @@ import com.ralnetra.android.manager.rest.RestManager;
 import com.ralnetra.android.model.Account;
 
 import java.text.DecimalFormat;
+import java.util.Arrays;
 
 /**
  * This confirmation screen is shared by the replace card, new card and PIN update flows. The
@@ -284,6 +285,12 @@ public class DebitConfirmFragment extends NFCUFragment {
             public void onClick(View v) {
 
                 MFARiskCheckOperation.Request request = null;
+                // Clears earlier results so that onResume finds only this request's responses.
+                RestManager restManager = ((NFCUApplication) getActivity().getApplication()).getRestManager();
+                restManager.evictResponse(MFARiskCheckOperation.Response.class);
+                restManager.evictResponse(ReplaceDebitCardOperation.Response.class);
+                restManager.evictResponse(NewDebitCardOperation.Response.class);
+                restManager.evictResponse(UpdateDebitPinOperation.Response.class);
 
                 if (getActivity() instanceof ReplaceDebitCardActivity) {
                     request = AndroidUtils.createMFARiskCheckRequest(getActivity(), MFARiskCheckOperation.Request.TransType.DCR);
@@ -320,9 +327,21 @@ public class DebitConfirmFragment extends NFCUFragment {
 
         super.onResume();
 
-        // The receivers are registered only while the fragment is resumed, so a result broadcast
-        // that arrives while it is paused is not handled here. Each register is paired with the
-        // unregister in onPause, because unregistering a receiver that is not registered throws
+        // A result that arrived while paused is taken from the response cache here.
+        if (getFragmentManager().findFragmentByTag("progress") != null) {
+            RestManager restManager = ((NFCUApplication) getActivity().getApplication()).getRestManager();
+            for (Class<? extends Operation.OperationResponse> type : Arrays.asList(ReplaceDebitCardOperation.Response.class,
+                    NewDebitCardOperation.Response.class, UpdateDebitPinOperation.Response.class)) {
+                if (restManager.getResponse(type) != null) {
+                    debitReceiver.onReceive(getActivity(), new Intent().putExtra("com.ralnetra.android.EXTRA_REST_RESPONSE_TYPE", type.getName()));
+                }
+            }
+            if (restManager.getResponse(MFARiskCheckOperation.Response.class) != null) {
+                mfaRiskCheckReceiver.onReceive(getActivity(), null);
+            }
+        }
+        // The receivers are registered only while the fragment is resumed. Each register is paired
+        // with the unregister in onPause, because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
         getActivity().registerReceiver(mfaRiskCheckReceiver, mfaRiskCheckFilter);
         getActivity().registerReceiver(debitReceiver, debitFilter);
@@ -348,6 +367,8 @@ public class DebitConfirmFragment extends NFCUFragment {
     }
 
     private void submitRequest() {
+        // The risk check is handled: onResume must not take its response again.
+        ((NFCUApplication) getActivity().getApplication()).getRestManager().evictResponse(MFARiskCheckOperation.Response.class);
 
         if (getActivity() instanceof ReplaceDebitCardActivity) {
 

@@ -12,6 +12,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.DigitsKeyListener;
 import android.util.AttributeSet;
+import android.util.SparseArray;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
@@ -109,8 +110,7 @@ public class SearchErrorEditText extends RelativeLayout {
 		// in place.
 		textInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
 				maxLength) });
-		// With errorEnabled false, errorLabel stays null. showError, hideError and a restore with
-		// an error showing all use it.
+		// With errorEnabled false, errorLabel stays null and showError and hideError leave it out.
 		if (errorEnabled) {
 			errorLabel = new TextView(context);
 			errorLabel.setId(getId()+R.id.searcherror_textView);
@@ -203,13 +203,14 @@ public class SearchErrorEditText extends RelativeLayout {
 	
 	public void showError(String message) {
 		errorMessage = message;
-		errorLabel.setText(message);
 		errorShowing = true;
+		if (errorLabel == null) return;
+		errorLabel.setText(message);
 		errorLabel.setVisibility(TextView.VISIBLE);
 	}
 
 	public void hideError() {
-		errorLabel.setVisibility(TextView.GONE);
+		if (errorLabel != null) errorLabel.setVisibility(TextView.GONE);
 		errorMessage = "";
 		errorShowing = false;
 	}
@@ -242,5 +243,16 @@ public class SearchErrorEditText extends RelativeLayout {
 				showError(errorMessage);
 		}
 		super.onRestoreInstanceState(state);
+	}
+
+	@Override
+	protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+		super.dispatchRestoreInstanceState(container);
+		// Restoring the text, here and then in the input itself, runs the watcher, which hides an
+		// error on a field of fewer than two characters. The saved error is shown again once both
+		// are done.
+		Parcelable state = container.get(getId());
+		if (state instanceof Bundle && ((Bundle) state).getBoolean(ERROR_SHOWING))
+			showError(((Bundle) state).getString(ERROR_MESSAGE));
 	}
 }

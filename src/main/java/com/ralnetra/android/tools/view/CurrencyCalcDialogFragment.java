@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,8 +38,9 @@ public class CurrencyCalcDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
-		Currency[] CURRENCY_MAP = (Currency[]) args
-				.getParcelableArray("CURRENCY_MAP");
+		// Copied into a Currency[]: arguments restored from a parcel hold a Parcelable[].
+		Parcelable[] currencies = args.getParcelableArray("CURRENCY_MAP");
+		Currency[] CURRENCY_MAP = Arrays.copyOf(currencies, currencies.length, Currency[].class);
 		// On first creation the starting choice comes from the arguments. After recreation the
 		// saved index is used, so a tap that was not yet confirmed survives a rotation.
 		if (savedInstanceState == null)
