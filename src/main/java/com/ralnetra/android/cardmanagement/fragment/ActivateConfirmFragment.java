@@ -222,13 +222,10 @@ public class ActivateConfirmFragment extends NFCUFragment {
 		super.onResume();
 
 		// A result that arrived while paused is taken from the response cache here.
-		if (getFragmentManager().findFragmentByTag("progress") != null) {
-			RestManager restManager = ((NFCUApplication) getActivity().getApplication()).getRestManager();
-			if (restManager.getResponse(ActivateDebitCard.Response.class) != null) {
-				activateReceiver.onReceive(getActivity(), null);
-			} else if (restManager.getResponse(MFARiskCheckOperation.Response.class) != null) {
-				mfaRiskCheckReceiver.onReceive(getActivity(), null);
-			}
+		if (arrivedWhilePaused(ActivateDebitCard.Response.class)) {
+			activateReceiver.onReceive(getActivity(), null);
+		} else if (arrivedWhilePaused(MFARiskCheckOperation.Response.class)) {
+			mfaRiskCheckReceiver.onReceive(getActivity(), null);
 		}
 		// The risk check receiver accepts only broadcasts from senders holding USES_REST. The
 		// activation receiver has no such requirement.

@@ -162,9 +162,7 @@ public class CCRewardsConfirmFragment extends NFCUFragment {
 	public void onResume() {
 		super.onResume();
 		// A result that arrived while paused is taken from the response cache here.
-		if (getFragmentManager().findFragmentByTag("progress") != null
-				&& OperationIntentFactory.getRestResponse((NFCUApplication) getActivity().getApplication(),
-						CCRedeemCashRewardsOperation.Response.class) != null) {
+		if (arrivedWhilePaused(CCRedeemCashRewardsOperation.Response.class)) {
 			rewardsReceiver.onReceive(getActivity(), null);
 		}
         // Only broadcasts from senders holding this permission are delivered. The receiver is live

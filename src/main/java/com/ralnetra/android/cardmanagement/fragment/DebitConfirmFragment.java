@@ -36,6 +36,7 @@ import com.ralnetra.android.cardmanagement.rest.DebitCardInfoOperation;
 import com.ralnetra.android.cardmanagement.rest.NewDebitCardOperation;
 import com.ralnetra.android.cardmanagement.rest.ReplaceDebitCardOperation;
 import com.ralnetra.android.cardmanagement.rest.UpdateDebitPinOperation;
+import com.ralnetra.android.common.Constants;
 import com.ralnetra.android.common.NFCUApplication;
 import com.ralnetra.android.common.exception.ResponseAlertDialogFactory;
 import com.ralnetra.android.common.fragment.NFCUFragment;
@@ -328,17 +329,14 @@ public class DebitConfirmFragment extends NFCUFragment {
         super.onResume();
 
         // A result that arrived while paused is taken from the response cache here.
-        if (getFragmentManager().findFragmentByTag("progress") != null) {
-            RestManager restManager = ((NFCUApplication) getActivity().getApplication()).getRestManager();
-            for (Class<? extends Operation.OperationResponse> type : Arrays.asList(ReplaceDebitCardOperation.Response.class,
-                    NewDebitCardOperation.Response.class, UpdateDebitPinOperation.Response.class)) {
-                if (restManager.getResponse(type) != null) {
-                    debitReceiver.onReceive(getActivity(), new Intent().putExtra("com.ralnetra.android.EXTRA_REST_RESPONSE_TYPE", type.getName()));
-                }
+        for (Class<? extends Operation.OperationResponse> type : Arrays.asList(ReplaceDebitCardOperation.Response.class,
+                NewDebitCardOperation.Response.class, UpdateDebitPinOperation.Response.class)) {
+            if (arrivedWhilePaused(type)) {
+                debitReceiver.onReceive(getActivity(), new Intent().putExtra(Constants.EXTRA_REST_RESPONSE_TYPE, type.getName()));
             }
-            if (restManager.getResponse(MFARiskCheckOperation.Response.class) != null) {
-                mfaRiskCheckReceiver.onReceive(getActivity(), null);
-            }
+        }
+        if (arrivedWhilePaused(MFARiskCheckOperation.Response.class)) {
+            mfaRiskCheckReceiver.onReceive(getActivity(), null);
         }
         // The receivers are registered only while the fragment is resumed. Each register is paired
         // with the unregister in onPause, because unregistering a receiver that is not registered throws

@@ -79,4 +79,13 @@ public abstract class NFCUFragment extends Fragment {
         calledFromActivity = false;
     }
 
+    /**
+     * Whether the "progress" dialog still waits on a response of this type that reached the
+     * response cache while this fragment was paused, with its receiver unregistered.
+     */
+    protected boolean arrivedWhilePaused(Class<? extends Operation.OperationResponse> type) {
+        return getFragmentManager().findFragmentByTag("progress") != null
+                && OperationIntentFactory.getRestResponse((NFCUApplication) getActivity().getApplication(), type) != null;
+    }
+
 }

@@ -237,9 +237,7 @@ public class CreditCardConfirmFragment extends NFCUFragment implements DialogFra
 		super.onResume();
 		AnalyticsTracker.trackPageView(getActivity(), "m:and:cc:apply:summary");
 		// A result that arrived while paused is taken from the response cache here.
-		if (getFragmentManager().findFragmentByTag("progress") != null
-				&& OperationIntentFactory.getRestResponse((NFCUApplication) getActivity().getApplication(),
-						ApplyCreditCardOperation.Response.class) != null) {
+		if (arrivedWhilePaused(ApplyCreditCardOperation.Response.class)) {
 			applyReceiver.onReceive(getActivity(), null);
 		}
 		// Only senders holding this permission reach the receiver. It is registered only while
